@@ -1,0 +1,5 @@
+package net.bravidor.module.assistant.bean;
+
+public class PlaceRef {
+	public int value;
+}

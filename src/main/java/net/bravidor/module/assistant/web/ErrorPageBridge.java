@@ -1,0 +1,35 @@
+package net.bravidor.module.assistant.web;
+
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.WebView;
+
+/**
+ * Object the error page reaches under the name "error". It keeps the URL that failed.
+ */
+public class ErrorPageBridge {
+
+    String url = null;
+    WebView webView = null;
+    /**
+     * A no-arg Handler binds to the creating thread's Looper, so this must be built on a thread
+     * that has one.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: // load webpage again
+                    if (msg.obj != null)
+                        webView.loadUrl(msg.obj.toString());
+                    break;
+            }
+        }
+    };
+
+    public ErrorPageBridge(WebView view, String url) {
+        this.webView = view;
+        this.url = url;
+    }
+
+}
