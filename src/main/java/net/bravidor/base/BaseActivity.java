@@ -52,6 +52,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        // The theme is set before the layout is inflated and set, so that it takes effect.
+        setTheme(ThemeManager.isDarkTheme() ? R.style.BraviDorThemeDarkNoTitle : R.style.BraviDorThemeLightNoTitle);
         contentView = getLayoutInflater().inflate(getLayoutId(), null);
         setContentView(contentView);
         // Must follow setContentView, because applyTheme calls contentView.requestLayout.

@@ -16,7 +16,7 @@ import net.bravidor.utils.AppUtils;
 
 /**
  * Single block list stored in black_list_info and mirrored in memory as numbers stripped of
- * non-dial characters. The cache fills on the first isBlocked or loadBlackList call.
+ * non-dial characters. The cache fills on first use.
  */
 public class BlackListStore {
     private static BlackListStore instance;
@@ -85,7 +85,7 @@ public class BlackListStore {
     }
 
     public int unblock(String number) {
-        blackNumbers.remove(ContactSearch.stripNonDialChars(number));
+        loadBlackList().remove(ContactSearch.stripNonDialChars(number));
         // Rows may be stored under the raw or the stripped form, so both are deleted and the two
         // counts are summed.
         int count = database.delete("black_list_info", "phone_num=?", new String[]{number});
@@ -233,7 +233,7 @@ public class BlackListStore {
     public void clear() {
         // Recreates the table empty with the same schema as getCreateTableSql.
         database.dropTable("black_list_info", "create table if not exists black_list_info(phone_num varchar primary key)");
-        blackNumbers.clear();
+        loadBlackList().clear();
         notifyListeners();
     }
 

@@ -76,14 +76,14 @@ public final class CallRecord {
     }
 
     /**
-     * If the group's phone entry at groupPosition has the same raw number as the display name,
+     * If the group's phone entry at groupPosition has the same number as the display name,
      * that entry's formatted number is shown instead.
      */
     public String getContactName() {
         // 如果设置了群组，则尝试获取主要信息用于显示
         if (group != null) {
             Contact.PhoneEntry entry = (Contact.PhoneEntry) group.getEntryAt(Contact.DataKind.PHONE, groupPosition);
-            if (entry != null && TextUtils.equals(entry.getRawNumber(), displayName)) {
+            if (entry != null && TextUtils.equals(entry.getNumber(), displayName)) {
                 return entry.getFormattedNumber();
             }
         }

@@ -1404,7 +1404,7 @@ public final class Contact implements Serializable {
     }
 
     public Set<ContactGroup> getGroups() {
-        return GroupManager.getGroupsOfContact(this);
+        return GroupManager.getContactGroups(this);
     }
 
     @Override

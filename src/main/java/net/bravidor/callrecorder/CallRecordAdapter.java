@@ -163,7 +163,7 @@ public class CallRecordAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The icons are rescaled from the current theme package on every count query.
-        iconSize = ThemeManager.getCurrentPackage().getDetailTabColorList();
+        iconSize = ViewUtil.dipToPx(context, ThemeManager.getThemeInteger(R.integer.call_recorder_icon_size));
         if (playIcon != null) {
             playIcon = ViewUtil.scaleBitmap(playIcon, iconSize);
         }

@@ -97,7 +97,7 @@ public class CallRecorder extends PhoneStateListener implements FloatingRecordBu
 			String text = "";
 			try {
 				duration = RecorderHelper.readDuration(new File(outputPath));
-				text = RecorderHelper.formatDuration((int) duration);
+				text = RecorderHelper.formatDuration((int) (duration / 1000L));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -13,10 +13,9 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
-import com.dalneno.common.preference.Preferences;
+import com.dalneno.common.prefs.Preferences;
 
 import net.bravidor.R;
-import net.bravidor.utils.DensityUtils;
 import net.bravidor.widget.WavePulseView;
 
 /**
@@ -57,8 +56,8 @@ public class FloatingRecordButton {
 		mDefaultY = (int) (display.getHeight() / 1.5);
 
 		mParams = new LayoutParams();
-		mParams.width = DensityUtils.dipToPx(mContext, 100f);
-		mParams.height = DensityUtils.dipToPx(mContext, 100f);
+		mParams.width = ViewUtil.dipToPx(mContext, 100f);
+		mParams.height = ViewUtil.dipToPx(mContext, 100f);
 		mParams.gravity = Gravity.TOP | Gravity.LEFT;
 		mParams.x = mDefaultX;
 		mParams.y = mDefaultY;

@@ -93,8 +93,8 @@ public class PrefsCallRecorderActivity extends BaseActivity {
         return new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                Drawable deleteDrawable = new BitmapDrawable(getResources(), ViewUtil.scaleBitmap(deleteIcon, ThemeManager.getCurrentPackage().getDetailTabColorList()));
-                Drawable shareDrawable = new BitmapDrawable(getResources(), ViewUtil.scaleBitmap(shareIcon, ThemeManager.getCurrentPackage().getDetailTabColorList()));
+                Drawable deleteDrawable = new BitmapDrawable(getResources(), ViewUtil.scaleBitmap(deleteIcon, ViewUtil.dipToPx(PrefsCallRecorderActivity.this, ThemeManager.getThemeInteger(R.integer.call_recorder_icon_size))));
+                Drawable shareDrawable = new BitmapDrawable(getResources(), ViewUtil.scaleBitmap(shareIcon, ViewUtil.dipToPx(PrefsCallRecorderActivity.this, ThemeManager.getThemeInteger(R.integer.call_recorder_icon_size))));
                 // SRC_IN keeps each icon's alpha shape and paints it in the theme icon color.
                 deleteDrawable.setColorFilter(ThemeManager.getThemeColor(R.color.main_color_icon), PorterDuff.Mode.SRC_IN);
                 shareDrawable.setColorFilter(ThemeManager.getThemeColor(R.color.main_color_icon), PorterDuff.Mode.SRC_IN);

@@ -71,7 +71,7 @@ public class RecordingManager implements CallRecorder.OnRecordingSavedListener {
 					record.number = nameArr[0];
 					record.type = nameArr[1];
 					if (!TextUtils.equals(record.type, "0") && !TextUtils.equals(record.type, "1")) {
-						break;
+						continue;
 					}
 
 					if (nameArr.length >= 4) {
@@ -217,7 +217,7 @@ public class RecordingManager implements CallRecorder.OnRecordingSavedListener {
 				String[] nameArr = fileName.split("-");
 				record.number = nameArr[0];
 				record.type = nameArr[1];
-				record.time = parseLong(nameArr[2].substring(0, nameArr[2].length() - 4));
+				record.time = parseLong(nameArr.length >= 4 ? nameArr[2] : nameArr[2].substring(0, nameArr[2].length() - 4));
 				if (nameArr.length >= 4) {
 					// 如果录音文件中包含结束通话时间
 					record.endTime = parseLong(nameArr[3].substring(0, nameArr[3].length() - 4));

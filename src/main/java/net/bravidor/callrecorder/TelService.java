@@ -41,7 +41,7 @@ public class TelService extends Service {
                 .setContentText(getString(R.string.recorder_hint))
                 .setAutoCancel(true);
         // Tapping the notification opens the recorder screen, and auto-cancel then removes it.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, PrefsCallRecorderActivity.class), 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, PrefsCallRecorderActivity.class), PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(resultPendingIntent);
         // The hint notification is posted only on the very first start, tracked by a stored flag.
         // onDestroy cancels the same id 1.

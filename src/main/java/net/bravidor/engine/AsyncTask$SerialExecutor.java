@@ -13,7 +13,7 @@ class AsyncTask$SerialExecutor implements Executor {
 	protected void scheduleNext() {
 		synchronized (this) {
 			if ((active = tasks.poll()) != null) {
-				AsyncTask.executor.execute(active);
+				android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(active);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class BackupManager {
 
     private static List<BackupListener> listeners = new ArrayList<>();
-    private static boolean listenersReady = true;
+    private static volatile boolean listenersReady = true;
     public static boolean isRestoring = false;
 
     public interface BackupListener {
@@ -61,7 +61,7 @@ public class BackupManager {
     }
 
     public static boolean backupToExternal(String packageName) {
-        XPhoneApp.c().getSharedPreferences("DataPreferences", Context.MODE_PRIVATE).edit().putBoolean("favorite_store_backup", true).apply();
+        XPhoneApp.c().getSharedPreferences("DataPreferences", Context.MODE_PRIVATE).edit().putBoolean("favorite_store_backup", true).commit();
         // let our listeners collect file names that should be backed up
         List<String> prefFilenames = new ArrayList<>();
         List<String> externalFiles = new ArrayList<>();

@@ -1,8 +1,11 @@
 package net.bravidor.engine;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -66,16 +69,20 @@ public class CallEnder {
         return instance;
     }
 
-    // Tries the default phone, then the second SIM, then the multi-SIM service
+    // Tries the public TelecomManager call (API 28+), then the default phone, then the second
+    // SIM, then the multi-SIM service
     private void endCallInternal(Context context, boolean isCallingEnded) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && endCallTelecom(context)) {
+            return;
+        }
         try {
             if (!endCallDefault(context) && phone != null) {
-                phone.endCall();
+                endCall(phone);
             }
         } catch (Exception e) {
             try {
                 if (!endCallSecondSim(context) && phone2 != null) {
-                    phone2.endCall();
+                    endCall(phone2);
                 }
             } catch (Exception e1) {
                 try {
@@ -103,7 +110,7 @@ public class CallEnder {
             Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
             getITelephonyMethod.setAccessible(true);
             ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-            isSuccess = iTelephony.endCall();
+            isSuccess = endCall(iTelephony);
         }
         return isSuccess;
     }
@@ -115,7 +122,7 @@ public class CallEnder {
             Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
             getITelephonyMethod.setAccessible(true);
             ITelephony iTelephony1 = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-            isSuccess = iTelephony1.endCall();
+            isSuccess = endCall(iTelephony1);
         }
         return isSuccess;
 
@@ -134,6 +141,27 @@ public class CallEnder {
             isSuccess = tempPhoneMsim.endCall(1);
         }
         return isSuccess;
+    }
+
+    /**
+     * Newer platforms' ITelephony has no endCall() (API 35 has none), so it is looked up at run
+     * time. A missing method propagates like any other failure.
+     */
+    private static boolean endCall(ITelephony telephony) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        return (Boolean) ITelephony.class.getMethod("endCall").invoke(telephony);
+    }
+
+    /**
+     * Needs ANSWER_PHONE_CALLS. Any failure returns false, so the hidden interfaces are tried.
+     */
+    @SuppressLint("MissingPermission")
+    private boolean endCallTelecom(Context context) {
+        try {
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            return telecomManager != null && telecomManager.endCall();
+        } catch (Exception e) {
+        }
+        return false;
     }
 
     public void endCall2(Context context) {

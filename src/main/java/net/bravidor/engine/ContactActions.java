@@ -39,13 +39,13 @@ import net.bravidor.calllog.Contact.ExtraEntry;
 import net.bravidor.calllog.Contact.ImEntry;
 import net.bravidor.calllog.Contact.PhoneEntry;
 import net.bravidor.calllog.ContactGroup;
-import net.bravidor.config.Settings;
+import net.bravidor.settings.Settings2;
 import net.bravidor.engine.ContactSearch.FieldKind;
 import net.bravidor.engine.data.CallLogManager;
 import net.bravidor.engine.data.FavoriteManager;
 import net.bravidor.engine.data.GroupManager;
 import net.bravidor.geocoder.GeoCoder;
-import net.bravidor.geocoder.bean.GeoInfo.GeoLocation;
+import net.bravidor.geocoder.bean.PhoneNumberInfo.GeoLocation;
 import net.bravidor.geocoder.support.Geocoder;
 import net.bravidor.module.contacts.contact.detail.ContactDetailActivity;
 import net.bravidor.module.contacts.group.selectmode.GroupSelectContactActivity;
@@ -72,7 +72,7 @@ public class ContactActions {
         }
 
         Geocoder geoCoder = Geocoder.getInstance();
-        Locale curLocale = LanguageCode.getLocale();
+        Locale curLocale = LanguageCode.currentLocale();
         try {
             // A number that cannot be parsed or described throws into the catch, and the caller
             // then gets "". An empty number returns "" without touching the geocoder.
@@ -98,18 +98,18 @@ public class ContactActions {
         CallRecord record = null;
 
         if (originItem instanceof CallLogGroup) {
-            record = ((CallLogGroup) originItem).getLatestRecord();
+            record = ((CallLogGroup) originItem).getFirstRecord();
             phoneNumber = record.getNumber();
-            contact = record.getContact();
+            contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallRecord) {
             record = (CallRecord) originItem;
             phoneNumber = record.getNumber();
-            contact = record.getContact();
+            contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallLogInfo) {
             phoneNumber = ((CallLogInfo) originItem).getNumber();
-            contactId = ((CallLogInfo) originItem).getContactId();
+            contactId = ((CallLogInfo) originItem).getStartTime();
         } else if (originItem instanceof Contact) {
             contact = (Contact) originItem;
             contactId = contact.getId();
@@ -140,7 +140,7 @@ public class ContactActions {
                 if (originItem instanceof CallLogGroup) {
                     Analytics.getInstance().trackEvent("通话历史页", "添加联系人-点击", "通话历史页：任一通话历史 - 更多菜单 - 保存为联系人");
                 }
-                AppUtils.addToContacts(context, phoneNumber);
+                AppUtils.showAddContactDialog(context, phoneNumber);
                 break;
             }
             case 4: {
@@ -234,17 +234,17 @@ public class ContactActions {
                 if (contact == null) {
                     createAppointment(context, phoneNumber, phoneNumber);
                 } else {
-                    createAppointment(context, contact.getDisplayName(Settings.getSortOrder()), phoneNumber);
+                    createAppointment(context, contact.getDisplayName(Settings2.getSortOrder()), phoneNumber);
                 }
                 break;
             }
             case 10: {
-                BlackListStore.getInstance(context).add(phoneNumber);
+                BlackListStore.getInstance(context).block(phoneNumber);
                 break;
             }
             case 11: {
                 Analytics.getInstance().trackEvent("通话历史页", "黑名单操作-点击", "通话历史页：任一通话历史 - 更多菜单 - 将该联系人移出黑名单");
-                BlackListStore.getInstance(context).remove(phoneNumber);
+                BlackListStore.getInstance(context).unblock(phoneNumber);
                 AppUtils.showToast(context.getText(R.string.tip_delete_blacklist_success), false);
                 break;
             }
@@ -269,7 +269,7 @@ public class ContactActions {
                                 // every record it holds. A single record is wrapped in a set
                                 // because deleteRecords takes a collection.
                                 if (originItem != null && originItem instanceof CallLogGroup) {
-                                    CallLogManager.deleteRecords(((CallLogGroup) originItem).getRecords());
+                                    CallLogManager.deleteRecords(((CallLogGroup) originItem).getRecordSet());
                                 } else if (originItem != null && originItem instanceof CallRecord) {
                                     Set<CallRecord> records = new HashSet<CallRecord>();
                                     records.add((CallRecord) originItem);
@@ -327,15 +327,15 @@ public class ContactActions {
             case 35: {
                 // 选择联系人所属群组
                 Analytics.getInstance().trackEvent("联系人详情页", "编辑群组-点击", "联系人详情页 - information：群组");
-                Set<ContactGroup> groups = GroupManager.getGroups();
+                Set<ContactGroup> groups = GroupManager.getAllGroups();
                 final List<ContactGroup> groupList = new ArrayList<ContactGroup>(groups);
                 int size = groups.size();
                 boolean[] checkedItems = new boolean[size];
                 CharSequence[] groupTitles = new CharSequence[size];
                 final Set<Integer> selectedIndexes = new HashSet<Integer>();
                 for (int i = 0; i < groupList.size(); i++) {
-                    groupTitles[i] = groupList.get(i).getTitle();
-                    checkedItems[i] = GroupManager.isInGroup(contact, groupList.get(i).getTitle());
+                    groupTitles[i] = groupList.get(i).getName();
+                    checkedItems[i] = GroupManager.isContactInGroup(contact, groupList.get(i).getName());
                     if (checkedItems[i]) {
                         selectedIndexes.add(i);
                     }
@@ -358,12 +358,12 @@ public class ContactActions {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The new membership is the full set of ticked groups, not a difference.
                         // Unticking every group and pressing OK hands an empty set to
-                        // setContactGroups.
+                        // updateContactGroups.
                         HashSet<ContactGroup> newGroups = new HashSet<ContactGroup>();
                         for (Integer index : selectedIndexes) {
                             newGroups.add(groupList.get(index));
                         }
-                        GroupManager.setContactGroups(groupContact, newGroups);
+                        GroupManager.updateContactGroups(groupContact, newGroups);
                     }
                 });
                 builder.setNegativeButton(R.string.btn_cancel, null);
@@ -398,7 +398,7 @@ public class ContactActions {
                 // The selected contacts are stored before the picker opens, because the picker
                 // only returns a ringtone URI to the activity result. A null group is passed so
                 // pickGroupRingtone does not overwrite this pending set.
-                GroupManager.setPendingRingtoneContacts(contacts);
+                GroupManager.setContacts(contacts);
                 pickGroupRingtone(context, 20, (ContactGroup) null);
                 break;
             }
@@ -444,13 +444,13 @@ public class ContactActions {
 
             case 1: {
                 Analytics.getInstance().trackEvent("联系人首页", "编辑群组-点击", "联系人页 - Group：任一群组 - 更多菜单 - 发送短信");
-                sendSmsToAll(context, curGroup.getContacts());
+                sendSmsToAll(context, curGroup.getItems());
                 break;
             }
 
             case 21: {
                 Analytics.getInstance().trackEvent("联系人首页", "发送邮件-点击", "联系人页 - Group：任一群组 - 更多菜单 - 发送电子邮件");
-                sendEmailToAll(context, curGroup.getContacts());
+                sendEmailToAll(context, curGroup.getItems());
                 break;
             }
 
@@ -485,11 +485,11 @@ public class ContactActions {
                 // receives the DialogInterface.
                 EditText dlgEdit = (EditText) ((AlertDialog) dialog).findViewById(R.id.edit_group_name);
                 // A title of only whitespace is rejected, but a title that passes is stored
-                // untrimmed. A result of 0 from addGroup is reported as a duplicate title. Button
+                // untrimmed. A result of 0 from createGroup is reported as a duplicate title. Button
                 // clicks close the dialog either way.
                 if (TextUtils.isEmpty(dlgEdit.getText().toString().trim())) {
                     Toast.makeText(context, context.getString(R.string.tip_group_use_empty_title), Toast.LENGTH_SHORT).show();
-                } else if (GroupManager.addGroup(dlgEdit.getText().toString()) == 0) {
+                } else if (GroupManager.createGroup(dlgEdit.getText().toString()) == 0) {
                     Toast.makeText(context, context.getString(R.string.tip_group_use_same_title), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -517,7 +517,7 @@ public class ContactActions {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         if (contact != null) {
-            String strRingtone = contact.getRingtone();
+            String strRingtone = contact.getPhotoUri();
             // A contact without a custom ringtone has the system default preselected, so the
             // picker never opens with nothing marked.
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, TextUtils.isEmpty(strRingtone) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE) : Uri.parse(strRingtone));
@@ -540,7 +540,7 @@ public class ContactActions {
         if (curGroup != null) {
             // The group's members become the pending ringtone targets before the picker starts.
             // With a null group, the set stored earlier by the caller is kept.
-            GroupManager.setPendingRingtoneContacts(curGroup.getContacts());
+            GroupManager.setContacts(curGroup.getItems());
         }
         // The Activity cast sits inside the try, so a non-Activity context is logged and the
         // picker simply does not open.
@@ -575,13 +575,13 @@ public class ContactActions {
     }
 
     /**
-     * The localized template has every "#" replaced by the name. A null number becomes an empty
-     * description. Start and end are both now, so the editor opens with a zero-length event to
-     * adjust.
+     * The localized template has every "#" replaced by the name, taken literally (a null name
+     * counts as empty). A null number becomes an empty description. Start and end are both now,
+     * so the editor opens with a zero-length event to adjust.
      */
     public static void createAppointment(Context context, String name, String phoneNumber) {
         // 创建提醒事件
-        name = context.getString(R.string.item_appointment_text).replaceAll("#", name);
+        name = context.getString(R.string.item_appointment_text).replace("#", name == null ? "" : name);
         phoneNumber = phoneNumber == null ? "" : phoneNumber;
         final Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
@@ -604,7 +604,7 @@ public class ContactActions {
             Analytics.getInstance().trackEvent("联系人首页&通话历史页", "共享联系人-点击", "联系人页 - All & 通话历史页：任一联系人 - 更多菜单 - 共享联系人 - vCard格式");
 
             //以名片形式展现
-            Uri shareUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contact.getLookupKey());
+            Uri shareUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contact.getPhoneticName());
             // The vCard is addressed by the contact's lookup key, appended to the provider's vCard
             // URI. The receiver reads the card itself from EXTRA_STREAM.
             Intent intentVcardShare = new Intent(android.content.Intent.ACTION_SEND);
@@ -619,17 +619,17 @@ public class ContactActions {
             //以文本形式展现
             StringBuilder sbContact = new StringBuilder();
             //姓名
-            String strName = contact.getDisplayName(Settings.getSortOrder());
+            String strName = contact.getDisplayName(Settings2.getSortOrder());
             sbContact.append(strName);
             //基本信息
             ArrayList<Pair<FieldKind, Integer>> fields = new ArrayList<Pair<FieldKind, Integer>>();
-            ContactSearch.collectFields(contact, fields);
+            ContactSearch.collectSortedFields(contact, fields);
             for (Pair<FieldKind, Integer> field : fields) {
                 if (field.first == FieldKind.RINGTONE || field.first == FieldKind.GROUPS) {
                     continue;
                 }
-                String fieldTitle = ContactSearch.getFieldTitle(contact, field.first, field.second, false);
-                String fieldValue = (String) ContactSearch.getFieldValue(contact, field.first, field.second).first;
+                String fieldTitle = ContactSearch.getLabelAndType(contact, field.first, field.second).first;
+                String fieldValue = ContactSearch.getDisplayValue(contact, field.first, field.second, true);
                 sbContact.append("\n").append(fieldTitle);
                 sbContact.append(" ").append(fieldValue);
             }
@@ -648,7 +648,7 @@ public class ContactActions {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.getInstance().trackEvent("对话框", "删除群组-点击", "删除群组 - 确定");
-                        GroupManager.deleteGroup(curGroup.getTitle());
+                        GroupManager.removeGroup(curGroup.getName());
                     }
                 })
                 .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -782,7 +782,7 @@ public class ContactActions {
                     // that owns that kind of data handles it. The entry must be an ExtraEntry.
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactEntry.getDataId());
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, ((ExtraEntry) contactEntry).getMimeType());
+                    intent.setDataAndType(uri, ((ExtraEntry) contactEntry).getValue2());
                 }
                 break;
             }
@@ -823,7 +823,7 @@ public class ContactActions {
      */
     public static boolean sendSms(Context context, String strSms) {
         if (!TextUtils.isEmpty(strSms)) {
-            strSms = ContactSearch.normalizeNumber(strSms);
+            strSms = ContactSearch.stripNonDialChars(strSms);
             Intent smsIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("smsto", strSms, null));
             smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (AppUtils.tryStartActivity(context, smsIntent)) {
@@ -849,12 +849,13 @@ public class ContactActions {
             if (phoneNumbers.size() == 1) {
                 if (stringBuilder.length() != 0)
                     stringBuilder.append(" ; ");
-                stringBuilder.append(((PhoneEntry) phoneNumbers.get(0)).getNormalizedNumber());
+                stringBuilder.append(((PhoneEntry) phoneNumbers.get(0)).getNumber());
                 noPrimaryPhone = false;
+                continue;
             }
             for (int i = 0; i < phoneNumbers.size(); ++i) {
                 if (phoneNumbers.get(i).isPrimary()) {
-                    String strPhoneNumber = ((PhoneEntry) phoneNumbers.get(i)).getNormalizedNumber();
+                    String strPhoneNumber = ((PhoneEntry) phoneNumbers.get(i)).getNumber();
                     if (!TextUtils.isEmpty(strPhoneNumber))
                         noPrimaryPhone = false;
                     if (stringBuilder.length() != 0)
@@ -883,7 +884,7 @@ public class ContactActions {
         LayoutInflater factory = LayoutInflater.from(context);
         View dialogView = factory.inflate(R.layout.dialog_group_caption_edit, null);
         final EditText dlgEdit = (EditText) dialogView.findViewById(R.id.edit_group_name);
-        dlgEdit.setText(curGroup.getTitle());
+        dlgEdit.setText(curGroup.getName());
         // Puts the cursor after the current title so typing appends to it.
         dlgEdit.setSelection(dlgEdit.getText().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -898,9 +899,9 @@ public class ContactActions {
                     if (TextUtils.isEmpty(dlgEdit.getText().toString().trim()))
                         Toast.makeText(context, context.getString(R.string.tip_group_use_empty_title), Toast.LENGTH_SHORT).show();
                     else {
-                        // Groups are addressed by title here and in deleteGroup. A false result is
+                        // Groups are addressed by title here and in removeGroup. A false result is
                         // reported as the new title already being in use.
-                        if (!GroupManager.renameGroup(curGroup.getTitle(), dlgEdit.getText().toString())) {
+                        if (!GroupManager.renameGroup(curGroup.getName(), dlgEdit.getText().toString())) {
                             Toast.makeText(context, context.getString(R.string.tip_group_use_same_title), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -949,6 +950,7 @@ public class ContactActions {
                     stringBuilder.append(" ; ");
                 stringBuilder.append(emailAddresss.get(0).getValue());
                 noPrimaryEmail = true;
+                continue;
             }
             for (int i = 0; i < emailAddresss.size(); ++i) {
                 if (emailAddresss.get(i).isPrimary()) {
@@ -956,6 +958,7 @@ public class ContactActions {
                         stringBuilder.append(" ; ");
                     stringBuilder.append(emailAddresss.get(i).getValue());
                     noPrimaryEmail = true;
+                    break;
                 }
             }
 

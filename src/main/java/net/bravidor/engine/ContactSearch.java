@@ -2475,7 +2475,7 @@ public final class ContactSearch {
 	public static final Comparator<SearchMatch> byDisplayName = new Comparator<SearchMatch>() {
 		public int compareEntries(SearchMatch dc1, SearchMatch dc2) {
 			int cmp = dc1.contact.getNameKey(sortNameOrder).compareTo(dc2.contact.getNameKey(sortNameOrder));
-			return cmp == 0 ? (int)(dc1.contact.getId() - dc2.contact.getId()) : (cmp < 0 ? -1 : 1);
+			return cmp == 0 ? Long.compare(dc1.contact.getId(), dc2.contact.getId()) : (cmp < 0 ? -1 : 1);
 		}
 		
 		@Override
@@ -2497,14 +2497,14 @@ public final class ContactSearch {
 			int cmp;
 			if (c1 == '#' && c2 == '#') {
 				cmp = dc1.contact.getNameKey(df).compareTo(dc2.contact.getNameKey(df));
-				cmp = cmp == 0 ? (int)(dc2.contact.getId() - dc1.contact.getId()) : cmp;
+				cmp = cmp == 0 ? Long.compare(dc2.contact.getId(), dc1.contact.getId()) : cmp;
 			} else if (c1 == '#') {
 				cmp = 1;
 			} else if (c2 == '#') {
 				cmp = -1;
 			} else {
 				cmp = dc1.contact.getNameKey(df).compareTo(dc2.contact.getNameKey(df));
-				cmp = cmp == 0 ? (int)(dc2.contact.getId() - dc1.contact.getId()) : cmp;
+				cmp = cmp == 0 ? Long.compare(dc2.contact.getId(), dc1.contact.getId()) : cmp;
 			}
 			return cmp;
 		}

@@ -166,8 +166,14 @@ public final class DataPreferencesManager implements BackupManager.BackupListene
         backups.add("DataPreferences.xml");
     }
 
+    /**
+     * Called only by BackupManager after a restore has written the stored files. Changes not yet
+     * saved are dropped, so the next save() cannot write them over the restored values and load()
+     * reads what was restored.
+     */
     @Override
     public void onBusyChanged(boolean busy) {
+        pendingSave = false;
     }
 
 }

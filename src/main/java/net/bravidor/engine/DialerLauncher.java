@@ -116,7 +116,7 @@ public class DialerLauncher {
      */
     public static boolean dialOnSim(Context ctx, String number, SimSlot sim) {
         forcedSim = sim;
-        number = ContactUtils.stripNonDialChars(number);
+        number = ContactSearch.stripNonDialChars(number);
         return !handleSpecialCode(ctx, number, false) ? callNumber(ctx, number, false) : false;
     }
 
@@ -128,7 +128,7 @@ public class DialerLauncher {
     public static boolean dialOnSimWithOption(Context ctx, String number, SimSlot sim, Settings2.Gesture dialingOption) {
         forcedSim = sim;
         boolean handled = false;
-        dialedNumber = ContactUtils.stripNonDialChars(number);
+        dialedNumber = ContactSearch.stripNonDialChars(number);
         if (dialingOption != null && Settings2.getEnabledGestures().contains(dialingOption)) {
             handled = true;
         } else if (!DualSimSettings.isDualSimActive()) {
@@ -162,7 +162,7 @@ public class DialerLauncher {
         String toast = null;
         String toastMessage = null;
         boolean success = true;
-        number = ContactUtils.stripNonDialChars(number);
+        number = ContactSearch.stripNonDialChars(number);
         if (handleSpecialCode(ctx, number, false)) {
             success = false;
         } else if (!DualSimSettings.isDualSimActive()) {
@@ -185,12 +185,12 @@ public class DialerLauncher {
             forcedSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_USE_ASSOC_CONTACTS) ? destinationSlot : null;
             Pair maskResult;
             if (forcedSim != null) {
-                Pair contactAssociationResult = ContactUtils.findBestPhoneContact(number);
+                Pair contactAssociationResult = ContactSearch.findBestPhoneContact(number);
                 // The toast shows the contact's display name, or the association's stored label
                 // when no contact matches.
                 toast = contactAssociationResult != null
                         ? ((Contact) contactAssociationResult.first).getDisplayName(Settings2.getSortOrder())
-                        : (String) ((Pair) DualSimSettings.getContactAssociations().get(DualSimSettings.getContactAssociationIndex(number))).second;
+                        : (String) ((Pair) DualSimSettings.getContactAssociations().get(DualSimSettings.indexOfContact(number))).second;
             } else {
                 // A mask match always updates the preselection. It forces the slot only when mask
                 // associations are enabled.
@@ -265,7 +265,7 @@ public class DialerLauncher {
 
     public static boolean dialWithSim(Context ctx, String number, SimSlot sim) {
         forcedSim = sim;
-        return dialDefault(ctx, ContactUtils.stripNonDialChars(number));
+        return dialDefault(ctx, ContactSearch.stripNonDialChars(number));
     }
 
     /**
@@ -425,7 +425,7 @@ public class DialerLauncher {
 
                 }
                 // Every hidden key carries the same slot index.
-                String[] keysV2 = DualSimSettings.hiddenKeysV2;
+                String[] keysV2 = DualSimSettings.encodedValuesV2;
                 for (String aKey : keysV2) {
                     dialIntent.putExtra(StringUtils.decode(aKey,false), simIndex);
                 }
@@ -530,7 +530,7 @@ public class DialerLauncher {
         boolean success = true;
         forcedSim = null;
         String rawNumber = number;
-        number = ContactUtils.stripNonDialChars(number);
+        number = ContactSearch.stripNonDialChars(number);
         if (!handleSpecialCode(ctx, number, false) && (TextUtils.isEmpty(number) || !PhoneNumberUtils.isEmergencyNumber(number) || !dialViaDialer(ctx, number))) {
             if (!DualSimSettings.isDualSimActive()) {
                 // rawNumber is passed on unstripped; the callee strips it again.
@@ -550,10 +550,10 @@ public class DialerLauncher {
                 forcedSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_USE_ASSOC_CONTACTS) ? destinationSlot : null;
                 Pair maskResult;
                 if (forcedSim != null) {
-                    Pair contactAssociationResult = ContactUtils.findBestPhoneContact(number);
+                    Pair contactAssociationResult = ContactSearch.findBestPhoneContact(number);
                     toast = contactAssociationResult != null
                             ? ((Contact) contactAssociationResult.first).getDisplayName(Settings2.getSortOrder())
-                            : (String) ((Pair) DualSimSettings.getContactAssociations().get(DualSimSettings.getContactAssociationIndex(number))).second;
+                            : (String) ((Pair) DualSimSettings.getContactAssociations().get(DualSimSettings.indexOfContact(number))).second;
                 } else {
                     maskResult = DualSimSettings.findMaskSim(number);
                     if (maskResult != null) {
@@ -719,7 +719,7 @@ public class DialerLauncher {
     }
 
     private static void showImeiDialog(Context ctx) {
-        String deviceId = SystemInfo.subscriberId;
+        String deviceId = SystemInfo.imei;
         new AlertDialog.Builder(ctx).setTitle("IMEI").setMessage(deviceId).setPositiveButton("OK", null).show();
     }
 

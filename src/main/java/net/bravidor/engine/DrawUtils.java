@@ -162,7 +162,7 @@ public class DrawUtils {
         }
 
         // Save current clipping border
-        canvas.save(Canvas.CLIP_SAVE_FLAG);
+        canvas.save();
         // Set clipping region for drawing
         canvas.clipRect(x1 - 1, y1, x2 + 1,
                 y1 + Math.max(y2 - y1, firstLineBottom - firstLineTop));
@@ -238,7 +238,7 @@ public class DrawUtils {
     public synchronized static void drawFrame(Canvas canvas, int borderColor, int backgroundColor,
                                              int x1, int y1, int x2, int y2) {
         // Clear background using specified color
-        canvas.save(Canvas.CLIP_SAVE_FLAG);
+        canvas.save();
         canvas.clipRect(x1, y1, x2, y2);
         canvas.drawColor(backgroundColor);
         canvas.restore();
@@ -274,13 +274,13 @@ public class DrawUtils {
     }
 
     /**
-     * Draws specified bitmap centered at specified position
+     * Draws specified bitmap at specified position, aligned by drawType (the layoutRect flags)
      */
     public synchronized static void drawBitmapAt(Canvas canvas, Bitmap bitmap, int drawType, float x, float y) {
         if (bitmap == null) return;
 
         // Draw specified bitmap
-        layoutRect(x, y, bitmap.getWidth(), bitmap.getHeight(), tmpBoundsA, 12);
+        layoutRect(x, y, bitmap.getWidth(), bitmap.getHeight(), tmpBoundsA, drawType);
         // Zeros mean full bitmap size, no source offset and no tiling.
         tileBitmap(canvas, bitmap, tmpBoundsA.left, tmpBoundsA.top, tmpBoundsA.width(), tmpBoundsA.height(), 0, 0, 0, 0, null);
     }

@@ -251,25 +251,25 @@ public class DualSimSettings {
             switch (Settings2.getDualSimSelection()) {
                 case SWAP_213:
                 case SWAP_312:
-                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isSim2Call(number);
+                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isMidNumber(number);
                     break;
                 case SWAP_231:
                 case SWAP_321:
-                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isSim3Call(number);
+                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isMaxNumber(number);
                     break;
                 default:
-                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isSim1Call(number);
+                    lastIsFirstSim = net.bravidor.engine.data.CallLogManager.isMinNumber(number);
                     break;
             }
         } else {
             if (Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_HISTORY_INVERSE)) {
                 lastIsFirstSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_SWAP)
-                        ? net.bravidor.engine.data.CallLogManager.isSim1Call(number)
-                        : net.bravidor.engine.data.CallLogManager.isSim2Call(number);
+                        ? net.bravidor.engine.data.CallLogManager.isMinNumber(number)
+                        : net.bravidor.engine.data.CallLogManager.isMidNumber(number);
             } else {
                 lastIsFirstSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_SWAP)
-                        ? net.bravidor.engine.data.CallLogManager.isSim2Call(number)
-                        : net.bravidor.engine.data.CallLogManager.isSim1Call(number);
+                        ? net.bravidor.engine.data.CallLogManager.isMidNumber(number)
+                        : net.bravidor.engine.data.CallLogManager.isMinNumber(number);
             }
         }
         return lastIsFirstSim;
@@ -285,25 +285,25 @@ public class DualSimSettings {
             switch (Settings2.getDualSimSelection()) {
                 case SWAP_213:
                 case SWAP_231:
-                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim1Call(number);
+                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMinNumber(number);
                     break;
                 case SWAP_312:
                 case SWAP_132:
-                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim3Call(number);
+                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMaxNumber(number);
                     break;
                 default:
-                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim2Call(number);
+                    lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMidNumber(number);
                     break;
             }
         } else {
             if (Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_HISTORY_INVERSE)) {
                 lastIfFirstSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_SWAP)
-                        ? net.bravidor.engine.data.CallLogManager.isSim2Call(number)
-                        : net.bravidor.engine.data.CallLogManager.isSim1Call(number);
+                        ? net.bravidor.engine.data.CallLogManager.isMidNumber(number)
+                        : net.bravidor.engine.data.CallLogManager.isMinNumber(number);
             } else {
                 lastIfFirstSim = Settings2.getInstance().isFlagEnabled(Settings2.Flag.DUAL_SIM_SWAP)
-                        ? net.bravidor.engine.data.CallLogManager.isSim1Call(number)
-                        : net.bravidor.engine.data.CallLogManager.isSim2Call(number);
+                        ? net.bravidor.engine.data.CallLogManager.isMinNumber(number)
+                        : net.bravidor.engine.data.CallLogManager.isMidNumber(number);
             }
         }
         return lastIfFirstSim;
@@ -317,14 +317,14 @@ public class DualSimSettings {
         switch (Settings2.getDualSimSelection()) {
             case SWAP_312:
             case SWAP_321:
-                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim1Call(number);
+                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMinNumber(number);
                 break;
             case SWAP_231:
             case SWAP_132:
-                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim2Call(number);
+                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMidNumber(number);
                 break;
             default:
-                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isSim3Call(number);
+                lastIfFirstSim = net.bravidor.engine.data.CallLogManager.isMaxNumber(number);
                 break;
         }
         return lastIfFirstSim;
@@ -461,12 +461,12 @@ public class DualSimSettings {
 
         // The DB names are refreshed only when CallLogManager has detected them. Otherwise the
         // values last loaded are written back unchanged.
-        if (net.bravidor.engine.data.CallLogManager.hasSim1DbName()) {
-            sim1DbName = net.bravidor.engine.data.CallLogManager.getSim1DbName();
+        if (net.bravidor.engine.data.CallLogManager.hasMinNumber()) {
+            sim1DbName = net.bravidor.engine.data.CallLogManager.getMinNumber();
         }
-        if (net.bravidor.engine.data.CallLogManager.hasExtraDbNames()) {
-            sim2DbName = net.bravidor.engine.data.CallLogManager.getSim2DbName();
-            sim3DbName = net.bravidor.engine.data.CallLogManager.getSim3DbName();
+        if (net.bravidor.engine.data.CallLogManager.hasMidNumber()) {
+            sim2DbName = net.bravidor.engine.data.CallLogManager.getMidNumber();
+            sim3DbName = net.bravidor.engine.data.CallLogManager.getMaxNumber();
         }
         editor.putString("s_dds_cm_sodb_s", sim1DbName);
         editor.putString("s_dds_cm_stdb_s", sim2DbName);
@@ -524,7 +524,7 @@ public class DualSimSettings {
 
         // simThreeEnabled is assigned directly rather than through setSimThreeEnabled, so
         // CallLogManager has to be told here.
-        net.bravidor.engine.data.CallLogManager.setSim3Enabled(simThreeEnabled);
+        net.bravidor.engine.data.CallLogManager.setTripleMode(simThreeEnabled);
 
         dualSimActive = preferences.getBoolean("s_ds_act", dualSimActive);
 
@@ -709,7 +709,7 @@ public class DualSimSettings {
     }
 
     public static boolean isSimDataReady() {
-        return net.bravidor.engine.data.CallLogManager.isSimDataReady();
+        return net.bravidor.engine.data.CallLogManager.hasEnoughNumbers();
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class DualSimSettings {
                 } else if (isSimDataReady()) {
                     setDualSimActive(true);
                     Settings2.getInstance().setFlag(Settings2.Flag.DUAL_SIM_FIRST_INITIALIZATION, false);
-                } else if (net.bravidor.engine.data.CallLogManager.getInstance().isDetectionComplete()) {
+                } else if (net.bravidor.engine.data.CallLogManager.getInstance().isLoaded()) {
                     Settings2.getInstance().setFlag(Settings2.Flag.DUAL_SIM_FIRST_INITIALIZATION, false);
                 }
             }
@@ -1080,8 +1080,8 @@ public class DualSimSettings {
             simTwoCallMode = 1;
             simThreeCallMode = 2;
 
-            if (dualSimActive && !TextUtils.isEmpty(net.bravidor.engine.data.CallLogManager.getDetectedKey())) {
-                final String encodedValue = net.bravidor.utils.StringUtils.encode(net.bravidor.engine.data.CallLogManager.getDetectedKey(), true);
+            if (dualSimActive && !TextUtils.isEmpty(net.bravidor.engine.data.CallLogManager.getNumberColumn())) {
+                final String encodedValue = net.bravidor.utils.StringUtils.encode(net.bravidor.engine.data.CallLogManager.getNumberColumn(), true);
                 int foundIndex = -1;
                 final String[] values = getEncodedValues();
                 for (int i = 0; i < values.length; ++i) {
@@ -1176,7 +1176,7 @@ public class DualSimSettings {
     public static void setSimThreeEnabled(boolean isActive) {
         if (simThreeEnabled != isActive) {
             simThreeEnabled = isActive;
-            net.bravidor.engine.data.CallLogManager.setSim3Enabled(simThreeEnabled);
+            net.bravidor.engine.data.CallLogManager.setTripleMode(simThreeEnabled);
             Settings2.notifyListeners(Settings2.ChangeType.PHONEPAD);
         }
     }

@@ -212,9 +212,9 @@ public class MissedCallNotifier {
         builder.setAutoCancel(true)
                 .setWhen(missedCallState.timestamp)
                 .setSmallIcon(android.R.drawable.stat_notify_missed_call)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intentPhoneActivity, 0))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intentPhoneActivity, PendingIntent.FLAG_IMMUTABLE))
                 .setContentTitle(XPhoneApp.getInstance().getString(missedCallState.count > 1 ? R.string.missed_notification_title_n : R.string.missed_notification_title_1))
-                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, new Intent("net.bravidor.NOTIFICATION_MISSED_CALLS_DELETED", null, context, XPhoneNotificationReceiver.class), 0));
+                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, new Intent("net.bravidor.NOTIFICATION_MISSED_CALLS_DELETED", null, context, XPhoneNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE));
         if (lastNotification != null && TextUtils.isEmpty(lastNotification.tickerText)) {
             builder.setTicker(context.getString(R.string.missed_notification_from, missedCallState.name));
         }
@@ -299,7 +299,7 @@ public class MissedCallNotifier {
                                 missedCallState.timestamp = record.getDate();
                                 missedCallState.number = record.getCachedName();
                                 Pair<Contact, Integer> pair = ContactSearch.findBestPhoneContact(record.getCachedName());
-                                if (pair.first != null) {
+                                if (pair != null) {
                                     missedCallState.name = pair.first.getDisplayName(Settings2.getSortOrder());
                                     Contact.PhoneEntry phoneEntry = (Contact.PhoneEntry) pair.first.getEntryAt(Contact.DataKind.PHONE, pair.second);
                                     if (!TextUtils.isEmpty(phoneEntry.getSubValue())) {
@@ -443,11 +443,11 @@ public class MissedCallNotifier {
                             }
 
                             @Override
-                            protected void onComplete(Void result) {
+                            protected void onResult(Void result) {
                             }
                         };
                     }
-                    refreshTask.start();
+                    refreshTask.start2();
                 }
             });
         }

@@ -8,6 +8,7 @@ import android.util.SparseIntArray;
 
 import java.lang.ref.WeakReference;
 
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.utils.BitmapUtils;
 
 /**
@@ -25,7 +26,7 @@ public final class ResourceCache {
 	public synchronized static Bitmap getBitmap(int id) {
 		WeakReference<Bitmap> ref = bitmapCache.get(id);
 		if (ref == null || ref.get() == null || ref.get().isRecycled()) {
-			ref = new WeakReference<Bitmap>(Resources2.ThemeManager.getThemeBitmap(id));
+			ref = new WeakReference<Bitmap>(ThemeManager.getThemeBitmap(id));
 			bitmapCache.put(id, ref);
 			if (ref.get() != null) { // запоминаем размер загруженной картинки
 				getSizePair(id);
@@ -45,20 +46,20 @@ public final class ResourceCache {
     }
 
 	public synchronized static int getDimension(int resId) {
-		return Resources2.ThemeManager.getThemeInteger(resId);
+		return ThemeManager.getThemeInteger(resId);
     }
 
 	public synchronized static int getCachedSize(int resId) {
 		int r = sizeCache.get(resId, -1);
 		if (r == -1) {
-			r = Resources2.ThemeManager.getThemeColor(resId);
+			r = ThemeManager.getThemeColor(resId);
 			sizeCache.put(resId, r);
 		}
 		return r;
     }
 	
 	public synchronized static boolean isResolved(int resId) {
-		return Resources2.ThemeManager.getThemeBoolean(resId);
+		return ThemeManager.getThemeBoolean(resId);
     }
 
 	public static Integer getWidth(final int resId) {
@@ -74,7 +75,7 @@ public final class ResourceCache {
 		if (style == null) {
 			style = new ThemeColors();
 			
-			TypedArray array = Resources2.ThemeManager.getThemeTypedArray(resId);
+			TypedArray array = ThemeManager.getThemeTypedArray(resId);
 			switch (array.length()) {
 			case 1: // один цвет
 				style.primary = array.getColor(0, ThemeColors.UNSET_COLOR);
@@ -108,7 +109,7 @@ public final class ResourceCache {
 			if (bmp != null) {
 				size = Pair.create(bmp.getWidth(), bmp.getHeight());
 			} else {
-				size = Resources2.ThemeManager.getImageSize(resId);
+				size = ThemeManager.getImageSize(resId);
 			}
 			pairCache.put(resId, size);
 		}

@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.LinkedList;
 
@@ -94,7 +94,7 @@ public class XPhoneService extends Service {
                     i.setAction(XPhoneApp.c().getPackageName() + ext);
                     try {
                         Notification notif = new NotificationCompat.Builder(XPhoneApp.c())
-                                .setContentIntent(PendingIntent.getActivity(XPhoneApp.c(), 0, i, 0))
+                                .setContentIntent(PendingIntent.getActivity(XPhoneApp.c(), 0, i, PendingIntent.FLAG_IMMUTABLE))
                                 .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Settings2.getNotifyIconRes()
                                         : R.drawable.icon_status_notify_empty)
                                 .setTicker("").setWhen(0L).setAutoCancel(true)
@@ -112,6 +112,7 @@ public class XPhoneService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        serviceHandler = null;
         handlerThread.quit();
     }
 

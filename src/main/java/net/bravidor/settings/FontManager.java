@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.bravidor.R;
@@ -602,8 +603,8 @@ public class FontManager implements DataPreferencesManager.DataPreferenceListene
 	
 	/**
 	 * Builds a paint for a role on first use and caches it by role index. A cached paint keeps the
-	 * size and bold flag the shared style had when it was built. If the computed size is 0,
-	 * nothing is cached and null is returned.
+	 * size and bold flag the shared style had when it was built, until setFontSize empties the
+	 * cache. If the computed size is 0, nothing is cached and null is returned.
 	 */
 	public static TextPaint getPaint(int type)
 	{
@@ -700,6 +701,7 @@ public class FontManager implements DataPreferencesManager.DataPreferenceListene
 		if (FontManager.currentStyle.size != size)
 		{
 			FontManager.currentStyle.size = size;
+			Arrays.fill(paintCache, null);
 			Settings2.notifyListeners(Settings2.ChangeType.FONTS);
 		}
 	}
@@ -959,37 +961,37 @@ public class FontManager implements DataPreferencesManager.DataPreferenceListene
 		FontStyle fStyle = new FontStyle();
 		final int type = TextRole.LIST_TITLE.ordinal();
 
-		// The key is "FontParams.13". %02d is formatted with the default locale, so the digits of
-		// the key follow that locale. onSave writes only this flag and the size, not bold or
-		// underline.
-		if (prefs.getBoolean(String.format(Locale.getDefault(),"FontParams.%02d",type), false))
+		// The key is "FontParams.13", formatted with Locale.US so its digits stay ASCII. onSave
+		// writes only this flag and the size, not bold or underline.
+		if (prefs.getBoolean(String.format(Locale.US,"FontParams.%02d",type), false))
 		{
 			// A stored index outside FontSize's range throws ArrayIndexOutOfBoundsException.
-			fStyle.size = FontSize.values()[prefs.getInt(String.format(Locale.getDefault(),"FontParams.%02d.size",type),
+			fStyle.size = FontSize.values()[prefs.getInt(String.format(Locale.US,"FontParams.%02d.size",type),
 				FontSize.LARGER.ordinal())];
 			if (fStyle.size == FontSize._SMALLER)
 			{
 				fStyle.size = FontSize.SMALLES;
 			}
-			fStyle.bold = prefs.getBoolean(String.format(Locale.getDefault(),"FontParams.%02d.bold",type),false);
-			fStyle.underline = prefs.getBoolean(String.format(Locale.getDefault(),"FontParams.%02d.underline",type),false);
+			fStyle.bold = prefs.getBoolean(String.format(Locale.US,"FontParams.%02d.bold",type),false);
+			fStyle.underline = prefs.getBoolean(String.format(Locale.US,"FontParams.%02d.underline",type),false);
 		}
 		else
 		{	
 			applyStyle(type,fStyle);			
 		}
 		// The whole style is replaced, not merged, and it is shared by every role through
-		// getStyle.
+		// getStyle. Paints built from the old style are dropped.
 		currentStyle = fStyle;
+		Arrays.fill(paintCache, null);
 	}
 	@Override
 	public void onSave(SharedPreferences.Editor edit)
 	{
 		final int type = TextRole.LIST_TITLE.ordinal();
-		edit.putBoolean(String.format(Locale.getDefault(),"FontParams.%02d",type),currentStyle != null);
+		edit.putBoolean(String.format(Locale.US,"FontParams.%02d",type),currentStyle != null);
 		if (currentStyle != null)
 		{
-			edit.putInt(String.format(Locale.getDefault(),"FontParams.%02d.size",type),currentStyle.size.ordinal());
+			edit.putInt(String.format(Locale.US,"FontParams.%02d.size",type),currentStyle.size.ordinal());
 		}
 	}
 	@Override

@@ -17,18 +17,18 @@ import java.util.TreeSet;
 
 import net.bravidor.R;
 import net.bravidor.XPhoneApp;
-import net.bravidor.calllog.NameFormat;
-import net.bravidor.calllog.PhonePick;
+import net.bravidor.calllog.Contact.NameFormat;
+import net.bravidor.calllog.Contact.PhonePick;
 import net.bravidor.engine.ContactSearch;
 import net.bravidor.engine.DataPreferencesManager;
 import net.bravidor.engine.DualSimSettings;
-import net.bravidor.engine.Resources2;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.engine.ScreenUtils;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.engine.data.DataSorter;
 import net.bravidor.module.contacts.contact.library.ContactDrawableBuilder;
 import net.bravidor.module.contacts.contact.library.ContactRenderer;
-import net.bravidor.module.contacts.contact.library.ContactView;
+import net.bravidor.module.contacts.contact.library.SwipeMenu;
 import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.marks.MarkManager;
 import net.bravidor.settings.LanguageHelper.Language;
@@ -292,7 +292,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
     public static ContactRenderer createContactRenderer(final Context context) {
         return new ContactRenderer() {
             @Override
-            public void create(ContactView contactView, ContactView contactViewDirection, int id) {
+            public void onCreateMenu(SwipeMenu contactView, SwipeMenu contactViewDirection, int id) {
                 // Setup left and right icons colors and icons
                 SwipeAction swipeLeft = Settings2.getHistorySwipeRight();
                 SwipeAction swipeRight = Settings2.getHistorySwipeLeft();
@@ -305,25 +305,25 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
                     swipeRight = Settings2.getHistorySwipeLeft();
                 }
 
-                int backgroundColor = Resources2.ThemeManager.getThemeColor(R.color.main_color_background);
+                int backgroundColor = ThemeManager.getThemeColor(R.color.main_color_background);
                 Drawable contactIcon = getSwipeIcon(swipeLeft);
                 Drawable contactIconDirection = getSwipeIcon(swipeRight);
 
-                contactView.addItem(new ContactDrawableBuilder(context)
+                contactView.addMenuItem(new ContactDrawableBuilder(context)
                         .setBackgroundColor(backgroundColor)
-                        .setIcon(contactIcon)
+                        .setImage(contactIcon)
                         .setWidth(ScreenUtils.dpToPx(context, 88.0f))
                         .setTitleColor(Color.WHITE)
-                        .setId(swipeLeft.ordinal()
+                        .setActionId(swipeLeft.ordinal()
                         )
                 );
 
-                contactViewDirection.addItem(new ContactDrawableBuilder(context)
+                contactViewDirection.addMenuItem(new ContactDrawableBuilder(context)
                                 .setBackgroundColor(backgroundColor)
-                                .setIcon(contactIconDirection)
+                                .setImage(contactIconDirection)
                                 .setWidth(ScreenUtils.dpToPx(context, 88.0f))
                                 .setTitleColor(Color.WHITE)
-                                .setId(swipeRight.ordinal()
+                                .setActionId(swipeRight.ordinal()
                                 )
                 );
             }
@@ -572,15 +572,15 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         for (int i = 0; i < vibraEnabled.length; i++) {
             // Keys are "vibra.00", "vibra.01" and so on, one per ViewArea ordinal. A missing key
             // keeps the value set in initDefaults.
-            vibraEnabled[i] = p.getBoolean(String.format(Locale.getDefault(), "%s.%02d", "vibra", i), vibraEnabled[i]);
+            vibraEnabled[i] = p.getBoolean(String.format(Locale.US, "%s.%02d", "vibra", i), vibraEnabled[i]);
         }
         //-----------------------------
         int counter = 0;
         // Formats are read from consecutive keys "s_phone_format.00", ".01", and so on, stopping
         // at the first missing index. The defaults are cleared only once index 00 exists, so with
         // nothing saved the built-in formats remain. A gap in the numbering ends the list early.
-        for (String format = p.getString(String.format(Locale.getDefault(), "%s.%02d", "s_phone_format", counter), null); format != null;
-             format = p.getString(String.format(Locale.getDefault(), "%s.%02d", "s_phone_format", ++counter), null)) {
+        for (String format = p.getString(String.format(Locale.US, "%s.%02d", "s_phone_format", counter), null); format != null;
+             format = p.getString(String.format(Locale.US, "%s.%02d", "s_phone_format", ++counter), null)) {
             if (counter == 0) {
                 phoneFormats.clear();
             }
@@ -601,8 +601,8 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         counter = 0;
         // Same scheme as the phone formats, with ordinals in "s_t9c_fg.NN" and -1 as the end
         // marker. The defaults are replaced only when at least one field is saved.
-        for (int value = p.getInt(String.format(Locale.getDefault(), "%s.%02d", "s_t9c_fg", counter), -1); value != -1;
-             value = p.getInt(String.format(Locale.getDefault(), "%s.%02d", "s_t9c_fg", ++counter), -1)) {
+        for (int value = p.getInt(String.format(Locale.US, "%s.%02d", "s_t9c_fg", counter), -1); value != -1;
+             value = p.getInt(String.format(Locale.US, "%s.%02d", "s_t9c_fg", ++counter), -1)) {
             if (counter == 0) {
                 phonepadSearchFields.clear();
             }
@@ -710,19 +710,19 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
     public static Drawable getSwipeIcon(SwipeAction action) {
         Drawable icon = null;
         switch (action) {
-            case MAKE_CALL:       icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.swipe_phone); break;
-            case SEND_MESSAGE:    icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.swipe_sms); break;
-            case OPEN_CONTACT:    icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.setting_contact); break;
-            case DELETE:          icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.list_delete); break;
-            case OPEN_HISTORY:    icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.setting_sync); break;
-            case MAKE_ACTION:     icon = Resources2.ThemeManager.getThemeDrawable(R.drawable.setting_app_shortcuts); break;
+            case MAKE_CALL:       icon = ThemeManager.getThemeDrawable(R.drawable.swipe_phone); break;
+            case SEND_MESSAGE:    icon = ThemeManager.getThemeDrawable(R.drawable.swipe_sms); break;
+            case OPEN_CONTACT:    icon = ThemeManager.getThemeDrawable(R.drawable.setting_contact); break;
+            case DELETE:          icon = ThemeManager.getThemeDrawable(R.drawable.list_delete); break;
+            case OPEN_HISTORY:    icon = ThemeManager.getThemeDrawable(R.drawable.setting_sync); break;
+            case MAKE_ACTION:     icon = ThemeManager.getThemeDrawable(R.drawable.setting_app_shortcuts); break;
             case MAKE_CALL_SIM:   return new BitmapDrawable(XPhoneApp.getContext().getResources(), DualSimSettings.getStyleIcon((DualSimSettings.SimIconStyle) null));
             case MAKE_CALL_SIM1:  return new BitmapDrawable(XPhoneApp.getContext().getResources(), DualSimSettings.getSimIcon(DualSimSettings.SimSlot.SIM1));
             case MAKE_CALL_SIM2:  return new BitmapDrawable(XPhoneApp.getContext().getResources(), DualSimSettings.getSimIcon(DualSimSettings.SimSlot.SIM2));
             case MAKE_CALL_SIM3:  return new BitmapDrawable(XPhoneApp.getContext().getResources(), DualSimSettings.getSimIcon(DualSimSettings.SimSlot.SIM3));
         }
         if (icon != null) {
-            icon.setColorFilter(Resources2.ThemeManager.getThemeColor(R.color.menu_color_icon), PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(ThemeManager.getThemeColor(R.color.menu_color_icon), PorterDuff.Mode.SRC_IN);
         }
         return icon;
     }
@@ -969,15 +969,15 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         // Each flag is written under the same "Flag.%02d" key that onLoad reads.
         saving = false;
         for(int i = 0; i < flags.length; i++) {
-            e.putBoolean(String.format(Locale.getDefault(), "Flag.%02d", i), flags[i]);
+            e.putBoolean(String.format(Locale.US, "Flag.%02d", i), flags[i]);
         }
 
         DualSimSettings.saveSettings(e);
         e.putInt("s_d_ss", dualSimSelection.ordinal());
         e.putLong("s_osct", syncTime);
         e.putInt("s_sale", statCounter);
-        e.putString("s_t", Resources2.ThemeManager.getCurrentPackage().getName());
-        e.putInt("s_tp", Resources2.ThemeManager.getPaletteIndex());
+        e.putString("s_t", ThemeManager.getCurrentPackage().getPackageName());
+        e.putInt("s_tp", ThemeManager.getPaletteIndex());
         e.putInt("s_c_cpn", contactCallerNameMode.ordinal());
         e.putInt("s_p_cpn", phonepadCallerNameMode.ordinal());
         //---
@@ -1010,17 +1010,17 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         e.putInt("s_g_ds", defaultScreen.ordinal());
         //---
         for (int i = 0; i < vibraEnabled.length; i++) {
-            e.putBoolean(String.format(Locale.getDefault(), "%s.%02d", "vibra", i), vibraEnabled[i]);
+            e.putBoolean(String.format(Locale.US, "%s.%02d", "vibra", i), vibraEnabled[i]);
         }
         //---
         for (int i = 0; i < phoneFormats.size(); i++) {
-            e.putString(String.format(Locale.getDefault(), "%s.%02d", "s_phone_format", i), phoneFormats.get(i));
+            e.putString(String.format(Locale.US, "%s.%02d", "s_phone_format", i), phoneFormats.get(i));
         }
         int i = 0;
         // A TreeSet iterates in SearchField declaration order, so indices are written in enum
         // order regardless of insertion order.
         for (ContactSearch.SearchField f : phonepadSearchFields) {
-            e.putInt(String.format(Locale.getDefault(), "%s.%02d", "s_t9c_fg", i), f.ordinal());
+            e.putInt(String.format(Locale.US, "%s.%02d", "s_t9c_fg", i), f.ordinal());
             i++;
         }
         i = 0;
@@ -1075,7 +1075,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
 
         // Flags
         for (int i = 0; i < flags.length; i++) {
-            flags[i] = p.getBoolean(String.format(Locale.getDefault(), "Flag.%02d", i), defaultFlag(i));
+            flags[i] = p.getBoolean(String.format(Locale.US, "Flag.%02d", i), defaultFlag(i));
         }
         loadPreferences(p);
         DualSimSettings.loadSettings(p);
@@ -1083,7 +1083,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         // refreshed if the label differs from the current one.
         setUserInfoLabel(p.getString("s_g_uil", ""), false);
         // Skin
-        Resources2.ThemeManager.applyPackageByName(theme, index);
+        ThemeManager.applyPackageByName(theme, index);
         ContactData.loadAccounts(p);
     }
 
@@ -1148,7 +1148,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         ContactSearch.setSearchConfig(7, getPhoneFormats(), getDefaultSortOrder(), getSortOrder(), getContactsSearchFields(), isFlagEnabled(Flag.CONTACTS_SEARCH_FIRST_LETTER), isFlagEnabled(Flag.CONTACTS_SEARCH_ADVANCED)
         );
         // Init data
-        ContactData.onReady().setLabelResources(R.string.contacts_display_phone, R.string.contacts_display_phone_desc, R.string.contacts_display_sim, R.string.contacts_display_sim_desc);
+        ContactData.getInstance().setLabelResources(R.string.contacts_display_phone, R.string.contacts_display_phone_desc, R.string.contacts_display_sim, R.string.contacts_display_sim_desc);
         // This is set last, after search and the contact label resources are configured.
         XPhoneApp.setSettingsLoaded(true);
     }

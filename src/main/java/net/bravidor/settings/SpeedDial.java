@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TreeMap;
 
 import net.bravidor.XPhoneApp;
@@ -27,8 +26,7 @@ public class SpeedDial implements DataPreferencesManager.DataPreferenceListener 
     
     private int selectedIndex;
     /**
-     * Maps slot to (contact, (phone entry id, number)). TreeMap keeps slots in ascending order, so
-     * saved rows come out sorted by slot.
+     * Maps slot to (contact, (phone entry id, number)). TreeMap keeps slots in ascending order.
      */
     private TreeMap<Integer, Pair<Contact, Pair<Long, String>>> entries = new TreeMap<>();
     /**
@@ -98,18 +96,12 @@ public class SpeedDial implements DataPreferencesManager.DataPreferenceListener 
     @Override
     public void onSave(SharedPreferences.Editor editor) {
         editor.putInt("SD_E", selectedIndex);
-        // SD_C is the map size, while rows are numbered only over non-null values. onLoad skips
-        // indices whose number is missing, so the two stay compatible.
-        editor.putInt("SD_C", entries.size());
-        int i = 0;
-        for (Map.Entry<Integer, Pair<Contact, Pair<Long, String>>> e : entries.entrySet()) {
-            Pair<Contact, Pair<Long, String>> entry = e.getValue();
-            if (entry == null) {
-                continue;
-            }
-            editor.putInt("SD_C_S" + i, e.getKey());
-            editor.putString("SD_C_PHO_S" + i, entry.second.second);
-            ++i;
+        // The saved pairs are written, not the resolved entries, so a save made before the
+        // contacts are loaded keeps every slot.
+        editor.putInt("SD_C", savedNumbers.size());
+        for (int i = 0; i < savedNumbers.size(); ++i) {
+            editor.putInt("SD_C_S" + i, savedNumbers.get(i).first);
+            editor.putString("SD_C_PHO_S" + i, savedNumbers.get(i).second);
         }
     }
 
@@ -184,7 +176,7 @@ public class SpeedDial implements DataPreferencesManager.DataPreferenceListener 
             for (Pair<Integer, String> saved : savedNumbers) {
                 Pair<Contact, Integer> res = ContactSearch.findBestPhoneContact(saved.second);
                 if (res != null) {
-                    Contact.ContactEntry entry = res.first.findEntryById(Contact.DataKind.PHONE, res.second);
+                    Contact.ContactEntry entry = res.first.getEntryAt(Contact.DataKind.PHONE, res.second);
                     entries.put(saved.first, Pair.create(res.first, Pair.create(entry.getId(), entry.getValue())));
                     changed = true;
                 }

@@ -24,9 +24,9 @@ import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.module.assistant.ui.DividerItemDecoration;
 import net.bravidor.module.setting.SettingActivity;
 import net.bravidor.settings.Settings2;
-import net.bravidor.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import net.bravidor.widget.ItemSpacingDecoration;
-import com.dalneno.common.util.Preferences;
+import com.dalneno.common.prefs.Preferences;
 
 /**
  * Resource id 0 yields an empty string instead of a lookup, so callers can pass 0 for "no text".
@@ -259,10 +259,10 @@ public class AppUtils {
             public void onClick(DialogInterface dialog, int which) {
                 // The first item opens the new-contact form; any other item opens insert-or-edit.
                 if (which == 0) {
-                    Analytics.getInstance().logEvent("联系人详情页&通话历史页", "添加联系人-点击", "联系人详情页：顶部 - 保存为联系人 - 添加到现有联系人 & 通话历史页：输入/黏贴号码 - 保存为联系人 - 添加到现有联系人 & 通话历史页：任一通话历史 - 更多菜单 - 保存为联系人 - 添加到现有联系人");
+                    Analytics.getInstance().trackEvent("联系人详情页&通话历史页", "添加联系人-点击", "联系人详情页：顶部 - 保存为联系人 - 新建联系人 & 通话历史页：输入/黏贴号码 - 保存为联系人 - 新建联系人 & 通话历史页：任一通话历史 - 更多菜单 - 保存为联系人 - 新建联系人");
                     AppUtils.addContact(context, phoneNumber, true);
                 } else {
-                    Analytics.getInstance().logEvent("联系人详情页&通话历史页", "添加联系人-点击", "联系人详情页：顶部 - 保存为联系人 - 新建联系人 & 通话历史页：输入/黏贴号码 - 保存为联系人 - 新建联系人 & 通话历史页：任一通话历史 - 更多菜单 - 保存为联系人 - 新建联系人");
+                    Analytics.getInstance().trackEvent("联系人详情页&通话历史页", "添加联系人-点击", "联系人详情页：顶部 - 保存为联系人 - 添加到现有联系人 & 通话历史页：输入/黏贴号码 - 保存为联系人 - 添加到现有联系人 & 通话历史页：任一通话历史 - 更多菜单 - 保存为联系人 - 添加到现有联系人");
                     AppUtils.addContact(context, phoneNumber, false);
                 }
             }

@@ -100,12 +100,12 @@ public class CallUtils {
             // A false result (no manager, or endCall refused) falls back to the binder fetched in
             // the constructor. Only an exception moves on to phone2.
             if (!endCallPhone(context) && phoneService != null) {
-                phoneService.endCall();
+                endCall(phoneService);
             }
         } catch (Exception e) {
             try {
                 if (!endCallPhone2(context) && phone2Service != null) {
-                    phone2Service.endCall();
+                    endCall(phone2Service);
                 }
             } catch (Exception e1) {
                 try {
@@ -116,6 +116,15 @@ public class CallUtils {
                 }
             }
         }
+    }
+
+    /**
+     * ITelephony.endCall() is not in the platform's interface since API 29, so it is looked up at
+     * run time; where it is missing, NoSuchMethodException is thrown.
+     */
+    private static boolean endCall(ITelephony telephony) throws NoSuchMethodException,
+            IllegalAccessException, InvocationTargetException {
+        return (Boolean) ITelephony.class.getMethod("endCall").invoke(telephony);
     }
 
     private boolean endCallPhone(Context context) throws RemoteException,
@@ -130,7 +139,7 @@ public class CallUtils {
             Method mGetITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
             mGetITelephony.setAccessible(true);
             ITelephony sSubITelephony = (ITelephony) mGetITelephony.invoke(telephonyManager, (Object[]) null);
-            boolean result = sSubITelephony.endCall();
+            boolean result = endCall(sSubITelephony);
 
             return result;
         }
@@ -143,7 +152,7 @@ public class CallUtils {
             Method mGetITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
             mGetITelephony.setAccessible(true);
             ITelephony sSubITelephony = (ITelephony) mGetITelephony.invoke(telephonyManager, (Object[]) null);
-            boolean result = sSubITelephony.endCall();
+            boolean result = endCall(sSubITelephony);
             return result;
         }
         return false;

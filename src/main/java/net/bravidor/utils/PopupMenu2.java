@@ -20,7 +20,7 @@ import net.bravidor.calllog.Contact.NameFormat;
 import net.bravidor.calllog.Contact.PhoneEntry;
 import net.bravidor.calllog.ContactGroup;
 import net.bravidor.engine.DualSimSettings;
-import net.bravidor.engine.DualSimSettings.SimSlot;
+import net.bravidor.engine.DualSimSettings.SimMode;
 import net.bravidor.engine.DualSimSettings.SwapMode;
 import net.bravidor.engine.theme.ThemeItem;
 import net.bravidor.engine.theme.ThemeManager;
@@ -30,7 +30,7 @@ import net.bravidor.settings.LanguageHelper;
 import net.bravidor.settings.LanguageHelper.Language;
 import net.bravidor.settings.Settings2;
 import net.bravidor.settings.Settings2.DefaultScreen;
-import net.bravidor.settings.Settings2.DialpadAction;
+import net.bravidor.settings.Settings2.SwipeAction;
 import net.bravidor.settings.Settings2.DialpadSize;
 import net.bravidor.settings.Settings2.ItemSize;
 import net.bravidor.settings.Settings2.TapAction;
@@ -80,28 +80,28 @@ public class PopupMenu2 {
         PopupMenu2 popup = new PopupMenu2();
 
         popup.setTag(id);
-        popup.addItem(TapAction.NONE.ordinal(), Settings2.getTapActionLabel(TapAction.NONE));
-        popup.addItem(TapAction.MAKE_CALL.ordinal(), Settings2.getTapActionLabel(TapAction.MAKE_CALL));
+        popup.addItem(TapAction.NONE.ordinal(), Settings2.getTapActionName(TapAction.NONE));
+        popup.addItem(TapAction.MAKE_CALL.ordinal(), Settings2.getTapActionName(TapAction.MAKE_CALL));
 
         // The SIM entries are present only with dual SIM enabled, and SIM3 only with a third SIM.
         // Without dual SIM, SEND_MESSAGE is at position 2 but keeps its own ordinal as id, so a
         // position must be mapped through getItemId.
-        if (DualSimSettings.isDualSimEnabled()) {
-            popup.addItem(TapAction.MAKE_CALL_SIM.ordinal(), Settings2.getTapActionLabel(TapAction.MAKE_CALL_SIM));
-            popup.addItem(TapAction.MAKE_CALL_SIM1.ordinal(), Settings2.getTapActionLabel(TapAction.MAKE_CALL_SIM1));
-            popup.addItem(TapAction.MAKE_CALL_SIM2.ordinal(), Settings2.getTapActionLabel(TapAction.MAKE_CALL_SIM2));
-            if (DualSimSettings.hasThirdSim())
-                popup.addItem(TapAction.MAKE_CALL_SIM3.ordinal(), Settings2.getTapActionLabel(TapAction.MAKE_CALL_SIM3));
+        if (DualSimSettings.isDualSimActive()) {
+            popup.addItem(TapAction.MAKE_CALL_SIM.ordinal(), Settings2.getTapActionName(TapAction.MAKE_CALL_SIM));
+            popup.addItem(TapAction.MAKE_CALL_SIM1.ordinal(), Settings2.getTapActionName(TapAction.MAKE_CALL_SIM1));
+            popup.addItem(TapAction.MAKE_CALL_SIM2.ordinal(), Settings2.getTapActionName(TapAction.MAKE_CALL_SIM2));
+            if (DualSimSettings.isSimThreeEnabled())
+                popup.addItem(TapAction.MAKE_CALL_SIM3.ordinal(), Settings2.getTapActionName(TapAction.MAKE_CALL_SIM3));
         }
 
-        popup.addItem(TapAction.SEND_MESSAGE.ordinal(), Settings2.getTapActionLabel(TapAction.SEND_MESSAGE));
-        popup.addItem(TapAction.OPEN_CONTACT.ordinal(), Settings2.getTapActionLabel(TapAction.OPEN_CONTACT));
+        popup.addItem(TapAction.SEND_MESSAGE.ordinal(), Settings2.getTapActionName(TapAction.SEND_MESSAGE));
+        popup.addItem(TapAction.OPEN_CONTACT.ordinal(), Settings2.getTapActionName(TapAction.OPEN_CONTACT));
         // id is an Integer compared with int resource ids, so it is unboxed and compared by value.
         // A null id throws here.
         if (id == R.id.calllog_item || id == R.id.favorites_item || id == R.id.group_contact_item) {
-            popup.addItem(TapAction.OPEN_HISTORY.ordinal(), Settings2.getTapActionLabel(TapAction.OPEN_HISTORY));
+            popup.addItem(TapAction.OPEN_HISTORY.ordinal(), Settings2.getTapActionName(TapAction.OPEN_HISTORY));
         }
-        popup.addItem(TapAction.OPEN_POPUP_MENU.ordinal(), Settings2.getTapActionLabel(TapAction.OPEN_POPUP_MENU));
+        popup.addItem(TapAction.OPEN_POPUP_MENU.ordinal(), Settings2.getTapActionName(TapAction.OPEN_POPUP_MENU));
         popup.selectItemById(action.ordinal());
         return popup;
     }
@@ -308,7 +308,7 @@ public class PopupMenu2 {
 
         popup.setTag(item);
         // The default package cannot be activated, so that item is left out for it.
-        if (!ThemeManager.getInstance().getDefaultPackage().equals(item.packageName)) {
+        if (!ThemeManager.getDefaultPackage().getPackageName().equals(item.packageName)) {
             popup.addItem(37, context.getString(R.string.pref_plugin_activate));
         }
         popup.addItem(38, context.getString(R.string.btn_rateit));
@@ -327,7 +327,7 @@ public class PopupMenu2 {
 
         // Id 15 means both add and replace, with the label chosen by whether the slot is filled.
         // Remove (14) is shown only for a filled slot.
-        if (SpeedDial.getInstance().get(id) == null)
+        if (SpeedDial.getInstance().getEntry(id) == null)
             popup.addItem(15, context.getString(R.string.contact_add_to_speed_dial));
         else {
             popup.addItem(15, context.getString(R.string.contact_replace_speed_dial));
@@ -338,30 +338,30 @@ public class PopupMenu2 {
     }
 
     /**
-     * Same layout and selection rules as createCallActionMenu, with DialpadAction ordinals as ids.
+     * Same layout and selection rules as createCallActionMenu, with SwipeAction ordinals as ids.
      */
     public static PopupMenu2 createDialpadActionMenu(Integer id, Context context, Enum<?> action) {
         PopupMenu2 popup = new PopupMenu2();
 
         popup.setTag(id);
 
-        popup.addItem(DialpadAction.NONE.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.NONE));
-        popup.addItem(DialpadAction.MAKE_CALL.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.MAKE_CALL));
+        popup.addItem(SwipeAction.NONE.ordinal(), Settings2.getSwipeActionName(SwipeAction.NONE));
+        popup.addItem(SwipeAction.MAKE_CALL.ordinal(), Settings2.getSwipeActionName(SwipeAction.MAKE_CALL));
 
-        if (DualSimSettings.isDualSimEnabled()) {
-            popup.addItem(DialpadAction.MAKE_CALL_SIM.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.MAKE_CALL_SIM));
-            popup.addItem(DialpadAction.MAKE_CALL_SIM1.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.MAKE_CALL_SIM1));
-            popup.addItem(DialpadAction.MAKE_CALL_SIM2.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.MAKE_CALL_SIM2));
-            if (DualSimSettings.hasThirdSim())
-                popup.addItem(DialpadAction.MAKE_CALL_SIM3.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.MAKE_CALL_SIM3));
+        if (DualSimSettings.isDualSimActive()) {
+            popup.addItem(SwipeAction.MAKE_CALL_SIM.ordinal(), Settings2.getSwipeActionName(SwipeAction.MAKE_CALL_SIM));
+            popup.addItem(SwipeAction.MAKE_CALL_SIM1.ordinal(), Settings2.getSwipeActionName(SwipeAction.MAKE_CALL_SIM1));
+            popup.addItem(SwipeAction.MAKE_CALL_SIM2.ordinal(), Settings2.getSwipeActionName(SwipeAction.MAKE_CALL_SIM2));
+            if (DualSimSettings.isSimThreeEnabled())
+                popup.addItem(SwipeAction.MAKE_CALL_SIM3.ordinal(), Settings2.getSwipeActionName(SwipeAction.MAKE_CALL_SIM3));
         }
 
-        popup.addItem(DialpadAction.SEND_MESSAGE.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.SEND_MESSAGE));
-        popup.addItem(DialpadAction.OPEN_CONTACT.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.OPEN_CONTACT));
+        popup.addItem(SwipeAction.SEND_MESSAGE.ordinal(), Settings2.getSwipeActionName(SwipeAction.SEND_MESSAGE));
+        popup.addItem(SwipeAction.OPEN_CONTACT.ordinal(), Settings2.getSwipeActionName(SwipeAction.OPEN_CONTACT));
         // History and delete are offered only for the phone and dialpad entries.
         if (id == R.id.phone_item || id == R.id.dialpad_item) {
-            popup.addItem(DialpadAction.OPEN_HISTORY.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.OPEN_HISTORY));
-            popup.addItem(DialpadAction.DELETE.ordinal(), Settings2.getDialpadActionLabel(DialpadAction.DELETE));
+            popup.addItem(SwipeAction.OPEN_HISTORY.ordinal(), Settings2.getSwipeActionName(SwipeAction.OPEN_HISTORY));
+            popup.addItem(SwipeAction.DELETE.ordinal(), Settings2.getSwipeActionName(SwipeAction.DELETE));
         }
 
         popup.selectItemById(action.ordinal());
@@ -392,7 +392,7 @@ public class PopupMenu2 {
         for (int i = 0; i < dataset.size(); ++i) {
             Pair<String, Integer> s = dataset.get(i);
             popup.addItem(i, context.getString(s.second));
-            if (Settings2.getLocaleCode().equals(s.first)) {
+            if (Settings2.getUserInfoLabel().equals(s.first)) {
                 popup.selected = i;
             }
         }
@@ -431,9 +431,9 @@ public class PopupMenu2 {
 
         // Only these two preferences preselect a current language.
         if (id == R.id.pref_customize_global_language) {
-            ch = LanguageHelper.getLanguageName(Settings2.getGlobalLanguage());
+            ch = LanguageHelper.getLanguageName(Settings2.getPrimaryLanguage());
         } else if (id == R.id.pref_customize_global_system_language) {
-            ch = LanguageHelper.getLanguageName(Settings2.getSystemLanguage());
+            ch = LanguageHelper.getLanguageName(Settings2.getSecondaryLanguage());
         }
 
         for (int i = 0; i < dataset.length; ++i) {
@@ -477,9 +477,9 @@ public class PopupMenu2 {
         String ch = "";
 
         if (id == R.id.pref_customize_global_language) {
-            ch = LanguageHelper.getLanguageName(Settings2.getGlobalLanguage());
+            ch = LanguageHelper.getLanguageName(Settings2.getPrimaryLanguage());
         } else if (id == R.id.pref_customize_global_system_language) {
-            ch = LanguageHelper.getLanguageName(Settings2.getSystemLanguage());
+            ch = LanguageHelper.getLanguageName(Settings2.getSecondaryLanguage());
         }
 
         for (int i = 0; i < dataset.length; ++i) {
@@ -509,11 +509,11 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(FontSize.SMALLES.ordinal(), FontManager.getFontSizeLabel(FontSize.SMALLES));
-        popup.addItem(FontSize.NORMAL.ordinal(), FontManager.getFontSizeLabel(FontSize.NORMAL));
-        popup.addItem(FontSize.LARGER.ordinal(), FontManager.getFontSizeLabel(FontSize.LARGER));
-        popup.addItem(FontSize.LARGEST.ordinal(), FontManager.getFontSizeLabel(FontSize.LARGEST));
-        popup.addItem(FontSize.LARGESTX.ordinal(), FontManager.getFontSizeLabel(FontSize.LARGESTX));
+        popup.addItem(FontSize.SMALLES.ordinal(), FontManager.getSizeLabel(FontSize.SMALLES));
+        popup.addItem(FontSize.NORMAL.ordinal(), FontManager.getSizeLabel(FontSize.NORMAL));
+        popup.addItem(FontSize.LARGER.ordinal(), FontManager.getSizeLabel(FontSize.LARGER));
+        popup.addItem(FontSize.LARGEST.ordinal(), FontManager.getSizeLabel(FontSize.LARGEST));
+        popup.addItem(FontSize.LARGESTX.ordinal(), FontManager.getSizeLabel(FontSize.LARGESTX));
 
         popup.selectItemById(fontSize.ordinal());
         return popup;
@@ -524,12 +524,12 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(NameFormat.LAST_FIRST.ordinal(), Settings2.getNameFormatLabel(NameFormat.LAST_FIRST));
-        popup.addItem(NameFormat.FIRST_LAST.ordinal(), Settings2.getNameFormatLabel(NameFormat.FIRST_LAST));
-        popup.addItem(NameFormat.DEFAULT_NAME.ordinal(), Settings2.getNameFormatLabel(NameFormat.DEFAULT_NAME));
-        popup.addItem(NameFormat.LAST_FIRST_NICKNAME.ordinal(), Settings2.getNameFormatLabel(NameFormat.LAST_FIRST_NICKNAME));
-        popup.addItem(NameFormat.FIRST_LAST_NICKNAME.ordinal(), Settings2.getNameFormatLabel(NameFormat.FIRST_LAST_NICKNAME));
-        popup.addItem(NameFormat.DEFAULT_NAME_NICKNAME.ordinal(), Settings2.getNameFormatLabel(NameFormat.DEFAULT_NAME_NICKNAME));
+        popup.addItem(NameFormat.LAST_FIRST.ordinal(), Settings2.getSortOrderName(NameFormat.LAST_FIRST));
+        popup.addItem(NameFormat.FIRST_LAST.ordinal(), Settings2.getSortOrderName(NameFormat.FIRST_LAST));
+        popup.addItem(NameFormat.DEFAULT_NAME.ordinal(), Settings2.getSortOrderName(NameFormat.DEFAULT_NAME));
+        popup.addItem(NameFormat.LAST_FIRST_NICKNAME.ordinal(), Settings2.getSortOrderName(NameFormat.LAST_FIRST_NICKNAME));
+        popup.addItem(NameFormat.FIRST_LAST_NICKNAME.ordinal(), Settings2.getSortOrderName(NameFormat.FIRST_LAST_NICKNAME));
+        popup.addItem(NameFormat.DEFAULT_NAME_NICKNAME.ordinal(), Settings2.getSortOrderName(NameFormat.DEFAULT_NAME_NICKNAME));
 
         popup.selectItemById(format.ordinal());
         return popup;
@@ -540,12 +540,12 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(NameFormat.LAST_FIRST.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.LAST_FIRST));
-        popup.addItem(NameFormat.FIRST_LAST.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.FIRST_LAST));
-        popup.addItem(NameFormat.DEFAULT_NAME.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.DEFAULT_NAME));
-        popup.addItem(NameFormat.LAST_FIRST_NICKNAME.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.LAST_FIRST_NICKNAME));
-        popup.addItem(NameFormat.FIRST_LAST_NICKNAME.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.FIRST_LAST_NICKNAME));
-        popup.addItem(NameFormat.DEFAULT_NAME_NICKNAME.ordinal(), Settings2.getSecondaryNameFormatLabel(NameFormat.DEFAULT_NAME_NICKNAME));
+        popup.addItem(NameFormat.LAST_FIRST.ordinal(), Settings2.getDisplayNameLabel(NameFormat.LAST_FIRST));
+        popup.addItem(NameFormat.FIRST_LAST.ordinal(), Settings2.getDisplayNameLabel(NameFormat.FIRST_LAST));
+        popup.addItem(NameFormat.DEFAULT_NAME.ordinal(), Settings2.getDisplayNameLabel(NameFormat.DEFAULT_NAME));
+        popup.addItem(NameFormat.LAST_FIRST_NICKNAME.ordinal(), Settings2.getDisplayNameLabel(NameFormat.LAST_FIRST_NICKNAME));
+        popup.addItem(NameFormat.FIRST_LAST_NICKNAME.ordinal(), Settings2.getDisplayNameLabel(NameFormat.FIRST_LAST_NICKNAME));
+        popup.addItem(NameFormat.DEFAULT_NAME_NICKNAME.ordinal(), Settings2.getDisplayNameLabel(NameFormat.DEFAULT_NAME_NICKNAME));
 
         popup.selectItemById(format.ordinal());
         return popup;
@@ -571,9 +571,9 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(DialpadSize.SMALL.ordinal(), Settings2.getDialpadSizeLabel(DialpadSize.SMALL));
-        popup.addItem(DialpadSize.MEDIUM.ordinal(), Settings2.getDialpadSizeLabel(DialpadSize.MEDIUM));
-        popup.addItem(DialpadSize.LARGE.ordinal(), Settings2.getDialpadSizeLabel(DialpadSize.LARGE));
+        popup.addItem(DialpadSize.SMALL.ordinal(), Settings2.getDialpadSizeName(DialpadSize.SMALL));
+        popup.addItem(DialpadSize.MEDIUM.ordinal(), Settings2.getDialpadSizeName(DialpadSize.MEDIUM));
+        popup.addItem(DialpadSize.LARGE.ordinal(), Settings2.getDialpadSizeName(DialpadSize.LARGE));
 
         popup.selectItemById(size.ordinal());
         return popup;
@@ -588,13 +588,13 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(SimSlot.SYSTEM.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SYSTEM));
-        popup.addItem(SimSlot.SIM1.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM1));
-        popup.addItem(SimSlot.SIM2.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM2));
-        if (DualSimSettings.hasThirdSim())
-            popup.addItem(SimSlot.SIM3.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM3));
-        popup.addItem(SimSlot.MANUALLY.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.MANUALLY));
-        popup.addItem(SimSlot.TEACHING.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.TEACHING));
+        popup.addItem(SimMode.SYSTEM.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SYSTEM));
+        popup.addItem(SimMode.SIM1.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM1));
+        popup.addItem(SimMode.SIM2.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM2));
+        if (DualSimSettings.isSimThreeEnabled())
+            popup.addItem(SimMode.SIM3.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM3));
+        popup.addItem(SimMode.MANUALLY.ordinal(), DualSimSettings.getSimModeLabel(SimMode.MANUALLY));
+        popup.addItem(SimMode.TEACHING.ordinal(), DualSimSettings.getSimModeLabel(SimMode.TEACHING));
 
         popup.selectItemById(slot.ordinal());
         return popup;
@@ -609,11 +609,11 @@ public class PopupMenu2 {
 
         popup.setTag(id);
 
-        popup.addItem(SimSlot.SIM1.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM1));
-        popup.addItem(SimSlot.SIM2.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM2));
-        if (DualSimSettings.hasThirdSim())
-            popup.addItem(SimSlot.SIM3.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.SIM3));
-        popup.addItem(SimSlot.DONT_CHANGE.ordinal(), DualSimSettings.getSimSlotLabel(SimSlot.DONT_CHANGE));
+        popup.addItem(SimMode.SIM1.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM1));
+        popup.addItem(SimMode.SIM2.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM2));
+        if (DualSimSettings.isSimThreeEnabled())
+            popup.addItem(SimMode.SIM3.ordinal(), DualSimSettings.getSimModeLabel(SimMode.SIM3));
+        popup.addItem(SimMode.DONT_CHANGE.ordinal(), DualSimSettings.getSimModeLabel(SimMode.DONT_CHANGE));
 
         popup.selectItemById(slot.ordinal());
         return popup;

@@ -1,16 +1,17 @@
 package net.bravidor.utils;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * UI thread util functions
  */
 public class UiThreadUtils {
 
-    private static Handler handler;
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * The runnable is dropped while handler is null; exceptions from posting are only printed.
+     * Posts to the main thread; exceptions from posting are only printed.
      */
     public static void post(Runnable r) {
         try {

@@ -124,8 +124,6 @@ public class SimpleHLTextView extends View {
         if (paint == null) {
             paint = new TextPaint(new Paint());
         }
-        lastWidthSpec = widthMeasureSpec;
-        lastHeightSpec = heightMeasureSpec;
         // Null or empty text measures 0 x 0.
         if (text == null || text.length() <= 0) {
             setMeasuredDimension(0, 0);
@@ -140,6 +138,8 @@ public class SimpleHLTextView extends View {
             setMeasuredDimension(widthSize, measuredHeight);
             return;
         }
+        lastWidthSpec = widthMeasureSpec;
+        lastHeightSpec = heightMeasureSpec;
 
         //if we are here, widthSize contains a useful width, and we want
         //to predict what the height will be before we do anything to

@@ -72,7 +72,7 @@ public class TextIconView extends View {
      */
     public void setContent(String text, String suffix, Bitmap leftIcon, Bitmap rightIcon, float textSize) {
         this.text = text;
-        this.suffix = suffix;
+        this.suffix = suffix == null ? "" : suffix;
         iconSpacing = ScreenUtils.dpToPx(getContext(), 6.0F);
         this.leftIcon = leftIcon;
         this.rightIcon = rightIcon;
@@ -186,9 +186,6 @@ public class TextIconView extends View {
             paint.setShadowLayer(1, 2, 2, 0xFF000000);
         }
 
-        lastWidthSpec = widthMeasureSpec;
-        lastHeightSpec = heightMeasureSpec;
-
         // text stays null until setContent, so until then the view measures 0x0.
         if (text == null || text.length() <= 0) {
             setMeasuredDimension(0, 0);
@@ -206,6 +203,8 @@ public class TextIconView extends View {
             setMeasuredDimension(measuredWidth, cachedHeight);
             return;
         }
+        lastWidthSpec = widthMeasureSpec;
+        lastHeightSpec = heightMeasureSpec;
 
         // Width left for text once the ellipsis, suffix and icons are reserved. widthScale is 1.
         // If nothing is left, the view collapses to 0x0.
@@ -330,6 +329,7 @@ public class TextIconView extends View {
                 }
             }
         } else {
+            secondLayout = null;
             String str1 = fullText;
             SpannableStringBuilder ssb1 = new SpannableStringBuilder(str1);
             // Spans that fall outside the string or are empty are skipped rather than passed to

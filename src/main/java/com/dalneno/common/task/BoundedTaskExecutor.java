@@ -77,4 +77,8 @@ public class BoundedTaskExecutor implements Executor{
     public void execute(Runnable command) {
         submitTask(command);
     }
+
+    public void addTask(Runnable task) {
+        submitTask(task);
+    }
 }

@@ -35,7 +35,7 @@ public class CallLogManager extends UriObserver {
     private static String lastNumber;
     private static String prevNumber;
     private static String oldNumber;
-    private static final int loaderId = nextLoaderId();
+    private static final int loaderId = getLoadCount();
     private LongSparseArray<CallRecord> cachedRecords = new LongSparseArray<>();
     private LongSparseArray<CallRecord> previousRecords = new LongSparseArray<>();
     private final HashMap<String, Set<CallRecord>> recordsByNumber = new HashMap<>(512);
@@ -249,12 +249,12 @@ public class CallLogManager extends UriObserver {
 
     private void applyLocation(CallRecord reference, CallRecord target) {
         if (reference != null) {
-            target.setContact(reference.getContact(), reference.getContactPosition());
+            target.setGroup(reference.getGroup(), reference.getGroupPosition());
         } else {
             // With no reference record, the best phone match is searched. No match leaves a null
             // contact and position -1.
             Pair<Contact, Integer> best = ContactSearch.findBestPhoneContact(target.getNumber());
-            target.setContact(best == null ? null : best.first, best == null ? -1 : best.second);
+            target.setGroup(best == null ? null : best.first, best == null ? -1 : best.second);
         }
     }
 
@@ -493,6 +493,18 @@ public class CallLogManager extends UriObserver {
         return midNumber != null;
     }
 
+    public static String getMinNumber() {
+        return minNumber;
+    }
+
+    public static String getMidNumber() {
+        return midNumber;
+    }
+
+    public static String getMaxNumber() {
+        return maxNumber;
+    }
+
     /**
      * Needs the latest number plus at least one older distinct one.
      */
@@ -717,9 +729,9 @@ public class CallLogManager extends UriObserver {
             int position = group == null ? -1 : best.second;
             // Every record of the number is reassigned only when the contact or position changed,
             // and true tells collectChanged to report them.
-            if ((group != record.getContact()) || (position != record.getContactPosition())) {
+            if ((group != record.getGroup()) || (position != record.getGroupPosition())) {
                 for (CallRecord item : numberRecords) {
-                    item.setContact(group, position);
+                    item.setGroup(group, position);
                 }
                 return true;
             }

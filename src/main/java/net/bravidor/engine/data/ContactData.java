@@ -71,6 +71,9 @@ public class ContactData {
         public static void loadFields(Cursor cursor) {
             if (cursor == null) return;
             try {
+                // A loader hands its cursor over again when the activity restarts, so every read
+                // starts before the first row.
+                cursor.moveToPosition(-1);
                 final int _ID                 = cursor.getColumnIndex(BaseColumns._ID);
                 final int RAW_CONTACT_ID      = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
                 final int MIMETYPE            = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
@@ -298,7 +301,7 @@ public class ContactData {
                             contact.removeEntry(entry);
                             changedContacts.add(contact);
                         }
-                        contactFields.remove(removedFields.valueAt(i).getId());
+                        contactFields.delete(removedFields.valueAt(i).getId());
                     }
                 }
                 // 替换已改变的字段
@@ -312,7 +315,7 @@ public class ContactData {
                         }
                         // The old entry is removed and the new one appended under the same data
                         // id, so the cache holds exactly one entry per id.
-                        contactFields.remove(pair.first.getId());
+                        contactFields.delete(pair.first.getId());
                         contactFields.append(pair.first.getId(), pair.second);
                     }
                 }
@@ -419,6 +422,9 @@ public class ContactData {
         public static void loadRawContacts(Cursor cursor) {
             if (cursor == null) return;
             try {
+                // A loader hands its cursor over again when the activity restarts, so every read
+                // starts before the first row.
+                cursor.moveToPosition(-1);
                 final int _ID  = cursor.getColumnIndex(BaseColumns._ID);
                 final int CID  = cursor.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID);
                 final int ANI  = cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME);
@@ -483,12 +489,12 @@ public class ContactData {
                 }
                 if (removedRange != null) {
                     for (int i = 0; i < removedRange.size(); ++i) {
-                        rawContacts.remove(removedRange.valueAt(i).getStart());
+                        rawContacts.delete(removedRange.valueAt(i).getStart());
                     }
                 }
                 if (changedRange != null) {
                     for (Pair<TimeRange, TimeRange> pair : changedRange) {
-                        rawContacts.remove(pair.first.getStart());
+                        rawContacts.delete(pair.first.getStart());
                         rawContacts.append(pair.second.getStart(), pair.second);
                     }
                 }
@@ -623,7 +629,7 @@ public class ContactData {
         }
         searchTask = new ThreadedTask<TreeSet<ContactSearch.SearchMatch>>(searchTaskId, false) {
             @Override
-            protected Object compute() {
+            protected TreeSet<ContactSearch.SearchMatch> compute() {
                 return buildSearchResults();
             }
 
@@ -680,7 +686,7 @@ public class ContactData {
             if (TextUtils.equals(name, contact.getName())) {
                 return contact;
             }
-            final PhoneEntry entry = contact.getPrimaryPhone(Contact.PhoneSelection.MOBILE_OR_FIRST);
+            final PhoneEntry entry = contact.getPrimaryPhone(Contact.PhonePick.MOBILE_OR_FIRST);
             // A contact without a phone compares as an empty string against the number.
             final String compatValue = entry == null ? "" : entry.getNumber();
             if (TextUtils.equals(compatValue, number)) {
@@ -692,7 +698,7 @@ public class ContactData {
         for (int i = contacts.size() - 1; i >= 0; --i) {
             contact = contacts.get(i);
             if (TextUtils.equals(name, contact.getName())) {
-                final PhoneEntry entry = contact.getPrimaryPhone(Contact.PhoneSelection.MOBILE_OR_FIRST);
+                final PhoneEntry entry = contact.getPrimaryPhone(Contact.PhonePick.MOBILE_OR_FIRST);
                 final String compatValue = entry == null ? "" : entry.getNumber();
                 if (TextUtils.equals(compatValue, number)) {
                     return contact;
@@ -906,11 +912,11 @@ public class ContactData {
         // its key matches, otherwise contacts are scanned by key. If no key matches, the id hit is
         // returned as it is, which may be null.
         if (lookupKey != null) {
-            if (contact == null || !contact.getLookupKey().equals(lookupKey)) {
+            if (contact == null || !contact.getPhoneticName().equals(lookupKey)) {
                 final List<Contact> contacts = getInstance().contacts;
                 for (int i = contacts.size() - 1; i >= 0; --i) {
                     Contact cachedContact = contacts.get(i);
-                    if (lookupKey.equals(cachedContact.getLookupKey())) {
+                    if (lookupKey.equals(cachedContact.getPhoneticName())) {
                         return cachedContact;
                     }
                 }
@@ -1100,6 +1106,9 @@ public class ContactData {
         removedContacts = new HashSet<>();
         changedContacts = new HashSet<>();
         if (cursor == null) return;
+        // A loader hands its cursor over again when the activity restarts, so every read
+        // starts before the first row.
+        cursor.moveToPosition(-1);
         if (DEBUG) Log.d(TAG, "ContactBase load cursor " + (cursor == null) + "" + cursor.isFirst() + " count " + cursor.getCount());
         try {
             final int _idColId = cursor.getColumnIndex(ContactsContract.Contacts._ID);
@@ -1133,7 +1142,7 @@ public class ContactData {
                     if (disappearingContact != null) {
                         boolean isContactChanged = false;
                         // A null lookup key or name in the cursor is never treated as a change.
-                        if (lookupKey != null && !lookupKey.equals(disappearingContact.getLookupKey())) {
+                        if (lookupKey != null && !lookupKey.equals(disappearingContact.getPhoneticName())) {
                             isContactChanged = true;
                         } else if (isStarred != disappearingContact.isStarred()
                                 || p != disappearingContact.getPhotoId()) {
@@ -1182,6 +1191,9 @@ public class ContactData {
         Contact contact = null;
         if (cursor == null) return contact;
         try {
+            // A loader hands its cursor over again when the activity restarts, so every read
+            // starts before the first row.
+            cursor.moveToPosition(-1);
             final int _idColId = cursor.getColumnIndex(ContactsContract.Contacts._ID);
             final int nameId = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             final int lookupId = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
@@ -1214,6 +1226,9 @@ public class ContactData {
     public static void readContactFields(Cursor cursor, Contact contact) {
         if (cursor == null) return;
         try {
+            // A loader hands its cursor over again when the activity restarts, so every read
+            // starts before the first row.
+            cursor.moveToPosition(-1);
             final int _ID                 = cursor.getColumnIndex(BaseColumns._ID);
             final int RAW_CONTACT_ID      = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
             final int MIMETYPE            = cursor.getColumnIndex(ContactsContract.Data.MIMETYPE);

@@ -50,7 +50,7 @@ public class DataSorter {
             diff = ITEM_ORDER.compare(entry0.getInfo(), entry1.getInfo());
             if (diff != 0) return diff;
             // 最后通过 组id 排序
-            return (int) (entry0.getId() - entry1.getId());
+            return Long.compare(entry0.getId(), entry1.getId());
         }
     };
     // 按 组 名字 排序
@@ -82,7 +82,7 @@ public class DataSorter {
                 if (diff != 0) return diff;
             }
             // The id difference is negated, so larger ids come first.
-            return (int) (item1.getId() - item0.getId());
+            return Long.compare(item1.getId(), item0.getId());
         }
     };
     /**

@@ -259,6 +259,16 @@ public class FavoriteManager {
         return inserted;
     }
 
+    /**
+     * Toggles a favorite: when findFavorite matches the item (same contact id and phone id) the
+     * stored entry is deleted, otherwise the item is inserted. Returns the count of the delete or
+     * insert.
+     */
+    public static int updateFavorite(CallLogInfo item) {
+        CallLogInfo stored = findFavorite(item);
+        return stored != null ? deleteFavorite(stored) : insertFavorite(item);
+    }
+
     public static void deleteByContactId(long id) {
         // -1 is skipped and deletes nothing.
         if (id != -1) {

@@ -130,10 +130,10 @@ public class GroupManager {
       // The map entry is replaced under the first row's id. When the cursor yields no rows, the
       // entry for the passed group is dropped instead, so group must be non-null in that case.
       if(readGroup != null) {
-         groups.remove(readGroup.getId());
+         groups.delete(readGroup.getId());
          groups.append(readGroup.getId(), readGroup);
       } else {
-         groups.remove(group.getId());
+         groups.delete(group.getId());
       }
       
       return readGroup;

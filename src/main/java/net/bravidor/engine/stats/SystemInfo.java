@@ -213,7 +213,7 @@ public class SystemInfo {
                 return String.valueOf(getMobileNetworkLevel(context));
             }
         } catch (Exception ex) {
-            Logger2.log("SystemVal", "Get Network failure");
+            Logger2.error("SystemVal", "Get Network failure");
         }
         return "0";
     }

@@ -54,6 +54,7 @@ public class GeoResolver {
             fileInputStream = new FileInputStream(new File(dataDir + "/config"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         ObjectInputStream objectInputStream = null;
         try {
@@ -86,6 +87,7 @@ public class GeoResolver {
             fileInputStream = new FileInputStream(new File(dataDir + "/" + fileName));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         ObjectInputStream objectInputStream = null;
         try {

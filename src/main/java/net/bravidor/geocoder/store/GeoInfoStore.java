@@ -115,8 +115,9 @@ public class GeoInfoStore {
         long result = -1L;
         if (geoInfo != null) {
             // The cache add comes before the type check, so "online_error" results live only in
-            // memory and are never written. Updates also add a second cache entry.
-            geoInfoCache.add(geoInfo);
+            // memory and are never written. Updates also add a second cache entry, put first so
+            // that find returns it rather than the old one.
+            geoInfoCache.add(0, geoInfo);
             if (!(geoInfo.getType().equals("online_error"))) {
                 // For an existing row only geo_location and time_marker change. The id is queried
                 // again for the where clause.

@@ -32,7 +32,7 @@ import net.bravidor.engine.data.db.FavoriteProvider;
 import net.bravidor.module.contacts.favorite.FavoriteMigrator;
 import net.bravidor.settings.SpeedDial;
 import net.bravidor.utils.AppSettings;
-import net.bravidor.utils.Logger;
+import net.bravidor.utils.Logger2;
 
 /**
  * Joins five cursor loaders and rebuilds the contact, group and favorite models in two stages.
@@ -84,7 +84,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            Logger.logWithCaller("MainPresenter base onLoadFinished");
+            Logger2.logWithCaller("MainPresenter base onLoadFinished");
             contactLoaded = true;
             contactCursor = data;
 
@@ -116,7 +116,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            Logger.logWithCaller("MainPresenter raw onLoadFinished");
+            Logger2.logWithCaller("MainPresenter raw onLoadFinished");
             rawContactLoaded = true;
             rawContactCursor = data;
 
@@ -146,7 +146,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            Logger.logWithCaller("MainPresenter field onLoadFinished");
+            Logger2.logWithCaller("MainPresenter field onLoadFinished");
             dataCursor = data;
 
             // Unlike the other two contact loaders, the flag is not set to true before this check.
@@ -251,15 +251,15 @@ public class MainPresenter extends BasePresenter<MainView> {
             GroupManager.loadGroups(groupCursor);
             FavoriteMigrator.migrateFavoritesOnce();
 
-            // Favorites are removed for contacts returned by getLayoutId() before initViews()
-            // runs. They are then updated for the contacts that initViews() returns.
-            List<Contact> layoutChanged = ContactData.getLayoutId();
+            // Favorites are removed for the contacts the last load removed. They are then updated
+            // for the contacts it changed.
+            Set<Contact> layoutChanged = ContactData.getRemovedContacts();
 
             for (Contact contact : layoutChanged) {
                 FavoriteManager.removeForContact(contact);
             }
 
-            layoutChanged = ContactData.initViews();
+            layoutChanged = ContactData.getChangedContacts();
 
             for (Contact contact : layoutChanged) {
                 FavoriteManager.updateFromContact(contact);

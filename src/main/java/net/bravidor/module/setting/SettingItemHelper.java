@@ -127,22 +127,22 @@ public class SettingItemHelper {
     public static void onToggleChanged(Context context , int item , boolean checked){
         switch (item){
             case 112: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：来电归属地开关-" + (checked? "checked":"unchecked"));
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：来电归属地开关-" + (checked? "checked":"unchecked"));
                 Settings2.getInstance().setFlag(Settings2.Flag.HIDE_CALLRELOCATION , checked);
                 break;
             }
             case 114: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：在隐藏联系人中搜索-" + (checked? "checked":"unchecked"));
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：在隐藏联系人中搜索-" + (checked? "checked":"unchecked"));
                 Settings2.getInstance().setFlag(Settings2.Flag.CONTACTS_SEARCH_IN_HIDED_CONTACTS , checked);
                 break;
             }
             case 201: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：全屏模式-" + (checked? "checked":"unchecked"));
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：全屏模式-" + (checked? "checked":"unchecked"));
                 Settings2.getInstance().setFlag(Settings2.Flag.FULL_SCREEN , checked);
                 break;
             }
             case 208:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：使用24小时格式-" + (checked? "checked":"unchecked"));
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：使用24小时格式-" + (checked? "checked":"unchecked"));
                 Settings2.getInstance().setFlag(Settings2.Flag.HISTORY_24_HOUR_FORMAT , checked);
                 break;
             }
@@ -651,38 +651,38 @@ public class SettingItemHelper {
     public static boolean onItemClick(final SettingActivity activity , int item){
         switch (item) {
             case 1: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：功能设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：功能设置");
                 ContactActions.openSettings(activity, 1);
                 break;
             }
             case 2: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：显示设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：显示设置");
                 ContactActions.openSettings(activity, 2);
                 break;
             }
             case 3: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：语言设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：语言设置");
                 activity.showOptionDialog(item , null);
                 break;
             }
             case 4: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：设置桌面快捷图标");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：设置桌面快捷图标");
                 ContactActions.openSettings(activity, 3);
                 break;
             }
             case 5: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：备份和恢复设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：备份和恢复设置");
                 ContactActions.openSettings(activity, 4);
                 break;
             }
             case 6: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页：关于我们");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页：关于我们");
                 ContactActions.openSettings(activity, 5);
                 break;
             }
 
             case 101: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：黑名单");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：黑名单");
                 Intent intent = new Intent(activity, BlackListActivity.class);
                 if (intent != null) {
                     AppUtils.tryStartActivity(activity, intent);
@@ -691,18 +691,18 @@ public class SettingItemHelper {
             }
 
             case 102: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：双sim卡");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：双sim卡");
                 ContactActions.openSettings(activity, 6);
                 break;
             }
 
             case 103: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：未接来电通知");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：未接来电通知");
                 MissedCallNotifier.hasListenerAccess(activity);
                 break;
             }
             case 104: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：同步");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：同步");
                 Intent intent = new Intent(Settings.ACTION_SYNC_SETTINGS);
                 // EXTRA_AUTHORITIES narrows the system sync screen to accounts that sync the
                 // contacts provider's authority.
@@ -711,7 +711,7 @@ public class SettingItemHelper {
                 break;
             }
             case 105: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：动作设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：动作设置");
                 ContactActions.openSettings(activity, 7);
                 break;
             }
@@ -720,94 +720,94 @@ public class SettingItemHelper {
                 break;
             }
             case 107: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：触碰反馈");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：触碰反馈");
                 activity.showOptionDialog(item, Settings2.getVibraStrength());
                 break;
             }
             case 108: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：联系人内容");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：联系人内容");
                 activity.showSearchFieldsDialog();
                 break;
             }
             case 109: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：主语言");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：主语言");
                 activity.showOptionDialog(item , null);
                 break;
             }
             case 110: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：副语言");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：副语言");
                 activity.showOptionDialog(item , null);
                 break;
             }
             case 111: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：通知栏");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：通知栏");
                 activity.showOptionDialog(item ,Settings2.getDefaultScreen());
                 break;
             }
             case 113: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：DTMF音效");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：DTMF音效");
                 activity.showOptionDialog(item, Settings2.getDtmfStrength());
                 break;
             }
 
             case 202: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：主题");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：主题");
                 activity.startActivity(new Intent(activity, SettingThemeActivity.class));
                 break;
             }
             case 203: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：文字大小");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：文字大小");
                 activity.showOptionDialog(item ,FontManager.getFontSize());
                 break;
             }
             case 204: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：电话格式");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：电话格式");
                 AppUtils.tryStartActivity(activity, new Intent(activity, PhoneFormatActivity.class));
                 break;
             }
             case 205: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：联系人");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：联系人");
                 ContactActions.openSettings(activity, 8);
                 break;
             }
             case 206: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：拨号键盘大小");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：拨号键盘大小");
                 activity.showOptionDialog(item, Settings2.getDialpadSize());
                 break;
             }
             case 207: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 显示设置：联系人筛选");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 显示设置：联系人筛选");
                 activity.startActivity(new Intent(activity, ContactFilterActivity.class));
                 break;
             }
 
             case 401: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：联系人");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：联系人");
                 activity.createShortcut(SettingActivity.LaunchTarget.CONTACTS);
                 break;
             }
             case 402: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：电话");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：电话");
                 activity.createShortcut(SettingActivity.LaunchTarget.PHONE);
                 break;
             }
             case 403: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：收藏");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 设置桌面快捷图标：收藏");
                 activity.createShortcut(SettingActivity.LaunchTarget.FAVORITES);
                 break;
             }
             case 501: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 备份和恢复设置：备份偏好设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 备份和恢复设置：备份偏好设置");
                 activity.backupSettings();
                 break;
             }
             case 502: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 备份和恢复设置：还原偏好设置");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 备份和恢复设置：还原偏好设置");
                 activity.restoreSettings();
                 break;
             }
             case 601:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的FB");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的FB");
                 Intent intent = getFacebookIntent();
                 if (intent != null) {
                     AppUtils.tryStartActivity(activity, intent);
@@ -815,7 +815,7 @@ public class SettingItemHelper {
                 break;
             }
             case 602:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的G+");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的G+");
                 Intent intent = getGooglePlusIntent();
                 if (intent != null) {
                     AppUtils.tryStartActivity(activity, intent);
@@ -823,7 +823,7 @@ public class SettingItemHelper {
                 break;
             }
             case 603:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的Twitter");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：关注我们的Twitter");
                 Intent intent = getTwitterIntent();
                 if (intent != null) {
                     AppUtils.tryStartActivity(activity, intent);
@@ -831,7 +831,7 @@ public class SettingItemHelper {
                 break;
             }
             case 604:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：当前版本");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：当前版本");
                 // open the market page only when a newer version is available
                 if (Integer.parseInt(SystemInfo.carrierCode) > SystemInfo.networkGeneration) {
                     // This test must stay the exact opposite of the branch choice in fillItem for
@@ -853,7 +853,7 @@ public class SettingItemHelper {
                 break;
             }
             case 605:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：问题反馈");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：问题反馈");
                 Intent intent = new Intent(activity, FeedbackActivity.class);
                 if (intent != null) {
                     AppUtils.tryStartActivity(activity, intent);
@@ -861,7 +861,7 @@ public class SettingItemHelper {
                 break;
             }
             case 606:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：隐私声明");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：隐私声明");
                 Intent privacyIntent = new Intent(activity, WebViewActivity.class);
                 // The title and URL travel under the literal keys "bundle_key_title" and
                 // "bundle_key_url". The receiving activity has to read the same keys.
@@ -874,12 +874,12 @@ public class SettingItemHelper {
                 break;
             }
             case 607:{
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 关于我们：开源代码证书");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 关于我们：开源代码证书");
                 activity.showOpenSourceLicenses();
                 break;
             }
             case 701: {
-                Analytics.getInstance().logEvent("设置页", "系统设置-点击", "设置页 - 功能设置：通话录音");
+                Analytics.getInstance().trackEvent("设置页", "系统设置-点击", "设置页 - 功能设置：通话录音");
                 activity.startActivity(new Intent(activity, PrefsCallRecorderActivity.class));
                 break;
             }

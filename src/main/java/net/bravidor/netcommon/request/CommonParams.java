@@ -2,7 +2,7 @@ package net.bravidor.netcommon.request;
 
 import android.text.TextUtils;
 
-import com.dalneno.common.log.LogUtils;
+import com.dalneno.common.log.LogUtil;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -80,9 +80,9 @@ public class CommonParams {
         // Every pair ends with "&", so the key pair follows directly, e.g. "a=1&b=2&key=…".
         paramBuffer.append("key=YOUR_SIGN_KEY");
         String sign = UrlUtils.digest(paramBuffer.toString());
-        LogUtils.debug("CommonAttributes", "=============");
-        LogUtils.debug("CommonAttributes", sign);
-        LogUtils.debug("CommonAttributes", "=============");
+        LogUtil.debug("CommonAttributes", "=============");
+        LogUtil.debug("CommonAttributes", sign);
+        LogUtil.debug("CommonAttributes", "=============");
         return sign;
     }
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalneno.ad.nativeads.NativeEventListener;
-import com.dalneno.common.util.LogUtil;
+import com.dalneno.common.log.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class AdFlipperView {
             ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
             // The loading container reuses this same params object, so both take the configured
             // card height.
-            layoutParams.height = SystemInfo.adCardHeight;
+            layoutParams.height = SystemInfo.adWidth;
             adContainer.setLayoutParams(layoutParams);
             loadingContainer = (FrameLayout) adLayout.findViewById(R.id.loadingview);
             loadingContainer.setLayoutParams(layoutParams);

@@ -64,7 +64,7 @@ public class IntentHelper {
 		com.dalneno.common.log.LogUtil.d("sb", "gotoIntentByAct cact = " + cact);
 		Intent intent = null;
 		Bundle bundle = new Bundle();
-		Analytics.getInstance().onEvent("助手页", "助手页操作-点击", "" + cact);
+		Analytics.getInstance().trackEvent("助手页", "助手页操作-点击", "" + cact);
 		switch (cact) {
 		case 0:
 		case 4:

@@ -86,7 +86,7 @@ public class CardTypeViewHolder_AD extends BindingViewHolder<AssistantItem> impl
      */
     @Override
     public void onAdClick(int type) {
-        Analytics.getInstance().logEvent("\u542b\u6709\u5e7f\u544a\u9875", "\u5e7f\u544a-\u70b9\u51fb",
+        Analytics.getInstance().trackEvent("\u542b\u6709\u5e7f\u544a\u9875", "\u5e7f\u544a-\u70b9\u51fb",
                 "\u5e7f\u544a\u9875\uff1a\u70b9\u51fb\u5e7f\u544a\u7edf\u8ba1");
     }
 

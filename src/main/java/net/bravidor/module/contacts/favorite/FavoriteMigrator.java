@@ -3,7 +3,7 @@ package net.bravidor.module.contacts.favorite;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalneno.common.util.Preferences;
+import com.dalneno.common.prefs.Preferences;
 
 import java.util.List;
 

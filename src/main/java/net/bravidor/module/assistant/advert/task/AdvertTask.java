@@ -3,7 +3,7 @@ package net.bravidor.module.assistant.advert.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalneno.common.error.RequestException;
+import com.dalneno.common.http.RequestException;
 import com.dalneno.common.log.LogUtil;
 
 import java.io.IOException;

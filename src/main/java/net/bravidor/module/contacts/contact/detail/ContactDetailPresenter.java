@@ -52,7 +52,7 @@ class ContactDetailPresenter extends BasePresenter<ContactDetailView>
             if (contact == null) {
                 iView.showNotFound();
             } else {
-                ContactData.loadContactFields(favoritesCursor, contact);
+                ContactData.readContactFields(favoritesCursor, contact);
                 iView.showContact(contact);
             }
         }

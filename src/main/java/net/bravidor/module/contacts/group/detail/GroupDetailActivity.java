@@ -35,7 +35,7 @@ import net.bravidor.engine.data.GroupManager;
 import net.bravidor.module.contacts.contact.ContactAdpter;
 import net.bravidor.module.contacts.contact.library.ContactDrawableBuilder;
 import net.bravidor.module.contacts.contact.library.ContactRenderer;
-import net.bravidor.module.contacts.contact.library.ContactView;
+import net.bravidor.module.contacts.contact.library.SwipeMenu;
 import net.bravidor.module.contacts.contact.library.LetterIndexView;
 import net.bravidor.module.contacts.contact.library.SectionDecoration;
 import net.bravidor.module.contacts.contact.library.SwipeMenuRecyclerView;
@@ -120,7 +120,7 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
         mTitle.setText(name);
         // A group of 12 shows "(12)".
         mCount.setText("("+contacts.size()+")");
-        adapter.setContacts(contacts,name);
+        adapter.setContacts(contacts);
         // The sidebar sections are rebuilt after every new list so that each letter maps to a
         // position in the current rows.
         mLetterIndex.setSections(adapter.getSections(),adapter.getSectionPositions());
@@ -128,7 +128,7 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
 
     @OnClick(R.id.action_add_contact)
     void addContactToGroup() {
-        Analytics.getInstance().onEvent("群组详情页", "编辑群组-点击", "群组详情页：顶部 - 添加联系人");
+        Analytics.getInstance().trackEvent("群组详情页", "编辑群组-点击", "群组详情页：顶部 - 添加联系人");
         Intent intent = new Intent(GroupDetailActivity.this, GroupSelectContactActivity.class);
         intent.putExtra("groupId",group.getId());
         startActivity(intent);
@@ -169,10 +169,10 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Sidebar tracking and the deferred alignment run only in display mode 2.
-                if (adapter.getDisplayMode() == 2) {
+                if (adapter.getMode() == 2) {
                     int firstVisible = manager.findFirstVisibleItemPosition();
-                    if(firstVisible<adapter.getItems().size()){
-                        final String name = adapter.getNameAt(firstVisible);
+                    if(firstVisible<adapter.getItemCount()){
+                        final String name = adapter.getSectionName(firstVisible);
                         if (!TextUtils.isEmpty(name)) {
                             // While scrolling, the highlighted letter follows the first visible
                             // row's name.
@@ -196,11 +196,11 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
                 }
             }
         });
-        mLetterIndex.setUpdateListView(new LetterIndexView.OnLetterChooseListener() {
+        mLetterIndex.setUpdateListView(new LetterIndexView.UpdateListener() {
             @Override
-            public void onLetterChosen(String s) {
+            public void onLetterChanged(String s) {
                 mLetterIndex.setChooseLetter(s);
-                targetPosition = adapter.getPositionForSection(s);
+                targetPosition = adapter.getSectionPosition(s);
                 int firstItem = manager.findFirstVisibleItemPosition();
                 int lastItem = manager.findLastVisibleItemPosition();
                 // For a target at or above the top row, scrollToPosition already places it at the
@@ -220,21 +220,21 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
 
     private ContactRenderer swipeMenuCreator = new ContactRenderer() {
         @Override
-        public void onCreateMenu(ContactView viewLeft, ContactView viewRight, int position) {
-            // Row 0 gets no swipe actions.
-            if(position!=0){
+        public void onCreateMenu(SwipeMenu viewLeft, SwipeMenu viewRight, int viewType) {
+            // View type 0 (the favorites tile) gets no swipe actions.
+            if(viewType!=0){
                 Drawable call = Settings2.getSwipeIcon(Settings2.getContactsSwipeRight());
                 Drawable sms = Settings2.getSwipeIcon(Settings2.getContactsSwipeLeft());
                 int mainColorBackground = ThemeManager.getThemeColor(R.color.main_color_background);
                 // The action id is the ordinal of the configured swipe setting, so reordering that
                 // enum changes which action a swipe triggers.
-                viewLeft.addItem(new ContactDrawableBuilder(GroupDetailActivity.this)
+                viewLeft.addMenuItem(new ContactDrawableBuilder(GroupDetailActivity.this)
                         .setBackgroundColor(mainColorBackground)
                         .setImage(call)
                         .setWidth(ScreenUtils.dpToPx(GroupDetailActivity.this, 88.0F))
                         .setTitleColor(Color.WHITE)
                         .setActionId(Settings2.getContactsSwipeRight().ordinal()));
-                viewRight.addItem(new ContactDrawableBuilder(GroupDetailActivity.this)
+                viewRight.addMenuItem(new ContactDrawableBuilder(GroupDetailActivity.this)
                         .setBackgroundColor(mainColorBackground)
                         .setImage(sms)
                         .setWidth(ScreenUtils.dpToPx(GroupDetailActivity.this, 88.0F))
@@ -295,25 +295,25 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
             if(group!=null){
                 switch (id){
                     case R.id.more_send_sms:
-                        Analytics.getInstance().onEvent("群组详情页", "发送短信-点击", "群组详情页：顶部 - 更多菜单 - 发送短信");
+                        Analytics.getInstance().trackEvent("群组详情页", "发送短信-点击", "群组详情页：顶部 - 更多菜单 - 发送短信");
                         // The action codes pass unchanged through the presenter to
                         // GroupActionSelectContactActivity.
                         presenter.startAction(1);
                         break;
                     case R.id.more_send_email:
-                        Analytics.getInstance().onEvent("群组详情页", "发送邮件-点击", "群组详情页：顶部 - 更多菜单 - 发送电子邮件");
+                        Analytics.getInstance().trackEvent("群组详情页", "发送邮件-点击", "群组详情页：顶部 - 更多菜单 - 发送电子邮件");
                         presenter.startAction(21);
                         break;
                     case R.id.more_set_ringtong:
-                        Analytics.getInstance().onEvent("群组详情页", "设置铃声-点击", "群组详情页：顶部 - 更多菜单 - 设置铃声");
+                        Analytics.getInstance().trackEvent("群组详情页", "设置铃声-点击", "群组详情页：顶部 - 更多菜单 - 设置铃声");
                         presenter.startAction(20);
                         break;
                     case R.id.more_rename_group:
-                        Analytics.getInstance().onEvent("群组详情页", "编辑群组-点击", "群组详情页：顶部 - 更多菜单 - 重命名群组");
+                        Analytics.getInstance().trackEvent("群组详情页", "编辑群组-点击", "群组详情页：顶部 - 更多菜单 - 重命名群组");
                         ContactActions.showRenameGroupDialog(this, group);
                         break;
                     case R.id.more_remove_group:
-                        Analytics.getInstance().onEvent("群组详情页", "删除群组-点击", "群组详情页：顶部 - 更多菜单 - 删除群组");
+                        Analytics.getInstance().trackEvent("群组详情页", "删除群组-点击", "群组详情页：顶部 - 更多菜单 - 删除群组");
                         ContactActions.showDeleteGroupDialog(this, group);
                         break;
 
@@ -326,7 +326,7 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
 
     @OnClick(R.id.action_option)
     void showOption(){
-        Analytics.getInstance().onEvent("群组详情页", "呼出更多菜单-点击", "群组详情页：顶部 - 「更多」按钮");
+        Analytics.getInstance().trackEvent("群组详情页", "呼出更多菜单-点击", "群组详情页：顶部 - 「更多」按钮");
         // The menu is rebuilt on every tap, so it always matches the current member count.
         optionMenu = new PopupMenu(this,mOptionImageView);
         // An empty group gets group_option_menu2 instead of the full menu.
