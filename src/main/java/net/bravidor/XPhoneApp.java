@@ -123,13 +123,9 @@ public class XPhoneApp extends Application {
         settingsLoaded = loaded;
     }
 
-    public static boolean isSettingsLoaded() {
-        return settingsLoaded;
-    }
-
     /** Starts XPhoneService while "keep in memory" is on and stops it otherwise. */
     public static void updateService(boolean start) {
-        Intent service = new Intent(instance, XPhoneService.class);
+        Intent service = new Intent(instance, XPhoneService.class).putExtra("msg", XPhoneService.APPLY_BACKGROUND);
         if (start && Settings2.getInstance().isFlagEnabled(Settings2.Flag.KEEP_IN_MEMORY)) {
             instance.startService(service);
         } else {

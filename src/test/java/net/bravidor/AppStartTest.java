@@ -20,7 +20,6 @@ public class AppStartTest {
     public void startUpLoadsTheSettingsAndASavedChangeSurvivesAFreshLoad() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof XPhoneApp);
         assertSame(RuntimeEnvironment.getApplication(), XPhoneApp.getInstance());
-        assertTrue(XPhoneApp.isSettingsLoaded());
 
         Settings2.DialpadSize dialpad = Settings2.getDialpadSize() == Settings2.DialpadSize.LARGE
                 ? Settings2.DialpadSize.SMALL : Settings2.DialpadSize.LARGE;

@@ -37,6 +37,8 @@ public class TestContactsProvider extends ContentProvider {
                 + " account_type TEXT, account_name TEXT, title TEXT, system_id TEXT,"
                 + " group_visible INTEGER DEFAULT 1, deleted INTEGER DEFAULT 0, sourceid TEXT,"
                 + " notes TEXT, summ_count INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER,"
+                + " duration INTEGER DEFAULT 0, type INTEGER, name TEXT, new INTEGER DEFAULT 0, is_read INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -93,6 +95,16 @@ public class TestContactsProvider extends ContentProvider {
             db.insert("data", null, member);
         }
         return groupId;
+    }
+
+    /** Adds a call-log row (registered for CallLog.AUTHORITY); returns its id. */
+    public long addCall(String number, long date, long duration, int type) {
+        ContentValues call = new ContentValues();
+        call.put("number", number);
+        call.put("date", date);
+        call.put("duration", duration);
+        call.put("type", type);
+        return db.insert("calls", null, call);
     }
 
     @Override

@@ -508,7 +508,7 @@ public class DualSimSettings {
             simOneEnabled = false;
         }
         if (simTwoStyle == SimIconStyle.NONE) {
-            simTwoStyle = SimIconStyle.BLUE;
+            simTwoStyle = SimIconStyle.PINK;
             simTwoEnabled = false;
         }
 

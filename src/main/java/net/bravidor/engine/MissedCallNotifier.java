@@ -2,6 +2,7 @@ package net.bravidor.engine;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -209,6 +210,12 @@ public class MissedCallNotifier {
         NotificationManager notificationManager = (NotificationManager) XPhoneApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentPhoneActivity = new Intent(XPhoneApp.getInstance(), XPhoneActivity.class);
         Notification.Builder builder = new Notification.Builder(context);
+        // From API 26 a notification shows only in a channel of its own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("missed_calls",
+                    context.getString(R.string.notification_channel_missed_calls), NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("missed_calls");
+        }
         builder.setAutoCancel(true)
                 .setWhen(missedCallState.timestamp)
                 .setSmallIcon(android.R.drawable.stat_notify_missed_call)

@@ -300,16 +300,16 @@ public class ReflectiveTelephony {
         }
 
         /**
-         * Parameter type for the decoded method names called below. It is selected on a different
-         * version check than toNumber().
+         * Parameter type for the decoded method names called below, on the same version check as
+         * toNumber().
          */
         static final Class longType = AppUtils.hasLollipopMr1() ? Integer.TYPE : Long.TYPE;
 
         /**
-         * From Lollipop on, the id is truncated to int, so 4294967297L is passed as 1.
+         * From Lollipop MR1 on, the id is truncated to int, so 4294967297L is passed as 1.
          */
         private static Number toNumber(long value) {
-            return AppUtils.hasLollipop() ? Integer.valueOf((int) value) : Long.valueOf(value);
+            return AppUtils.hasLollipopMr1() ? Integer.valueOf((int) value) : Long.valueOf(value);
         }
 
         protected final ReflectiveCall getMethod(String methodName, Class<?>... parameterTypes) {

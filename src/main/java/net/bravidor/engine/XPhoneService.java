@@ -2,6 +2,8 @@ package net.bravidor.engine;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -30,7 +32,7 @@ public class XPhoneService extends Service {
 
     public static boolean running = false;
 
-    LinkedList<Integer> pendingMessages = new LinkedList<Integer>();
+    LinkedList<Message> pendingMessages = new LinkedList<Message>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,8 +61,8 @@ public class XPhoneService extends Service {
                 };
                 synchronized (pendingMessages) {
                     serviceHandler = handler;
-                    for (int m : pendingMessages) {
-                        serviceHandler.sendEmptyMessage(m);
+                    for (Message m : pendingMessages) {
+                        serviceHandler.sendMessage(serviceHandler.obtainMessage(m.what, m.obj));
                     }
                     pendingMessages.clear();
                 }
@@ -93,7 +95,12 @@ public class XPhoneService extends Service {
                     }
                     i.setAction(XPhoneApp.c().getPackageName() + ext);
                     try {
-                        Notification notif = new NotificationCompat.Builder(XPhoneApp.c())
+                        // From API 26 a notification shows only in a channel of its own.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                                    "xphone_service", getString(R.string.notification_channel_service), NotificationManager.IMPORTANCE_LOW));
+                        }
+                        Notification notif = new NotificationCompat.Builder(XPhoneApp.c(), "xphone_service")
                                 .setContentIntent(PendingIntent.getActivity(XPhoneApp.c(), 0, i, PendingIntent.FLAG_IMMUTABLE))
                                 .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Settings2.getNotifyIconRes()
                                         : R.drawable.icon_status_notify_empty)
@@ -124,10 +131,8 @@ public class XPhoneService extends Service {
                 if (serviceHandler == null) {
                     synchronized (pendingMessages) {
                         if (serviceHandler == null) {
-                            // only pend message if it is not an "OPEN_DIAL_PHONE" message
-                            if (msg != OPEN_DIAL_PHONE) {
-                                pendingMessages.add(msg);
-                            }
+                            // pended with its number: OutgoingCallReceiver has cancelled the call already
+                            pendingMessages.add(Message.obtain(null, msg, intent.getStringExtra("phone")));
                             return START_NOT_STICKY;
                         }
                     }

@@ -22,8 +22,8 @@ import net.bravidor.utils.DeviceUtils;
 /**
  * Shows where the caller's number is from in a small overlay window during a call, and removes it
  * when the call ends. CallStateListener creates a new instance for each call-state event, so the
- * shown view is kept in static state. Nothing is shown while HIDE_CALLRELOCATION is set, or without
- * the draw-over-apps permission (API 23 and later).
+ * shown view is kept in static state. Nothing is shown while the caller-location switch
+ * (HIDE_CALLRELOCATION) is off, or without the draw-over-apps permission (API 23 and later).
  */
 public class CallerLocation {
 
@@ -40,7 +40,9 @@ public class CallerLocation {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (!Settings2.isHideCallRelocation() && !TextUtils.isEmpty(number)) {
+                // The flag is the settings switch "floating caller location" (row 112, on by
+                // default): set means shown, whatever its name says.
+                if (Settings2.isHideCallRelocation() && !TextUtils.isEmpty(number)) {
                     show(number);
                 }
                 break;

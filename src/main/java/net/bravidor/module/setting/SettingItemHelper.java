@@ -261,7 +261,7 @@ public class SettingItemHelper {
                     if (sb.length() != 0) {
                         sb.append(", ");
                     }
-                    sb.append(Settings2.getTapActionName(it));
+                    sb.append(Settings2.getGestureName(it));
                 }
                 v.setContent(R.drawable.setting_confirm, context.getString(R.string.prefs_call_confirmation), sb.toString());
                 break;
@@ -386,8 +386,7 @@ public class SettingItemHelper {
                 String label = BackupManager.getBackupDateLabel(fileNames);
                 String desc = label== null? context.getString(R.string.prefs_backup_restore_desc_none)
                         : String.format(context.getString(R.string.prefs_backup_restore_desc), label);
-                v.setContent(-1, context.getString(R.string.prefs_backup_restore),
-                        context.getString(R.string.prefs_backup_restore_desc, desc));
+                v.setContent(-1, context.getString(R.string.prefs_backup_restore), desc);
                 break;
             }
             case 601:{
@@ -840,7 +839,7 @@ public class SettingItemHelper {
                     Intent intent = new Intent(
                             Intent.ACTION_VIEW,
                             AppStoreUtils.getMarketUri(
-                                    DeviceUtils.getDeviceId(activity)
+                                    activity.getPackageName()
                             )
                     );
                     // A false result means no activity took the view intent, and the toast is then
@@ -904,7 +903,7 @@ public class SettingItemHelper {
 
             case 10207: {
                 SimIconDialogFragment dialog = new SimIconDialogFragment();
-                dialog.setSimSlot(DualSimSettings.SimSlot.SIM1);
+                dialog.setSlot(DualSimSettings.SimSlot.SIM1);
                 // The fragment tag is the localized SIM label, so the tag for one slot changes
                 // with the UI language.
                 dialog.show(activity.getFragmentManager(), activity.getString(R.string.prefs_dual_sim_sim1));
@@ -913,14 +912,14 @@ public class SettingItemHelper {
 
             case 10208: {
                 SimIconDialogFragment dialog = new SimIconDialogFragment();
-                dialog.setSimSlot(DualSimSettings.SimSlot.SIM2);
+                dialog.setSlot(DualSimSettings.SimSlot.SIM2);
                 dialog.show(activity.getFragmentManager(), activity.getString(R.string.prefs_dual_sim_sim2));
                 break;
             }
 
             case 10209: {
                 SimIconDialogFragment dialog = new SimIconDialogFragment();
-                dialog.setSimSlot(DualSimSettings.SimSlot.SIM3);
+                dialog.setSlot(DualSimSettings.SimSlot.SIM3);
                 dialog.show(activity.getFragmentManager(), activity.getString(R.string.prefs_dual_sim_sim3));
                 break;
             }

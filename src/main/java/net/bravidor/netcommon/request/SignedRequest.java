@@ -22,7 +22,7 @@ public class SignedRequest implements IRequest {
      * Query parameters of the URL move into params, and the body keeps only the base URL.
      */
     public SignedRequest(String url) {
-        UrlBuilder builder = new UrlBuilder(url);
+        UrlBuilder builder = new UrlBuilder(ServerBase.resolve(url));
         this.body = builder.getBase().toString();
         this.params.putAll(builder.getParams());
         common = new CommonParams();

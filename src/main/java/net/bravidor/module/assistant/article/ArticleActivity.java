@@ -14,13 +14,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dalneno.common.log.LogUtil;
 import com.dalneno.common.task.TaskCallback;
 
 import net.bravidor.R;
 import net.bravidor.base.BaseActivity;
-import net.bravidor.engine.Resources2.ThemeManager;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.engine.stats.NetworkStatus;
 import net.bravidor.module.assistant.Flipper.AdFlipperView;
 import net.bravidor.module.assistant.article.adapter.ArticleAdapter;
@@ -120,6 +120,9 @@ public class ArticleActivity extends BaseActivity implements ItemClickListener {
     }
 
     private void setLoading(boolean loading) {
+        // A retry or refresh leaves the error and empty panels of the last load.
+        ll_net_error.setVisibility(View.GONE);
+        ll_data_empty_view.setVisibility(View.GONE);
         if (loading) {
             view_loading.setVisibility(View.VISIBLE);
             mSwipe_refresh_layout.setVisibility(View.GONE);
@@ -136,6 +139,9 @@ public class ArticleActivity extends BaseActivity implements ItemClickListener {
      */
     private void loadColumns() {
         showState(0);
+        if (flipper != null) {
+            flipper.destroy();
+        }
         Handler handler = new Handler();
         if (cact == 10) {
             flipper = new AdFlipperView(activity2, AssistantConstants.codeShop);
@@ -373,6 +379,9 @@ public class ArticleActivity extends BaseActivity implements ItemClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (flipper != null) {
+            flipper.destroy();
+        }
         // The native ad loader is cleared only if an adapter was ever bound.
         if (adapter != null) {
             NativeAdLoader.getInstance(activity2).clearInstance();
@@ -380,7 +389,7 @@ public class ArticleActivity extends BaseActivity implements ItemClickListener {
             adapter = null;
         }
         ArticleBusiness.getInstance(activity2).clear();
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
     }
 
 

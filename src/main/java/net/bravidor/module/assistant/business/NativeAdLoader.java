@@ -2,7 +2,7 @@ package net.bravidor.module.assistant.business;
 
 import android.content.Context;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dalneno.ad.nativeads.CustomEventNativeAdsListener;
 import com.dalneno.ad.nativeads.DalnenoNativeAds;
 import com.dalneno.ad.nativeads.NativeAd;
@@ -70,7 +70,7 @@ public class NativeAdLoader {
                                     if(nativeAd!=null) {
                                         // Icon width and height arrive as strings and are parsed
                                         // as ints, so they must be numeric.
-                                        g_2.b(XPhoneApp.getContext()).a(nativeAd.getIcon().getSrc()).c().a(R.drawable.card_icon_default).b(R.drawable.card_icon_default).c(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight()));
+                                        Glide.with(XPhoneApp.getContext()).load(nativeAd.getIcon().getSrc()).placeholder(R.drawable.card_icon_default).error(R.drawable.card_icon_default).preload(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight()));
                                     }
                                 }
 

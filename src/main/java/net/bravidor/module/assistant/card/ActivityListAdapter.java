@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import net.bravidor.R;
 import net.bravidor.engine.theme.ThemeManager;
@@ -43,7 +43,7 @@ public class ActivityListAdapter extends CardAdapter2<AssistantBanner>{
             holder.findView(R.id.ll_main).setBackgroundColor(ThemeManager.getThemeColor(R.color.card_bg_1));
             ImageView v_icon = (ImageView)holder.findView(R.id.iv_funcion_icon);
 
-            g_2.a(this.activity).a(entry.icon).c().a().a(R.drawable.ad_default).b(R.drawable.ad_default).a(v_icon);
+            Glide.with(this.activity).load(entry.icon).placeholder(R.drawable.ad_default).error(R.drawable.ad_default).into(v_icon);
 
             holder.setText(R.id.tv_funcion_name, entry.name);
 

@@ -310,7 +310,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Removes whatever is at index 0, not the bound item, so this card must be first in
             // items.
             items.remove(0);
-            com.dalneno.common.d.c.b(activity, "GOT_IT", true);
+            com.dalneno.common.prefs.Preferences.putBoolean(activity, "GOT_IT", true);
             notifyDataSetChanged();
         }
 

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.j;
-import com.a.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalneno.ad.nativeads.NativeAd;
 import com.dalneno.ad.nativeads.NativeEventListener;
 
@@ -126,19 +127,19 @@ public class CardTypeViewHolder_AD extends BindingViewHolder<AssistantItem> impl
 
             // The icon size strings must parse as ints. The first callback puts the drawable into
             // image itself and returns false.
-            g_2.b(context).a(nativeAd.getIcon().getSrc()).c().a(R.drawable.card_img_default1).b(R.drawable.card_img_default1).a(new f<String, com.a.a.d.d.b.b_2>() {
+            Glide.with(context).load(nativeAd.getIcon().getSrc()).placeholder(R.drawable.card_img_default1).error(R.drawable.card_img_default1).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.b.b_2 drawable, String path, j<com.a.a.d.d.b.b_2> target, boolean isMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable drawable, String path, Target<GlideDrawable> target, boolean isMemoryCache, boolean isFirstResource) {
                     image.setImageDrawable(drawable);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception exception, String path, j<com.a.a.d.d.b.b_2>  target, boolean isFirstResource) {
+                public boolean onException(Exception exception, String path, Target<GlideDrawable>  target, boolean isFirstResource) {
                     return false;
                 }
 
-            }).c(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight()));
+            }).into(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight()));
 
             //添加adTag
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import net.bravidor.R;
 import net.bravidor.engine.theme.ThemeManager;
@@ -40,7 +40,7 @@ public class LifeServiceAdapter extends CardAdapter2<AssistantBanner>{
 
             ImageView v_icon = (ImageView)holder.findView(R.id.iv_funcion_icon);
             holder.findView(R.id.iv_funcion_icon_mask).setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.list_icon_bg));
-            g_2.a(this.activity).a(entry.icon).c().a(R.drawable.lifeservicedefault1).b(R.drawable.lifeservicedefault1).a(v_icon);
+            Glide.with(this.activity).load(entry.icon).placeholder(R.drawable.lifeservicedefault1).error(R.drawable.lifeservicedefault1).into(v_icon);
 
             holder.setText(R.id.tv_funcion_name, entry.name);
 

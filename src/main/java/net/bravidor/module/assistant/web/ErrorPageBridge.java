@@ -2,6 +2,7 @@ package net.bravidor.module.assistant.web;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -30,6 +31,15 @@ public class ErrorPageBridge {
     public ErrorPageBridge(WebView view, String url) {
         this.webView = view;
         this.url = url;
+    }
+
+    /**
+     * Called by the error page (error.reload()) on a JavaScript thread: loads the failed page again
+     * on the handler's thread.
+     */
+    @JavascriptInterface
+    public void reload() {
+        handler.obtainMessage(0, url).sendToTarget();
     }
 
 }

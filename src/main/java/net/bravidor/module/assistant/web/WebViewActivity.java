@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import butterknife.BindView;
@@ -16,6 +15,7 @@ import net.bravidor.base.BaseActivity;
 import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.module.assistant.market.AppInstallChecker;
 import net.bravidor.module.assistant.market.MarketRedirectHelper;
+import net.bravidor.netcommon.request.ServerBase;
 import net.bravidor.utils.TitleBarHelper;
 
 /**
@@ -64,16 +64,18 @@ public class WebViewActivity extends BaseActivity {
         mWebView.getSettings().setSaveFormData(false);
         // activity3 is this activity, used as the Context for both clients.
         mWebView.setWebChromeClient(new ProgressChromeClient(activity3, progressBar));
-        mWebView.setWebViewClient(new AssistantWebViewClient(activity3, mWebView));
+        mWebView.setWebViewClient(new MarketRedirectClient());
 
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.requestFocus();
-        mWebView.loadUrl(url);
-
-        mWebView.setWebViewClient(new MarketRedirectClient());
+        mWebView.loadUrl(ServerBase.resolve(url));
     }
 
-    private class MarketRedirectClient extends WebViewClient {
+    private class MarketRedirectClient extends AssistantWebViewClient {
+        MarketRedirectClient() {
+            super(activity3, mWebView);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // com.android.vending is the Play Store package name.
@@ -83,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
                 // Returning true stops the WebView from also trying to load the market URL.
                 return true;
             } else {
-                return false;
+                return super.shouldOverrideUrlLoading(view, url);
             }
         }
     }

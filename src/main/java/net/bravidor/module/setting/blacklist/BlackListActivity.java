@@ -37,7 +37,7 @@ import net.bravidor.base.BaseActivity;
 import net.bravidor.blacklist.BlackListListener;
 import net.bravidor.blacklist.BlackListStore;
 import net.bravidor.calllog.Contact;
-import net.bravidor.engine.Resources2.ThemeManager;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;

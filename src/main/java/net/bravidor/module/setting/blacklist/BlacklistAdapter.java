@@ -19,7 +19,7 @@ import net.bravidor.R;
 import net.bravidor.blacklist.BlackListStore;
 import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.ContactSearch;
-import net.bravidor.engine.Resources2.ThemeManager;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;
 

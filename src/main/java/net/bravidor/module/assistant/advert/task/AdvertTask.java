@@ -13,7 +13,7 @@ import java.util.List;
 import net.bravidor.module.assistant.advert.model.AdvertErrorEvent;
 import net.bravidor.module.assistant.advert.model.AdvertInfo;
 import net.bravidor.netcommon.client.RequestClient;
-import net.bravidor.netcommon.request.HttpRequest;
+import net.bravidor.netcommon.request.SignedRequest;
 import net.bravidor.utils.FileUtils;
 import net.bravidor.utils.JsonFileUtils;
 
@@ -33,7 +33,7 @@ public class AdvertTask implements Runnable {
         void onLoaded(List<AdvertInfo> list);
     }
 
-    private HttpRequest request;
+    private SignedRequest request;
 
     private OnLoadListener listener;
     private int placeId;
@@ -58,13 +58,13 @@ public class AdvertTask implements Runnable {
             }
             ads = parseAds(ad);
             // ads is assigned before this call, so getAds() already returns the new list.
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().post(this);
         }
     }
 
     public String requestJson() throws RequestException, JSONException {
 
-        request = new HttpRequest("http://br.appservice.example/api/advert/banner");
+        request = new SignedRequest("http://br.appservice.example/api/advert/banner");
         // placeId is sent as its decimal string, e.g. 7 becomes "7".
         request.addParam("places", placeId + "");
         request.build();
@@ -136,7 +136,7 @@ public class AdvertTask implements Runnable {
             e.printStackTrace();
             AdvertErrorEvent event = new AdvertErrorEvent();
             event.setCode(1);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -59,6 +59,11 @@ class ContactDetailPresenter extends BasePresenter<ContactDetailView>
     }
 
     void loadData() {
+        // Support loaders reject a null loader, so without a contact nothing is loaded.
+        if (contact == null) {
+            iView.showNotFound();
+            return;
+        }
         // Id 11 is the contact loader and 14 the data loader, always started together. Later calls
         // restart them so they query again with the current contact.
         if (loaderManager.getLoader(11) == null) { // 初始化 loader
@@ -109,7 +114,6 @@ class ContactDetailPresenter extends BasePresenter<ContactDetailView>
                     CursorLoader cursorLoader = null;
                     if (contact != null) {
                         ArrayList<Long> rawContactIds = ContactData.getRawContactIds(contact);
-                        // No loader is created when the contact has no raw contact ids.
                         if (rawContactIds != null && rawContactIds.size() != 0) {
                             // Builds a comma-separated list. For example, ids 5, 9 and 12 give
                             // "raw_contact_id in (5,9,12)". The ids are numbers, so they are
@@ -124,6 +128,13 @@ class ContactDetailPresenter extends BasePresenter<ContactDetailView>
                                     ContactsContract.Data.RAW_CONTACT_ID + " in" + " (" + sb.toString() + ")", null,
                                     ContactsContract.Data.DISPLAY_NAME + " ASC");
                             Log.d("LoaderManager", "onCreateLoader");
+                        } else {
+                            // Support loaders reject null, so without raw contact ids the rows
+                            // are found by the contact id.
+                            cursorLoader = new CursorLoader(XPhoneApp.getAppContext(), ContactsContract.Data.CONTENT_URI,
+                                    MainPresenter.dataProjection,
+                                    ContactsContract.Data.CONTACT_ID + " = ?", new String[]{contact.getId() + ""},
+                                    ContactsContract.Data.DISPLAY_NAME + " ASC");
                         }
                     }
                     return cursorLoader;
@@ -152,6 +163,6 @@ class ContactDetailPresenter extends BasePresenter<ContactDetailView>
     @Override
     public void onBlackListChange() { // 黑名单发生变化
         if (null == contact) showEmpty();
-        iView.showContact(contact);
+        else iView.showContact(contact);
     }
 }

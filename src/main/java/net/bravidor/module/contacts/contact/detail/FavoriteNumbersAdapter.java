@@ -19,9 +19,10 @@ import java.util.List;
 import net.bravidor.R;
 import net.bravidor.calllog.CallLogInfo;
 import net.bravidor.calllog.Contact;
-import net.bravidor.engine.Resources2.ThemeManager;
 import net.bravidor.engine.data.FavoriteManager;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.settings.FontManager;
+import net.bravidor.settings.Settings2;
 
 /**
  * One row per phone entry of the contact given to setContact. Tapping a row adds that number to
@@ -58,20 +59,19 @@ class FavoriteNumbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // listener captures this same instance, so taps look up, insert and delete using the
         // values from bind time.
         final CallLogInfo callLog = new CallLogInfo();
-        callLog.setCallType((int) contact.getId());
-        callLog.setCount(contact.getDisplayName());
-        callLog.setLabel(entry.getType());
-        callLog.setTimestamp(entry.getNumber());
-        callLog.setDataId(entry.getId());
+        callLog.setStartTime((int) contact.getId());
+        callLog.setNumber(contact.getDisplayName(Settings2.getSortOrder()));
+        callLog.setType(entry.getType());
+        callLog.setLabel(entry.getNumber());
+        callLog.setTimestamp(entry.getId());
         callLog.setNote("" + System.currentTimeMillis());
-        callLog.setEndTime(contact.getLookupKey());
+        callLog.setEndTime(contact.getPhotoId());
         if (FavoriteManager.findFavorite(callLog) != null) {
             holder.mFavorite.setVisibility(View.VISIBLE);
             holder.mFavorite.setImageResource(R.drawable.favorite_icon);
         } else {
             holder.mFavorite.setVisibility(View.GONE);
         }
-        holder.mFavorite.setVisibility(View.VISIBLE);
         holder.mSubContent.setVisibility(View.VISIBLE);
         holder.mMainContent.setText(entry.getFormattedNumber());
         // Work mobile, pager and work pager share icons and labels with neighbouring types. Any

@@ -670,7 +670,7 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter {
                 boolean isSim1 = DualSimSettings.isSimOneCall(callItem.getNumber());
                 boolean isSim2 = DualSimSettings.isSimTwoCall(callItem.getNumber());
                 boolean isSim3 = DualSimSettings.isSimThreeCall(callItem.getNumber());
-                String simStyle = null;
+                DualSimSettings.SimIconStyle simStyle = null;
                 if (isSim1) simStyle = DualSimSettings.getSimOneStyle();
                 else if (isSim2) simStyle = DualSimSettings.getSimTwoStyle();
                 else if (isSim3) simStyle = DualSimSettings.getSimThreeStyle();

@@ -1,0 +1,211 @@
+package net.bravidor.module.contacts.contact.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.bravidor.R;
+import net.bravidor.TestContactsProvider;
+import net.bravidor.callrecorder.RecordingManager;
+import net.bravidor.calllog.CallLogInfo;
+import net.bravidor.engine.ContactActions;
+import net.bravidor.engine.data.ContactData;
+import net.bravidor.engine.data.FavoriteManager;
+import net.bravidor.module.main.XPhoneActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailActivityTest {
+
+    /** The launcher, counting the refreshes that follow its loaders. */
+    public static class LoadedXPhoneActivity extends XPhoneActivity {
+        int refreshes;
+
+        @Override
+        public void refresh() {
+            refreshes++;
+            super.refresh();
+        }
+    }
+
+    private TestContactsProvider contacts;
+    private TestContactsProvider calls;
+    private final long now = System.currentTimeMillis();
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void providers() {
+        contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        calls = Robolectric.setupContentProvider(TestContactsProvider.class, CallLog.AUTHORITY);
+    }
+
+    private LoadedXPhoneActivity startApp() throws InterruptedException {
+        final LoadedXPhoneActivity main = Robolectric.buildActivity(LoadedXPhoneActivity.class).setup().get();
+        idleUntil(() -> main.refreshes > 0);
+        return main;
+    }
+
+    private ContactDetailActivity open(Intent started) throws InterruptedException {
+        assertEquals(ContactDetailActivity.class.getName(), started.getComponent().getClassName());
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, started).setup().get();
+        final RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
+        idleUntil(() -> history.getAdapter().getItemCount() > 0);
+        return detail;
+    }
+
+    /** A contact's row (tap: open contact) opens its detail: name, numbers with stars, its own calls. */
+    @Test
+    public void aContactOpensItsDetailAndAStarTogglesTheFavorite() throws Exception {
+        long ann = contacts.addContact("Ann Archer", "5550001");
+        contacts.addContact("Bob Baker", "5550002");
+        calls.addCall("5550001", now - 60000, 42, CallLog.Calls.OUTGOING_TYPE);
+        calls.addCall("5550002", now, 10, CallLog.Calls.INCOMING_TYPE);
+        LoadedXPhoneActivity main = startApp();
+
+        ContactActions.handleContactAction(3, ContactData.getContact(ann), main);
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+
+        assertEquals("Ann Archer", ((TextView) detail.findViewById(R.id.contact_detail_name)).getText().toString());
+        RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
+        assertEquals(1, history.getAdapter().getItemCount());
+
+        RecyclerView numbers = (RecyclerView) detail.findViewById(R.id.contact_detail_numbers);
+        idleUntil(() -> numbers.getChildCount() > 0);
+        assertEquals(1, numbers.getAdapter().getItemCount());
+        numbers.getChildAt(0).performClick();
+        CallLogInfo favorite = FavoriteManager.getFavorites().get(FavoriteManager.getFavorites().size() - 1);
+        assertEquals(ann, favorite.getStartTime());
+        assertEquals("5550001", favorite.getLabel());
+        assertNotNull(FavoriteManager.findFavorite(favorite));
+
+        numbers.getChildAt(0).performClick();
+        assertNull(FavoriteManager.findFavorite(favorite));
+    }
+
+    /** A number of no contact (blacklist, call log) shows the number and only its calls. */
+    @Test
+    public void anUnknownNumberShowsItsNumberAndItsCalls() throws Exception {
+        calls.addCall("5559999", now - 1000, 5, CallLog.Calls.INCOMING_TYPE);
+        calls.addCall("5559999", now - 500, 0, CallLog.Calls.MISSED_TYPE);
+        calls.addCall("5550003", now, 7, CallLog.Calls.OUTGOING_TYPE);
+        LoadedXPhoneActivity main = startApp();
+
+        ContactActions.openContactDetail(main, -1L, "5559999");
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+
+        assertEquals("5559999", ((TextView) detail.findViewById(R.id.contact_detail_name)).getText().toString());
+        RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
+        assertEquals(2, history.getAdapter().getItemCount());
+        assertTrue(history.isShown());
+    }
+
+    /** A call's row dials its number on a tap; a long press offers "delete", which removes the call. */
+    @Test
+    public void aCallRowDialsAndItsMenuDeletesTheCall() throws Exception {
+        long ann = contacts.addContact("Ann Archer", "5550001");
+        calls.addCall("5550001", now, 42, CallLog.Calls.OUTGOING_TYPE);
+        LoadedXPhoneActivity main = startApp();
+
+        ContactActions.openContactDetail(main, ann, "");
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+        RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
+        idleUntil(() -> history.getChildCount() > 0);
+        View row = history.getChildAt(0).findViewById(R.id.content_layout);
+
+        row.performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("5550001", dial.getData().getSchemeSpecificPart());
+
+        row.performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> countCalls() == 0);
+        assertEquals(0, countCalls());
+    }
+
+    private int countCalls() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** The recording of a call shows under its row: it plays, pauses and is deleted there. */
+    @Test
+    public void aCallsRecordingPlaysPausesAndIsDeletedInline() throws Exception {
+        long ann = contacts.addContact("Ann Archer", "5550001");
+        calls.addCall("5550001", now, 42, CallLog.Calls.OUTGOING_TYPE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "PixelPhone/callRecorder");
+        dir.mkdirs();
+        File recording = new File(dir, "5550001-1-" + (now - 1000) + "-" + (now + 60000) + ".amr");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            for (int i = 0; i < 100; i++) {
+                byte[] frame = new byte[32];
+                frame[0] = 0x3C;
+                out.write(frame);
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        final java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RecordingManager.getInstance(RuntimeEnvironment.getApplication()).onRecordingSaved(recording.getAbsolutePath());
+        LoadedXPhoneActivity main = startApp();
+
+        ContactActions.openContactDetail(main, ann, "");
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+        RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
+        idleUntil(() -> history.getChildCount() > 0);
+        ViewGroup recordings = (ViewGroup) history.getChildAt(0).findViewById(R.id.recorder_layout);
+        assertEquals(View.GONE, recordings.getVisibility());
+        history.getChildAt(0).findViewById(R.id.contact_calllog_recorder).performClick();
+        assertEquals(View.VISIBLE, recordings.getVisibility());
+        assertEquals(1, recordings.getChildCount());
+
+        View play = recordings.getChildAt(0).findViewById(R.id.play_btn);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        recordings.getChildAt(0).findViewById(R.id.play_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!recording.exists());
+        assertEquals(0, recordings.getChildCount());
+    }
+}
