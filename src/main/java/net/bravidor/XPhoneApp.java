@@ -53,7 +53,6 @@ public class XPhoneApp extends Application {
         AssetCopier.copyAssets();
         ScreenUtils.init(this);
         SystemInfo.initDisplayMetrics(this);
-        SystemInfo.collectSystemInfo(this);
         ThemeManager.init(this, getPackageName() + ".THEME", getPackageName() + ".theme", 0, 0,
                 R.integer.theme_palette_index);
         // LicenseGate registers with DataPreferencesManager here, so its state loads with the rest.
@@ -62,6 +61,8 @@ public class XPhoneApp extends Application {
         DataPreferencesManager.addListener(new FontManager(this));
         DataPreferencesManager.addListener(SpeedDial.getInstance());
         DataPreferencesManager.load();
+        // Reads the language from the loaded settings.
+        SystemInfo.collectSystemInfo(this);
         DualSimSettings.initializeDualSim();
         registerActivityLifecycleCallbacks(new LifecycleForwarder());
         getTelephonyManager().listen(CallStateListener.getInstance(), PhoneStateListener.LISTEN_CALL_STATE);

@@ -67,7 +67,7 @@ public class DialPadController {
         }
 
         @Override
-        protected void onPostResult(Object result) {
+        protected void onResult(Object result) {
             onPostResult((Void) result);
         }
 
@@ -109,7 +109,7 @@ public class DialPadController {
         }
 
         @Override
-        protected void onPostResult(Object result) {
+        protected void onResult(Object result) {
             onPostResult((Void) result);
         }
 
@@ -261,7 +261,7 @@ public class DialPadController {
 
         // 播放按键音
         if (!longPress && Settings2.getInstance().getDtmfStrength() != Settings2.DtmfStrength.NONE)
-            new TonePlayer(threadId, index).start();
+            new TonePlayer(threadId, index).start2();
 
         // 更新输入框
         int cursor = -1;
@@ -358,7 +358,7 @@ public class DialPadController {
         if (Settings2.getInstance().getVibraStrength() != Settings2.VibraStrength.NONE) {
             vibrateTask.setDuration(Settings2.getInstance().getVibraDuration());
             vibrateTask.cancel();
-            vibrateTask.start();
+            vibrateTask.start2();
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ import android.view.View;
 import net.bravidor.R;
 import net.bravidor.XPhoneApp;
 import net.bravidor.engine.DrawUtils;
-import net.bravidor.engine.Resources2;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.engine.ResourceCache;
 import net.bravidor.settings.FontManager.TextRole;
 import net.bravidor.settings.Settings2;
@@ -61,8 +61,8 @@ public class T9Key extends View {
 
     public static int getButtonColor(boolean pressed) {
         return pressed ?
-                Resources2.ThemeManager.getThemeColor(R.color.t9_pad_selected_bg) :
-                Resources2.ThemeManager.getThemeColor(R.color.android_transparent);
+                ThemeManager.getThemeColor(R.color.t9_pad_selected_bg) :
+                ThemeManager.getThemeColor(R.color.android_transparent);
     }
 
     public T9Key(Context context, int id, Digit digit) {
@@ -212,7 +212,7 @@ public class T9Key extends View {
         // A theme colour of 0 means the theme drawable is used as the background instead of a flat
         // fill.
         if (color == 0) {
-            Drawable d = Resources2.ThemeManager.getThemeDrawable(pressed ? R.drawable.t9_pressed_btn_bg : R.drawable.t9_btn_bg);
+            Drawable d = ThemeManager.getThemeDrawable(pressed ? R.drawable.t9_pressed_btn_bg : R.drawable.t9_btn_bg);
             if (d != null) {
                 d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 d.draw(canvas);

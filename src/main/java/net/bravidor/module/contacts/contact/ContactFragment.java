@@ -23,7 +23,7 @@ import net.bravidor.calllog.CallLogInfo;
 import net.bravidor.calllog.Contact;
 import net.bravidor.engine.ContactSearch;
 import net.bravidor.engine.ContactSearch.SearchMatch;
-import net.bravidor.engine.Resources2;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.engine.ScreenUtils;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.engine.data.FavoriteManager;
@@ -106,7 +106,7 @@ public class ContactFragment extends BaseFragment<ContactPresenter> implements C
                 if (viewType != 0 && viewType != 2) {
                     Drawable swipeRightIcon = Settings2.getSwipeIcon(Settings2.getContactsSwipeRight());
                     Drawable swipeLeftIcon = Settings2.getSwipeIcon(Settings2.getContactsSwipeLeft());
-                    int colorBackground = Resources2.ThemeManager.getThemeColor(R.color.main_color_background);
+                    int colorBackground = ThemeManager.getThemeColor(R.color.main_color_background);
                     leftMenu.addMenuItem(new ContactDrawableBuilder(context).setBackgroundColor(colorBackground).
                             setImage(swipeRightIcon).setWidth(ScreenUtils.dpToPx(context, 88f)).setHeight(-1).setActionId(Settings2.getContactsSwipeRight().ordinal()));
                     rightMenu.addMenuItem(new ContactDrawableBuilder(context).setBackgroundColor(colorBackground).

@@ -141,7 +141,7 @@ public class ContactAssocSimAdapter extends RecyclerView.Adapter implements Sect
             if (c != null) {
                 holder.name.setText(c.first.getDisplayName(Settings2.getSortOrder()));
                 // c.second is the index of the matched phone entry inside the contact.
-                Contact.PhoneEntry p = (Contact.PhoneEntry) c.first.getEntryAt(Contact.EntryType.PHONE, c.second.intValue());
+                Contact.PhoneEntry p = (Contact.PhoneEntry) c.first.getEntryAt(Contact.DataKind.PHONE, c.second.intValue());
                 holder.info_text.setText(ContactSearch.applyPrefix(m.second, p.getFormattedNumber()));
                 holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
             }

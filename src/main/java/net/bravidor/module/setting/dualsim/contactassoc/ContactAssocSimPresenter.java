@@ -44,7 +44,7 @@ public class ContactAssocSimPresenter extends BasePresenter<ContactAssocSimPrese
         if (c != null && c.first != null) {
             // c.second is the id of the phone entry chosen in the contact picker; the entry found
             // for it is used without a null check.
-            pickSim(activity, c.first.findEntryById(Contact.EntryType.PHONE, c.second.longValue()).getValue());
+            pickSim(activity, c.first.findEntryById(Contact.DataKind.PHONE, c.second.longValue()).getValue());
         }
     }
 
