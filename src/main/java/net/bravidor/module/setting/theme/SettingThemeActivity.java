@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 import net.bravidor.R;
 import net.bravidor.base.BaseActivity;
-import net.bravidor.engine.Resources2.ThemeItem;
-import net.bravidor.engine.Resources2.ThemeManager;
+import net.bravidor.engine.theme.ThemeItem;
+import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.module.contacts.contact.library.SectionDecoration;
 import net.bravidor.utils.TitleBarHelper;
 
@@ -23,7 +23,7 @@ import net.bravidor.utils.TitleBarHelper;
  * Theme picker screen. It restyles itself both when the presenter reports an applied theme and
  * when ThemeManager announces a change.
  */
-public class SettingThemeActivity extends BaseActivity<ThemePresenter> implements ThemeManager.ThemeChangeListener,ThemeView {
+public class SettingThemeActivity extends BaseActivity<ThemePresenter> implements ThemeManager.OnThemeChangeListener,ThemeView {
     ProgressDialog progressDialog;
     @BindView(R.id.theme_list)
     RecyclerView mlist;
@@ -135,6 +135,7 @@ public class SettingThemeActivity extends BaseActivity<ThemePresenter> implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ThemeManager.removeListener(this);
         // Dismisses any loading dialog still showing so it does not outlive the activity.
         hideLoading();
         presenter.release2();
