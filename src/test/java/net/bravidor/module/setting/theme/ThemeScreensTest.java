@@ -193,7 +193,7 @@ public class ThemeScreensTest {
         View firstRow = row(themes, themes.getString(R.string.theme_name));
         assertEquals(0xFF202020, ((ColorDrawable) firstRow.getBackground()).getColor());
 
-        // The screen's stop saves the settings; a new process loads them.
+        // Saved as every screen saves them in onStop, then loaded as a fresh start loads them.
         DataPreferencesManager.save();
         ThemeManager.applyPackage(ThemeManager.getDefaultPackage(), 0);
         assertFalse(ThemeManager.isDarkTheme());
