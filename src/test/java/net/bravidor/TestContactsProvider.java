@@ -109,7 +109,10 @@ public class TestContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        // as a real provider does: a change notified for the URI reloads the loaders that read it
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

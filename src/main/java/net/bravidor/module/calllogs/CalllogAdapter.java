@@ -1,15 +1,160 @@
 package net.bravidor.module.calllogs;
 
+import android.content.Context;
+import android.provider.CallLog;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import net.bravidor.R;
+import net.bravidor.calllog.CallLogGroup;
+import net.bravidor.calllog.CallRecord;
+import net.bravidor.calllog.Contact;
+import net.bravidor.engine.DialerLauncher;
+import net.bravidor.engine.LongSparseArray;
+import net.bravidor.engine.theme.ThemeManager;
+import net.bravidor.settings.FontManager;
+import net.bravidor.settings.Settings2;
+
 /**
  * Adapter of the call-log list, which mixes call groups and assistant items. Each row item tells
  * its own view type: a call group answers -1, an assistant item the type given by its card.
+ * The calls are grouped newest first, one group per run of calls with the same number; a row
+ * shows the contact's name or the number, the count, the type of the latest call and its date,
+ * and a tap calls the number back.
  */
-public class CalllogAdapter {
+public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * A row of the call-log list that knows its view type.
      */
     public interface ViewTypeItem {
         int getViewType();
+    }
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final ArrayList<ViewTypeItem> items = new ArrayList<>();
+
+    public CalllogAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Rebuilds the call groups from the records (the CallLogManager cache, keyed by call id).
+     */
+    public void setRecords(LongSparseArray<CallRecord> records) {
+        ArrayList<CallRecord> sorted = new ArrayList<>(records.size());
+        for (int i = 0; i < records.size(); i++) {
+            sorted.add(records.valueAt(i));
+        }
+        Collections.sort(sorted, new Comparator<CallRecord>() {
+            @Override
+            public int compare(CallRecord r1, CallRecord r2) {
+                return r1.getDate() == r2.getDate() ? 0 : r1.getDate() > r2.getDate() ? -1 : 1;
+            }
+        });
+        items.clear();
+        CallLogGroup group = null;
+        for (CallRecord record : sorted) {
+            if (group == null || !TextUtils.equals(group.getFirstRecord().getCachedName(), record.getCachedName())) {
+                group = new CallLogGroup(true);
+                items.add(group);
+            }
+            group.addRecord(record);
+        }
+        notifyDataSetChanged();
+    }
+
+    public List<ViewTypeItem> getItems() {
+        return items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getViewType();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CallHolder(inflater.inflate(R.layout.calllog_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ViewTypeItem item = items.get(position);
+        if (item instanceof CallLogGroup) {
+            ((CallHolder) holder).bind((CallLogGroup) item);
+        }
+    }
+
+    class CallHolder extends RecyclerView.ViewHolder {
+        final ImageView type;
+        final TextView name;
+        final TextView count;
+        final TextView date;
+        CallLogGroup group;
+
+        CallHolder(View itemView) {
+            super(itemView);
+            type = (ImageView) itemView.findViewById(R.id.calllog_type);
+            name = (TextView) itemView.findViewById(R.id.calllog_name);
+            count = (TextView) itemView.findViewById(R.id.calllog_count);
+            date = (TextView) itemView.findViewById(R.id.calllog_date);
+            itemView.setBackgroundColor(ThemeManager.getThemeColor(R.color.list_item_bg));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String number = group == null ? null : group.getFirstRecord().getCachedName();
+                    if (!TextUtils.isEmpty(number)) {
+                        DialerLauncher.dialDefault(context, number);
+                    }
+                }
+            });
+        }
+
+        void bind(CallLogGroup group) {
+            this.group = group;
+            CallRecord record = group.getFirstRecord();
+            Contact contact = group.getGroup();
+            name.setText(contact != null ? contact.getDisplayName(Settings2.getSortOrder()) : record.getContactName());
+            count.setText(group.getCount() > 1 && Settings2.getInstance().isFlagEnabled(Settings2.Flag.HISTORY_SHOW_COUNT_OF_CALLS)
+                    ? "(" + group.getCount() + ")" : "");
+            date.setText(group.getDateLabel());
+            int iconRes;
+            switch (record.getType()) {
+                case CallLog.Calls.MISSED_TYPE:
+                    iconRes = R.drawable.list_call_miss;
+                    break;
+                case CallLog.Calls.OUTGOING_TYPE:
+                case CallLog.Calls.VOICEMAIL_TYPE:
+                    iconRes = R.drawable.list_call_outgoing;
+                    break;
+                default:
+                    iconRes = R.drawable.list_call_receive;
+                    break;
+            }
+            type.setImageBitmap(ThemeManager.getThemeBitmap(iconRes));
+            name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontManager.getTitleSize());
+            name.setTextColor(ThemeManager.getThemeColor(record.isMissed() ? R.color.miss_call_text_color : R.color.list_main_text));
+            count.setTextColor(ThemeManager.getThemeColor(R.color.list_second_text));
+            date.setTextColor(ThemeManager.getThemeColor(R.color.list_second_text));
+        }
     }
 }
