@@ -99,12 +99,12 @@ public class ContactActions {
 
         if (originItem instanceof CallLogGroup) {
             record = ((CallLogGroup) originItem).getFirstRecord();
-            phoneNumber = record.getNumber();
+            phoneNumber = record.getCachedName();
             contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallRecord) {
             record = (CallRecord) originItem;
-            phoneNumber = record.getNumber();
+            phoneNumber = record.getCachedName();
             contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallLogInfo) {
@@ -150,7 +150,7 @@ public class ContactActions {
                 if (contactId > 0) {
                     openContactDetail(context, contactId, "");
                 } else if (record != null) {
-                    openContactDetail(context, contactId, record.getNumber());
+                    openContactDetail(context, contactId, record.getCachedName());
                 }
                 break;
             }
@@ -214,8 +214,8 @@ public class ContactActions {
                         }
                     });
                     builder.show();
-                } else if (record != null && !TextUtils.isEmpty(record.getNumber())) {
-                    shareText(record.getNumber());
+                } else if (record != null && !TextUtils.isEmpty(record.getCachedName())) {
+                    shareText(record.getCachedName());
                 }
                 break;
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 
 import net.bravidor.TestContactsProvider;
+import net.bravidor.calllog.CallRecord;
 import net.bravidor.calllog.Contact;
 import net.bravidor.calllog.ContactGroup;
 import net.bravidor.engine.data.ContactData;
@@ -56,6 +57,10 @@ public class ContactActionsTest {
 
         ContactActions.handleContactAction(1, contact, screen);
         assertEquals(Uri.parse("smsto:5550001"), app.getNextStartedActivity().getData());
+        // A call-log row: the number, not the SIM column the record also carries
+        CallRecord call = new CallRecord(1, System.currentTimeMillis(), 10, android.provider.CallLog.Calls.INCOMING_TYPE, "5550009", "1");
+        ContactActions.handleContactAction(1, call, screen);
+        assertEquals(Uri.parse("smsto:5550009"), app.getNextStartedActivity().getData());
         ContactActions.handleContactAction(6, contact, screen);
         Intent edit = app.getNextStartedActivity();
         assertEquals(XPhoneActivity.class.getName(), edit.getComponent().getClassName());
