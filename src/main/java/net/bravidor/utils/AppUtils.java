@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.Toast;
@@ -195,6 +198,7 @@ public class AppUtils {
         Intent addShortcutIntent = new Intent();
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+        IconCompat pinIcon = null;
         // Without a resource icon a bitmap is required; with neither, no shortcut is requested.
         if (icon == null) {
             if (bitmap == null) {
@@ -202,6 +206,7 @@ public class AppUtils {
             }
             try {
                 addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
+                pinIcon = IconCompat.createWithBitmap(bitmap);
             } catch (Exception ignored) {
             }
         } else {
@@ -215,14 +220,29 @@ public class AppUtils {
                     iconContext = context.createPackageContext(icon.first, 0);
                 }
                 addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(iconContext, icon.second));
+                pinIcon = IconCompat.createWithResource(iconContext, icon.second);
             } catch (Exception ignored) {
             }
         }
-        // Returns true once the broadcast is sent; that does not show a launcher created the
-        // shortcut.
+        // Returns true once the broadcast is sent or the pin requested; neither shows that a
+        // launcher created the shortcut.
         addShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         try {
-            XPhoneApp.getContext().sendBroadcast(addShortcutIntent);
+            if (Build.VERSION.SDK_INT >= 26) {
+                // From Android 8 launchers ignore the broadcast; the shortcut is pinned through
+                // ShortcutManager instead, one per target and name.
+                ShortcutInfoCompat.Builder pinned = new ShortcutInfoCompat.Builder(context, shortcutIntent.getAction() + "." + name)
+                        .setShortLabel(name)
+                        .setIntent(shortcutIntent);
+                if (pinIcon != null) {
+                    pinned.setIcon(pinIcon);
+                }
+                if (!ShortcutManagerCompat.requestPinShortcut(context, pinned.build(), null)) {
+                    return false;
+                }
+            } else {
+                XPhoneApp.getContext().sendBroadcast(addShortcutIntent);
+            }
         } catch (Exception ignored) {
             return false;
         }
