@@ -27,6 +27,8 @@ import java.util.List;
 
 import net.bravidor.R;
 import net.bravidor.calllog.CallRecord;
+import net.bravidor.engine.ContactActions;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.widget.WavePulseView;
 
 import org.junit.Before;
@@ -143,7 +145,10 @@ public class CallRecorderTest {
         writeAmr(new File(dir, "5550188-7-1700000000000-1699999990000.amr"), 150);
         writeAmr(new File(dir, "5550199-0-1600000000000-1599999990000.amr"), 150);
 
-        PrefsCallRecorderActivity activity = Robolectric.buildActivity(PrefsCallRecorderActivity.class).setup().get();
+        // Category 9 (the call recorder's settings, as the assistant opens them) and its row 701.
+        ContactActions.openSettings(SettingsFromLauncher.startMain(), 9);
+        Intent recorder = SettingsFromLauncher.clickRow(SettingsFromLauncher.startNextSettings(9), 701);
+        PrefsCallRecorderActivity activity = Robolectric.buildActivity(PrefsCallRecorderActivity.class, recorder).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_call_recorder_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.bravidor.module.setting.SettingsFromLauncher.row;
+import static net.bravidor.module.setting.SettingsFromLauncher.startNextSettings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,37 +61,10 @@ public class SettingScreenTest {
         }
     }
 
-    /** The next screen the app started must be the settings screen; it is started. */
-    private static SettingActivity startNextSettings(int category) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(category, next.getIntExtra("setting_type", -1));
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /**
-     * The app's way in: the launcher, ContactActions.openSettings(main, 0) for the root list, then
-     * the root row that opens the category (rows 1, 2, 4, 5 and 6 open categories 1 to 5).
-     */
+    /** The app's way in: the launcher, then SettingsFromLauncher.openCategory. */
     private static SettingActivity openFromMain(int rootRow, int category) {
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
-        XPhoneActivity main = Robolectric.buildActivity(XPhoneActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // whatever the main screen started on its own
-        }
-        ContactActions.openSettings(main, 0);
-        SettingActivity root = startNextSettings(0);
-        row(root, rootRow).performClick();
-        return startNextSettings(category);
-    }
-
-    private static View row(SettingActivity activity, int item) {
-        View row = activity.findViewById(R.id.setting_list).findViewWithTag(item);
-        assertNotNull("row " + item, row);
-        return row;
+        return SettingsFromLauncher.openCategory(SettingsFromLauncher.startMain(), rootRow, category);
     }
 
     private static String desc(SettingActivity activity, int item) {
@@ -154,12 +129,50 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void theSyncRowOpensTheSystemSyncSettingsForContacts() {
+    public void theSyncAndMissedCallRowsOpenTheirSystemSettings() {
+        // Row 103 shows where the device has the notification-listener settings
+        android.content.pm.ResolveInfo listenerSettings = new android.content.pm.ResolveInfo();
+        listenerSettings.activityInfo = new android.content.pm.ActivityInfo();
+        listenerSettings.activityInfo.packageName = "com.android.settings";
+        listenerSettings.activityInfo.name = "NotificationAccessSettings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), listenerSettings);
         SettingActivity function = openFromMain(1, 1);
         row(function, 104).performClick();
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_SYNC_SETTINGS, sync.getAction());
         assertEquals(ContactsContract.AUTHORITY, sync.getStringArrayExtra(android.provider.Settings.EXTRA_AUTHORITIES)[0]);
+        row(function, 103).performClick();
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    /** Row 204 lists the phone formats; an edit keeps only the characters a format may hold and is saved. */
+    @Test
+    public void aPhoneFormatIsEditedWithItsInputFilteredAndSaved() {
+        SettingActivity display = openFromMain(2, 2);
+        row(display, 204).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        net.bravidor.module.setting.phoneformat.PhoneFormatActivity formats = Robolectric.buildActivity(
+                net.bravidor.module.setting.phoneformat.PhoneFormatActivity.class, next).setup().get();
+        android.widget.ListView list = (android.widget.ListView) formats.findViewById(R.id.phone_format_list);
+        assertEquals("1. " + Settings2.getPhoneFormats().get(0), list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        AlertDialog dialog = latestDialog();
+        android.widget.EditText field = (android.widget.EditText) dialog.findViewById(R.id.edit_contact_field);
+        field.setText("");
+        field.append("+1 ###");
+        field.append("x");
+        assertEquals("+1 ###", field.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1. +1 ###", list.getAdapter().getItem(0));
+        DataPreferencesManager.markPendingSave();
+        DataPreferencesManager.save();
+        DataPreferencesManager.load();
+        assertEquals("+1 ###", Settings2.getPhoneFormats().get(0));
     }
 
     @Test

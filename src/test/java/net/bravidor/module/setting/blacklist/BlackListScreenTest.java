@@ -28,13 +28,12 @@ import net.bravidor.TestContactsProvider;
 import net.bravidor.blacklist.BlackListStore;
 import net.bravidor.blacklist.BlackListStoreTest;
 import net.bravidor.calllog.Contact;
-import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.module.contacts.contact.detail.ContactDetailActivity;
 import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.settings.Settings2;
-import net.bravidor.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +62,8 @@ public class BlackListScreenTest {
     }
 
     /**
-     * The app's way in: the launcher loads the contacts, the settings open on their function
-     * category (as the root's row 1 opens it), and row 101 starts the block list as
-     * SettingItemHelper does; the manifest declares it.
+     * The app's way in: the launcher loads the contacts, the settings' root row 1 opens their
+     * function category, and its row 101 starts the block list; the manifest declares it.
      */
     private BlackListActivity openBlockList() throws Exception {
         XPhoneActivity main = Robolectric.buildActivity(XPhoneActivity.class).setup().get();
@@ -74,11 +72,11 @@ public class BlackListScreenTest {
             Thread.sleep(20);
         }
         assertTrue(contactsLoaded());
-        ContactActions.openSettings(main, 1);
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-        AppUtils.tryStartActivity(setting, new Intent(setting, BlackListActivity.class));
-        Intent blockList = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // whatever the main screen started on its own
+        }
+        SettingActivity setting = SettingsFromLauncher.openCategory(main, 1, 1);
+        Intent blockList = SettingsFromLauncher.clickRow(setting, 101);
         assertEquals(BlackListActivity.class.getName(), blockList.getComponent().getClassName());
         assertNotNull(setting.getPackageManager().resolveActivity(blockList, 0));
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class, blockList).setup().get();

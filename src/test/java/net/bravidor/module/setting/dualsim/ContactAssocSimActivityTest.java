@@ -21,11 +21,10 @@ import net.bravidor.engine.DualSimSettings;
 import net.bravidor.engine.DualSimSettings.SimSlot;
 import net.bravidor.module.dualsim.ChooseSIMDialogActivity;
 import net.bravidor.module.dualsim.SettingPickSimDialogActivity;
-import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.module.setting.dualsim.contactassoc.ContactAssocSimActivity;
 import net.bravidor.settings.Settings2;
-import net.bravidor.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,17 +64,15 @@ public class ContactAssocSimActivityTest {
     public void aContactTiedToASimIsDialedOnIt() throws Exception {
         TestContactsProvider contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         contacts.addContact("Ann Archer", "5550001");
-        Activity dialpad = Robolectric.buildActivity(XPhoneActivity.class).setup().get();
+        Activity dialpad = SettingsFromLauncher.startMain();
         idleUntil(() -> ContactSearch.findBestPhoneContact("5550001") != null);
         DualSimSettings.setDualSimActive(true);
         DualSimSettings.setSimTwoEnabled(true);
         Settings2.getInstance().setFlag(Settings2.Flag.DUAL_SIM_USE_ASSOC_CONTACTS, true);
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent().putExtra("setting_type", 6)).setup().get();
-        AppUtils.tryStartActivity(settings, new Intent(settings, ContactAssocSimActivity.class));
+        SettingActivity settings = SettingsFromLauncher.openDualSim(dialpad);
         ContactAssocSimActivity screen = Robolectric.buildActivity(ContactAssocSimActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+                SettingsFromLauncher.clickRow(settings, 10203)).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.assoc_list);
         list.getChildAt(0).performClick();
         ShadowActivity.IntentForResult contactPick = shadowOf(screen).getNextStartedActivityForResult();

@@ -18,11 +18,10 @@ import net.bravidor.engine.DialerLauncher;
 import net.bravidor.engine.DualSimSettings;
 import net.bravidor.engine.DualSimSettings.SimSlot;
 import net.bravidor.module.dualsim.ChooseSIMDialogActivity;
-import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.module.setting.dualsim.phone_mask.PhoneMaskActivity;
 import net.bravidor.settings.Settings2;
-import net.bravidor.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,16 +44,14 @@ public class PhoneMaskActivityTest {
     /** Row 10204: a new mask tied to SIM2; a number it matches is dialed on SIM2; the mask is removed. */
     @Test
     public void aNumberMatchingAMaskIsDialedOnItsSim() {
-        Activity dialpad = Robolectric.buildActivity(XPhoneActivity.class).setup().get();
+        Activity dialpad = SettingsFromLauncher.startMain();
         DualSimSettings.setDualSimActive(true);
         DualSimSettings.setSimTwoEnabled(true);
         Settings2.getInstance().setFlag(Settings2.Flag.DUAL_SIM_USE_ASSOC_MASKS, true);
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent().putExtra("setting_type", 6)).setup().get();
-        AppUtils.tryStartActivity(settings, new Intent(settings, PhoneMaskActivity.class));
+        SettingActivity settings = SettingsFromLauncher.openDualSim(dialpad);
         PhoneMaskActivity screen = Robolectric.buildActivity(PhoneMaskActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+                SettingsFromLauncher.clickRow(settings, 10204)).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.mask_list);
         list.getChildAt(0).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();

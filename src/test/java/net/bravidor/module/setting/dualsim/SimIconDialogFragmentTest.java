@@ -4,28 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import net.bravidor.R;
 import net.bravidor.engine.DualSimSettings;
 import net.bravidor.engine.DualSimSettings.SimIconStyle;
 import net.bravidor.engine.DualSimSettings.SimSlot;
 import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,13 +44,12 @@ public class SimIconDialogFragmentTest {
         DualSimSettings.setSimTwoName("");
     }
 
-    private static AlertDialog open(SettingActivity settings, SimSlot slot) {
-        SimIconDialogFragment dialog = new SimIconDialogFragment();
-        dialog.setSlot(slot);
-        dialog.show(settings.getFragmentManager(), settings.getString(R.string.prefs_dual_sim_sim2));
+    /** Row 10208 of the dual SIM settings opens the dialog of SIM2. */
+    private static AlertDialog open(SettingActivity settings) {
+        SettingsFromLauncher.row(settings, 10208).performClick();
         settings.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) dialog.getDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void tap(RadioSIMSelectorView view, float x, float y) {
@@ -55,9 +61,8 @@ public class SimIconDialogFragmentTest {
     /** Row 10208: SIM2 gets the colour tapped in the grid and the name typed; the gallery asks with request 2. */
     @Test
     public void theDialogOfSim2StoresItsColourAndNameAndAsksTheGallery() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent().putExtra("setting_type", 6)).setup().get();
-        AlertDialog dialog = open(settings, SimSlot.SIM2);
+        SettingActivity settings = SettingsFromLauncher.openDualSim(SettingsFromLauncher.startMain());
+        AlertDialog dialog = open(settings);
         RadioSIMSelectorView colours = (RadioSIMSelectorView) dialog.findViewById(R.id.sim_color_selector);
         assertTrue(colours.getWidth() > 0);
         // Fourth cell of the first row: GREEN.
@@ -68,11 +73,30 @@ public class SimIconDialogFragmentTest {
         assertEquals(SimIconStyle.GREEN, DualSimSettings.getSimTwoStyle());
         assertEquals("Work", DualSimSettings.getSimTwoName());
 
-        open(settings, SimSlot.SIM2).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        open(settings).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult gallery = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+    }
+
+    /** The image picked in the gallery (result 2 on the settings screen) becomes SIM2's icon. */
+    @Test
+    public void aGalleryImageBecomesTheIconOfSim2() {
+        SettingActivity settings = SettingsFromLauncher.openDualSim(SettingsFromLauncher.startMain());
+        open(settings).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(settings).getNextStartedActivityForResult();
+
+        Uri image = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/9");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(settings.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(image));
+
+        assertEquals(SimIconStyle.CUSTOM2, DualSimSettings.getSimTwoStyle());
+        Bitmap icon = DualSimSettings.getSimIcon(SimSlot.SIM2);
+        assertEquals(icon.getWidth(), icon.getHeight());
     }
 }

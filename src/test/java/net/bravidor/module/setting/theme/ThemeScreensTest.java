@@ -36,6 +36,7 @@ import net.bravidor.engine.DataPreferencesManager;
 import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.netcommon.request.ServerBase;
 
 import org.junit.After;
@@ -117,15 +118,12 @@ public class ThemeScreensTest {
     }
 
     /**
-     * The display settings (as ContactActions.openSettings(ctx, 2) opens them) and their row 202,
-     * which starts the theme screen; it waits for the theme server's list.
+     * From the app's start: the settings' root row 2 opens the display settings, whose row 202
+     * starts the theme screen; it waits for the theme server's list.
      */
     private SettingThemeActivity openThemes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SettingActivity setting = start(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("setting_type", 2));
-        setting.startActivity(new Intent(setting, SettingThemeActivity.class));
-        Intent started = shadowOf(app).getNextStartedActivity();
+        SettingActivity setting = SettingsFromLauncher.openCategory(SettingsFromLauncher.startMain(), 2, 2);
+        Intent started = SettingsFromLauncher.clickRow(setting, 202);
         final SettingThemeActivity themes = start(SettingThemeActivity.class, started);
         idleUntil(() -> themes.progressDialog == null);
         layout(themes);
