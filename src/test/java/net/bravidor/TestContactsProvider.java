@@ -122,16 +122,35 @@ public class TestContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+        return changed(uri, Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values))));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
+        if (isRow(uri)) {
+            return changed(uri, db.delete(table(uri), "_id = ?", new String[]{uri.getLastPathSegment()}));
+        }
+        return changed(uri, db.delete(table(uri), selection, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, selection, selectionArgs);
+        if (isRow(uri)) {
+            return changed(uri, db.update(table(uri), values, "_id = ?", new String[]{uri.getLastPathSegment()}));
+        }
+        return changed(uri, db.update(table(uri), values, selection, selectionArgs));
+    }
+
+    /** A URI ending in a row id (groups/5) writes that row only. */
+    private static boolean isRow(Uri uri) {
+        return uri.getPathSegments().size() > 1 && uri.getLastPathSegment().matches("\\d+");
+    }
+
+    /** As the contacts provider does, a write is notified to every reader of the authority. */
+    private <T> T changed(Uri uri, T result) {
+        for (String table : new String[]{"contacts", "raw_contacts", "data", "groups", "calls"}) {
+            getContext().getContentResolver().notifyChange(Uri.parse("content://" + uri.getAuthority() + "/" + table), null);
+        }
+        return result;
     }
 }

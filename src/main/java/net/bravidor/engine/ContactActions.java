@@ -48,6 +48,7 @@ import net.bravidor.geocoder.GeoCoder;
 import net.bravidor.geocoder.bean.PhoneNumberInfo.GeoLocation;
 import net.bravidor.geocoder.support.Geocoder;
 import net.bravidor.module.contacts.contact.detail.ContactDetailActivity;
+import net.bravidor.module.contacts.group.detail.GroupDetailActivity;
 import net.bravidor.module.contacts.group.selectmode.GroupSelectContactActivity;
 import net.bravidor.module.main.XPhoneActivity;
 import net.bravidor.module.setting.SettingActivity;
@@ -322,6 +323,13 @@ public class ContactActions {
                             }
                         });
                 builder.show();
+                break;
+            }
+            case 18: {
+                // A member of the group the screen shows leaves that group
+                if (context instanceof GroupDetailActivity && contact != null) {
+                    GroupManager.removeContactFromGroup(contact, ((GroupDetailActivity) context).getGroup().getName());
+                }
                 break;
             }
             case 35: {

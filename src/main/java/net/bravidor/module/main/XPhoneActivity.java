@@ -1,6 +1,8 @@
 package net.bravidor.module.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -13,14 +15,18 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
 
 import net.bravidor.R;
 import net.bravidor.base.BaseActivity;
+import net.bravidor.calllog.ContactGroup;
 import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.ContactSearch;
 import net.bravidor.engine.ContactSearch.SearchMatch;
@@ -28,21 +34,25 @@ import net.bravidor.engine.DialerLauncher;
 import net.bravidor.engine.ThreadedTask;
 import net.bravidor.engine.data.CallLogManager;
 import net.bravidor.engine.data.ContactData;
+import net.bravidor.engine.data.GroupManager;
 import net.bravidor.module.calllogs.CalllogAdapter;
 import net.bravidor.module.calllogs.dialpad.DialpadView;
 import net.bravidor.module.calllogs.dialpad.T9EditText;
 import net.bravidor.module.contacts.contact.ContactAdpter;
 import net.bravidor.module.contacts.contact.ContactFragment;
 import net.bravidor.module.contacts.contact.ContactPresenter;
+import net.bravidor.module.contacts.group.detail.GroupDetailActivity;
 import net.bravidor.settings.Settings2;
 import net.bravidor.settings.SpeedDial;
+import net.bravidor.utils.PopupMenu2;
 
 /**
  * The launcher: the app's main screen with the contacts page and the phone page. MainPresenter
  * rebuilds the contact, group and favorite models and calls refresh() when they are ready.
  * The phone page holds the call log (CallLogManager fed by a cursor loader, which reloads when the
  * call log changes), the number field the dial pad types into, and the T9 matches of the typed
- * digits, which replace the call log while digits are typed.
+ * digits, which replace the call log while digits are typed. The contacts page shows all contacts
+ * or the groups of GroupManager; its Add offers a new group.
  */
 public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainView {
 
@@ -67,6 +77,9 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
     private CalllogAdapter callLogAdapter;
     private ContactAdpter matchAdapter;
     private ThreadedTask<TreeSet<SearchMatch>> searchTask;
+    private ListView groupList;
+    private ArrayAdapter<String> groupAdapter;
+    private final ArrayList<ContactGroup> groups = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -130,6 +143,59 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
             @Override
             public void onClick(View v) {
                 showPage(true);
+            }
+        });
+        findViewById(R.id.main_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContactActions.openSettings(XPhoneActivity.this, 0);
+            }
+        });
+
+        groupList = (ListView) findViewById(R.id.contacts_groups);
+        groupAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        groupList.setAdapter(groupAdapter);
+        View.OnClickListener section = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean showGroups = v.getId() == R.id.contacts_tab_groups;
+                groupList.setVisibility(showGroups ? View.VISIBLE : View.GONE);
+                findViewById(R.id.contacts_container).setVisibility(showGroups ? View.GONE : View.VISIBLE);
+            }
+        };
+        findViewById(R.id.contacts_tab_all).setOnClickListener(section);
+        findViewById(R.id.contacts_tab_groups).setOnClickListener(section);
+        groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(XPhoneActivity.this, GroupDetailActivity.class).putExtra("groupId", groups.get(position).getId()));
+            }
+        });
+        // A group's more menu; each item id is a ContactActions group action
+        groupList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final PopupMenu2 menu = PopupMenu2.createGroupMenu(groups.get(position), XPhoneActivity.this);
+                new AlertDialog.Builder(XPhoneActivity.this).setTitle(groups.get(position).getName())
+                        .setItems(menu.getLabels(), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ContactActions.handleGroupAction(menu.getItemId(which), (ContactGroup) menu.getTag(), XPhoneActivity.this);
+                            }
+                        }).show();
+                return true;
+            }
+        });
+        findViewById(R.id.contacts_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(XPhoneActivity.this)
+                        .setItems(new CharSequence[]{getString(R.string.contacts_add_group)}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ContactActions.showAddGroupDialog(XPhoneActivity.this);
+                            }
+                        }).show();
             }
         });
 
@@ -300,6 +366,14 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
         ContactPresenter contacts = contactFragment.getContactsList();
         if (contacts != null) {
             contacts.loadContacts();
+        }
+        // Each group with its member count
+        groups.clear();
+        groupAdapter.clear();
+        for (int i = 0; i < GroupManager.getGroups().size(); i++) {
+            ContactGroup group = GroupManager.getGroups().valueAt(i);
+            groups.add(group);
+            groupAdapter.add(group.getName() + " (" + group.getItems().size() + ")");
         }
         // The calls take the names of the contacts just loaded
         CallLogManager.getInstance().collectChanged();

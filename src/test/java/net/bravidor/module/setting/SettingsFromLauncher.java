@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import net.bravidor.R;
-import net.bravidor.engine.ContactActions;
 import net.bravidor.module.main.XPhoneActivity;
 
 import org.robolectric.Robolectric;
@@ -19,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support: the app's way into its settings, as a user goes: the launcher's main screen,
- * ContactActions.openSettings(main, 0) for the root list, then the rows that open a category
+ * its settings entry for the root list, then the rows that open a category
  * (root rows 1, 2, 4, 5 and 6 open categories 1 to 5; row 102 of category 1 opens 6).
  */
 public final class SettingsFromLauncher {
@@ -53,7 +52,7 @@ public final class SettingsFromLauncher {
 
     /** The root list from the main screen, then its row rootRow, which opens category. */
     public static SettingActivity openCategory(Activity main, int rootRow, int category) {
-        ContactActions.openSettings(main, 0);
+        main.findViewById(R.id.main_settings).performClick();
         SettingActivity root = startNextSettings(0);
         row(root, rootRow).performClick();
         return startNextSettings(category);

@@ -51,8 +51,8 @@ import net.bravidor.utils.PopupMenu2;
  * search results as contact rows, without favorites or headers. Section positions count the
  * favorites but not the tile, so a caller adds 1 for the tile when there are favorites; section
  * names are read by the contact index, without the favorites and the tile. A tap or a long press
- * runs the contacts tap action of the settings, and a swipe menu item runs the swipe action whose
- * ordinal is its action id.
+ * runs the contacts tap action of the settings (a group member's menu is the group contact menu),
+ * and a swipe menu item runs the swipe action whose ordinal is its action id.
  */
 public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SectionAdapter<RecyclerView.ViewHolder>, SwipeMenuRecyclerView.OnMenuItemClickListener {
@@ -316,7 +316,7 @@ public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case SEND_MESSAGE:    ContactActions.handleContactAction(1, contact, context); break;
             case OPEN_CONTACT:    ContactActions.handleContactAction(3, contact, context); break;
             case OPEN_HISTORY:    ContactActions.handleContactAction(4, contact, context); break;
-            case OPEN_POPUP_MENU: showMenu(PopupMenu2.createContactMenu(contact, context), contact.getDisplayName(Settings2.getSortOrder())); break;
+            case OPEN_POPUP_MENU: showMenu(listType == 1 ? PopupMenu2.createGroupContactMenu(contact, context) : PopupMenu2.createContactMenu(contact, context), contact.getDisplayName(Settings2.getSortOrder())); break;
             default: break;
         }
     }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import net.bravidor.R;
 import net.bravidor.TestContactsProvider;
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -43,6 +50,7 @@ public class GroupScreensTest {
 
     private TestContactsProvider contacts;
     private long ann, bob, cy, friends;
+    private LoadedXPhoneActivity main;
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -59,7 +67,7 @@ public class GroupScreensTest {
         bob = contacts.addContact("Bob Baker", "5550002");
         cy = contacts.addContact("Cy Cole", "5550003");
         friends = contacts.addGroup("Friends", bob, ann);
-        final LoadedXPhoneActivity main = Robolectric.buildActivity(LoadedXPhoneActivity.class).setup().get();
+        main = Robolectric.buildActivity(LoadedXPhoneActivity.class).setup().get();
         idleUntil(() -> main.refreshes > 0);
     }
 
@@ -71,6 +79,77 @@ public class GroupScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    private static void clickItem(String label) {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(label));
+    }
+
+    /** Types the name into the group name dialog and confirms it. */
+    private static void confirmName(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_group_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleUntilListed(ListView list, String row) throws InterruptedException {
+        idleUntil(() -> rows(list).contains(row));
+        assertEquals(row + " in " + rows(list), true, rows(list).contains(row));
+    }
+
+    private static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((String) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    /**
+     * From the launcher's Group section: a group opens and its member menu removes a member; Add
+     * creates a group (an empty name is refused); the group menu renames and deletes.
+     */
+    @Test
+    public void theGroupSectionOpensAddsRenamesAndDeletesGroups() throws Exception {
+        main.findViewById(R.id.contacts_tab_groups).performClick();
+        ListView groups = (ListView) main.findViewById(R.id.contacts_groups);
+        assertEquals(Arrays.asList("Friends (2)"), rows(groups));
+
+        groups.performItemClick(null, 0, 0);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(main, GroupDetailActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView members = (RecyclerView) detail.findViewById(R.id.group_contact_list);
+        members.measure(0, 0);
+        members.layout(0, 0, 480, 800);
+        members.getChildAt(0).performLongClick();
+        clickItem(detail.getString(R.string.menu_contacts_contact_remove_from_group));
+        TextView count = (TextView) detail.findViewById(R.id.count);
+        idleUntil(() -> count.getText().toString().equals("(1)"));
+        assertEquals("(1)", count.getText().toString());
+        idleUntilListed(groups, "Friends (1)");
+
+        main.findViewById(R.id.contacts_add).performClick();
+        clickItem(main.getString(R.string.contacts_add_group));
+        confirmName(" ");
+        assertEquals(main.getString(R.string.tip_group_use_empty_title), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.contacts_add).performClick();
+        clickItem(main.getString(R.string.contacts_add_group));
+        confirmName("Family");
+        idleUntilListed(groups, "Family (0)");
+
+        groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0);
+        clickItem(main.getString(R.string.dialog_group_name_edit));
+        confirmName("Pals");
+        idleUntilListed(groups, "Pals (1)");
+
+        groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0);
+        clickItem(main.getString(R.string.dialog_group_name_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows(groups).equals(Arrays.asList("Family (0)")));
+        assertEquals(Arrays.asList("Family (0)"), rows(groups));
     }
 
     /** A group id opens the group: its members sorted by name; "+" and the menu start the pickers. */

@@ -102,6 +102,10 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
         }
     }
 
+    public ContactGroup getGroup() {
+        return group;
+    }
+
     @Override
     public void startAction(int action) {
         Intent intent=new Intent(GroupDetailActivity.this, GroupActionSelectContactActivity.class);
