@@ -3,9 +3,11 @@ package net.bravidor;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 /**
  * The contacts provider for tests: contacts, raw contacts, data rows and groups in an in-memory
@@ -132,6 +134,11 @@ public class TestContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        // as a real provider does: the URI of one row (data/7) updates that row alone
+        if (uri.getPathSegments().size() == 2 && TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         return db.update(table(uri), values, selection, selectionArgs);
     }
 }

@@ -1,5 +1,7 @@
 package net.bravidor.module.contacts.contact.detail;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,26 +15,35 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Pair;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import net.bravidor.R;
 import net.bravidor.base.BaseActivity;
 import net.bravidor.blacklist.BlackListStore;
 import net.bravidor.calllog.CallRecord;
 import net.bravidor.calllog.Contact;
+import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.ContactSearch;
+import net.bravidor.engine.ContactSearch.FieldKind;
 import net.bravidor.engine.LongSparseArray;
 import net.bravidor.engine.data.CallLogManager;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.module.contacts.contact.detail.callhistory.ContactCallHistoryAdapter;
+import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;
+import net.bravidor.utils.PopupMenu2;
 
 /**
  * Contact detail and call-history screen. It is started with the extras contactId (-1 for a number
@@ -43,6 +54,9 @@ import net.bravidor.settings.Settings2;
  */
 public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> implements ContactDetailView {
     private static final int CALLS_LOADER = 15;
+    /** The handleDetailAction index of a field kind is its position here; other kinds open nothing. */
+    private static final List<FieldKind> DETAIL_ACTIONS = Arrays.asList(FieldKind.SIP, FieldKind.EMAIL, FieldKind.IM,
+            FieldKind.WEB, FieldKind.ADDRESS, null, FieldKind.EVENT, null, null, FieldKind.EXTRA);
 
     private long contactId;
     private boolean showHistory;
@@ -56,6 +70,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
     private TextView infoTab;
     private TextView historyTab;
     private RecyclerView numbersList;
+    private LinearLayout entriesView;
     private RecyclerView historyList;
     private FavoriteNumbersAdapter numbersAdapter;
     private ContactCallHistoryAdapter historyAdapter;
@@ -107,6 +122,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
         numbersList.setLayoutManager(new LinearLayoutManager(this));
         numbersAdapter = new FavoriteNumbersAdapter(this);
         numbersList.setAdapter(numbersAdapter);
+        entriesView = (LinearLayout) findViewById(R.id.contact_detail_entries);
         historyList = (RecyclerView) findViewById(R.id.contact_detail_history);
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new ContactCallHistoryAdapter(this);
@@ -144,7 +160,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
     private void showPage(boolean history) {
         showHistory = history;
         historyList.setVisibility(history ? View.VISIBLE : View.GONE);
-        numbersList.setVisibility(history ? View.GONE : View.VISIBLE);
+        findViewById(R.id.contact_detail_info).setVisibility(history ? View.GONE : View.VISIBLE);
         int selected = ThemeManager.getThemeColor(R.color.list_main_text);
         int other = ThemeManager.getThemeColor(R.color.list_second_text);
         historyTab.setTextColor(history ? selected : other);
@@ -179,8 +195,69 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
         setPhoto(contact.getPhoto(false));
         numbersAdapter.setContact(contact);
         numbersAdapter.notifyDataSetChanged();
+        showEntries();
         // The numbers are known only now, so the calls are matched again.
         getSupportLoaderManager().restartLoader(CALLS_LOADER, null, callsLoaderCallbacks);
+    }
+
+    /**
+     * Under the numbers, one row per other field of the contact, in the order of
+     * collectSortedFields (groups and ringtone hold no entry and are left out): its value and its
+     * label. A tap opens the entry by the handleDetailAction index of its kind; a long press shows
+     * the entry menu.
+     */
+    private void showEntries() {
+        entriesView.removeAllViews();
+        ArrayList<Pair<FieldKind, Integer>> fields = new ArrayList<>();
+        ContactSearch.collectSortedFields(contact, fields);
+        for (Pair<FieldKind, Integer> field : fields) {
+            final Contact.ContactEntry entry = ContactSearch.getContactField(contact, field.first, field.second);
+            if (field.first == FieldKind.PHONE || entry == null) continue;
+            final int action = DETAIL_ACTIONS.indexOf(field.first);
+            final String value = ContactSearch.getDisplayValue(contact, field.first, field.second, true);
+            View row = getLayoutInflater().inflate(R.layout.item_contact_favorite_number, entriesView, false);
+            TextView main = (TextView) row.findViewById(R.id.main_content);
+            TextView sub = (TextView) row.findViewById(R.id.sub_content);
+            main.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontManager.getTitleSize());
+            sub.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontManager.getSubSize());
+            main.setTextColor(ThemeManager.getThemeColor(R.color.list_main_text));
+            sub.setTextColor(ThemeManager.getThemeColor(R.color.list_second_text));
+            main.setText(value);
+            sub.setText(ContactSearch.getLabelAndType(contact, field.first, field.second).first);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ContactActions.handleDetailAction(action, entry, ContactDetailActivity.this, contact);
+                }
+            });
+            row.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showEntryMenu(entry, value);
+                    return true;
+                }
+            });
+            entriesView.addView(row);
+        }
+    }
+
+    /**
+     * The entry menu: copy (7) puts the shown value on the clipboard; primary (36, e-mail only
+     * here) sets or clears the row's primary flag in the contacts provider.
+     */
+    private void showEntryMenu(final Contact.ContactEntry entry, final String value) {
+        final PopupMenu2 menu = PopupMenu2.createEntryMenu(entry, this);
+        new AlertDialog.Builder(this).setItems(menu.getLabels(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int itemId = menu.getItemId(which);
+                if (itemId == 7) {
+                    ContactActions.copyToClipboard(ContactDetailActivity.this, value);
+                } else if (itemId == 36) {
+                    ContactData.updateData(entry.getId(), null, !entry.isPrimary());
+                }
+            }
+        }).show();
     }
 
     @Override

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +32,7 @@ import net.bravidor.calllog.CallLogInfo;
 import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.engine.data.FavoriteManager;
+import net.bravidor.module.main.MainScreenDriver;
 import net.bravidor.module.main.XPhoneActivity;
 
 import org.junit.Before;
@@ -113,6 +117,50 @@ public class ContactDetailActivityTest {
 
         numbers.getChildAt(0).performClick();
         assertNull(FavoriteManager.findFavorite(favorite));
+    }
+
+    private void addEntry(long contactId, int n, String mimeType, String value) {
+        ContentValues row = new ContentValues();
+        row.put("_id", contactId * 10 + n);
+        row.put("raw_contact_id", contactId);
+        row.put("contact_id", contactId);
+        row.put("mimetype", mimeType);
+        row.put("data1", value);
+        contacts.insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    /** From the contacts page: under the numbers, the e-mail, web page and address open mailto, http and geo; the menu copies and sets the primary flag. */
+    @Test
+    public void theOtherEntriesOpenTheirIntentsAndTheirMenuCopiesAndSetsPrimary() throws Exception {
+        long ann = MainScreenDriver.addContact(contacts, "Ann Archer", "5550001");
+        addEntry(ann, 3, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "ann@example.com");
+        addEntry(ann, 4, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, "www.example.com");
+        addEntry(ann, 5, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "1 Main Street");
+        calls.addCall("5550001", now, 42, CallLog.Calls.OUTGOING_TYPE);
+        XPhoneActivity main = MainScreenDriver.start(null).get();
+        MainScreenDriver.row(MainScreenDriver.findText(main.findViewById(R.id.contact_list), "Ann Archer")).performClick();
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+
+        ViewGroup entries = (ViewGroup) detail.findViewById(R.id.contact_detail_entries);
+        String[] values = {"ann@example.com", "www.example.com", "1 Main Street"};
+        String[] uris = {"mailto:ann@example.com", "http://www.example.com", "geo:0,0?q=1 Main Street"};
+        assertEquals(3, entries.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(values[i], ((TextView) entries.getChildAt(i).findViewById(R.id.main_content)).getText().toString());
+            entries.getChildAt(i).performClick();
+            assertEquals(uris[i], shadowOf(detail).getNextStartedActivity().getData().toString());
+        }
+
+        entries.getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ann@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        entries.getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Cursor row = contacts.query(ContactsContract.Data.CONTENT_URI, new String[]{"is_primary"}, "_id = ?", new String[]{String.valueOf(ann * 10 + 3)}, null);
+        row.moveToFirst();
+        assertEquals(1, row.getInt(0));
+        row.close();
     }
 
     /** A number of no contact (blacklist, call log) shows the number and only its calls. */
