@@ -237,6 +237,7 @@ public class CallRecorder extends PhoneStateListener implements FloatingRecordBu
 						outputPath = "";
 						recordingName = "";
 					}
+					recording = false;
 					if (mRecordButton != null) {
 						mRecordButton.hide();
 					}

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -134,6 +135,25 @@ public class CallRecorderTest {
         // The contact's call history asks for the recordings of this call (number in the name column).
         CallRecord call = new CallRecord(1, ringStart + 500, 10, CallLog.Calls.INCOMING_TYPE, "5550123", "");
         assertEquals(recordings, RecordingManager.getInstance(app).findMatchingRecordings(call, null));
+    }
+
+    /** A call hung up while recording, then a missed call: the missed call records nothing and announces nothing. */
+    @Test
+    public void aMissedCallAfterARecordedCallAnnouncesNoRecording() {
+        Robolectric.buildService(TelService.class).create().startCommand(0, 1);
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550123");
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        floatingButton(app).performClick();
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        String saved = app.getString(R.string.recorder_successful);
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550124");
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RecordingManager.getInstance(app).getRecordings().size());
     }
 
     /** Settings -> call recorder: the saved recordings are listed, and the switch starts the recorder service. */
