@@ -168,7 +168,7 @@ public class BackupManager {
                 if (!sourceFile2.exists()) {
                     continue;
                 }
-                SharedPreferences.Editor prefEdit = XPhoneApp.c().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor prefEdit = XPhoneApp.c().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit().clear();
                 try {
                     FileInputStream fins = new FileInputStream(sourceFile2);
                     XmlPullParser parser = Xml.newPullParser();

@@ -28,7 +28,9 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import net.bravidor.R;
@@ -292,6 +294,27 @@ public class SettingScreenTest {
         assertEquals(restored, ShadowToast.getTextOfLatestToast());
         assertEquals(saved, Settings2.getDialpadSize());
         assertTrue(XPhoneActivity.finishPending);
+        XPhoneActivity.finishPending = false;
+    }
+
+    /** A list stored as indexed keys (the T9 search fields) comes back as backed up, without the items added since. */
+    @Test
+    public void aRestoredListSettingHoldsOnlyTheBackedUpItems() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingActivity backup = openFromMain(5, 4);
+        TreeSet<ContactSearch.SearchField> saved = new TreeSet<>(EnumSet.of(ContactSearch.SearchField.NAME, ContactSearch.SearchField.PHONE));
+        Settings2.setPhonepadSearchFields(new TreeSet<>(saved));
+        DataPreferencesManager.save();
+        final String backedUp = backup.getString(R.string.message_backup_success);
+        row(backup, 501).performClick();
+        idleUntil(() -> backedUp.equals(ShadowToast.getTextOfLatestToast()));
+
+        Settings2.setPhonepadSearchFields(new TreeSet<>(EnumSet.range(ContactSearch.SearchField.NAME, ContactSearch.SearchField.WEB)));
+        DataPreferencesManager.save();
+        final String restored = backup.getString(R.string.message_restore_success);
+        row(backup, 502).performClick();
+        idleUntil(() -> restored.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, Settings2.getPhonepadSearchFields());
         XPhoneActivity.finishPending = false;
     }
 
