@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import net.bravidor.R;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -94,6 +98,38 @@ public class GroupScreensTest {
         Intent action = nextStarted(detail, GroupActionSelectContactActivity.class);
         assertEquals(friends, action.getLongExtra("groupId", 0));
         assertEquals(1, action.getIntExtra("action", 0));
+    }
+
+    /** The contacts provider tells of a change on its whole authority; here each URI the screens read. */
+    private static void providerChanged() {
+        for (android.net.Uri uri : new android.net.Uri[]{ContactsContract.Contacts.CONTENT_URI,
+                ContactsContract.Data.CONTENT_URI, ContactsContract.Groups.CONTENT_URI}) {
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(uri, null);
+        }
+    }
+
+    /** The menu renames the group twice, then deletes it: each acts on the group as it is now. */
+    @Test
+    public void aGroupRenamedTwiceIsThenDeleted() throws Exception {
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                groupIntent(GroupDetailActivity.class, friends)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) detail.findViewById(R.id.title);
+        for (String name : new String[]{"Pals", "Mates"}) {
+            detail.onMenuItemClick(new RoboMenuItem(R.id.more_rename_group));
+            AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) rename.findViewById(R.id.edit_group_name)).setText(name);
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            providerChanged();
+            idleUntil(() -> name.equals(title.getText().toString()));
+            assertEquals(name, title.getText().toString());
+        }
+
+        detail.onMenuItemClick(new RoboMenuItem(R.id.more_remove_group));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        providerChanged();
+        idleUntil(detail::isFinishing);
+        assertTrue(detail.isFinishing());
     }
 
     /** "+" lists the contacts outside the group; "done" adds the checked one to the group. */

@@ -117,6 +117,8 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
     @Override
     public void showContacts(List<Contact> contacts, String name ) {
         this.contacts=contacts;
+        // The group as read again (a rename makes a new one), so the menu acts on its current name.
+        group = GroupManager.findGroupById(group.getId());
         mTitle.setText(name);
         // A group of 12 shows "(12)".
         mCount.setText("("+contacts.size()+")");
