@@ -69,6 +69,9 @@ public class ContactActionsTest {
         Intent detail = app.getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(ann, detail.getLongExtra("contactId", -1));
+        ContactActions.handleContactAction(9, contact, screen);
+        String appointment = app.getNextStartedActivity().getStringExtra("title");
+        assertTrue(appointment, appointment.contains("Ann Archer"));
         ContactActions.openSettings(screen, 2);
         assertEquals(SettingActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 

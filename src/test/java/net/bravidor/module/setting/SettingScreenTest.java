@@ -206,6 +206,13 @@ public class SettingScreenTest {
         SettingActivity about = openFromMain(6, 5);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertTrue(((TextView) row(about, 604).findViewById(R.id.setting_text)).getText().toString().contains(String.valueOf(version)));
+        // Facebook, Google+ and Twitter: the vendor's pages
+        for (int item = 601; item <= 603; item++) {
+            row(about, item).performClick();
+            Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+            assertEquals("http", page.getScheme());
+            assertEquals("www.vendor.example", page.getHost());
+        }
 
         row(about, 606).performClick();
         Intent privacy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
