@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -173,6 +174,26 @@ public class GroupScreensTest {
         Intent action = nextStarted(detail, GroupActionSelectContactActivity.class);
         assertEquals(friends, action.getLongExtra("groupId", 0));
         assertEquals(1, action.getIntExtra("action", 0));
+    }
+
+    /** The menu renames the group twice, then deletes it: each acts on the group as it is now. */
+    @Test
+    public void aGroupRenamedTwiceIsThenDeleted() throws Exception {
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                groupIntent(GroupDetailActivity.class, friends)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) detail.findViewById(R.id.title);
+        for (String name : new String[]{"Pals", "Mates"}) {
+            detail.onMenuItemClick(new RoboMenuItem(R.id.more_rename_group));
+            confirmName(name);
+            idleUntil(() -> name.equals(title.getText().toString()));
+            assertEquals(name, title.getText().toString());
+        }
+
+        detail.onMenuItemClick(new RoboMenuItem(R.id.more_remove_group));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(detail::isFinishing);
+        assertTrue(detail.isFinishing());
     }
 
     /** "+" lists the contacts outside the group; "done" adds the checked one to the group. */
