@@ -26,6 +26,7 @@ import net.bravidor.engine.XPhoneService;
 import net.bravidor.engine.stats.SystemInfo;
 import net.bravidor.engine.theme.ThemeManager;
 import net.bravidor.geocoder.support.AssetCopier;
+import net.bravidor.module.marks.MarkManager;
 import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;
 import net.bravidor.settings.SpeedDial;
@@ -63,6 +64,7 @@ public class XPhoneApp extends Application {
         DataPreferencesManager.load();
         // Reads the language from the loaded settings.
         SystemInfo.collectSystemInfo(this);
+        MarkManager.requestMarks(this);
         DualSimSettings.initializeDualSim();
         registerActivityLifecycleCallbacks(new LifecycleForwarder());
         getTelephonyManager().listen(CallStateListener.getInstance(), PhoneStateListener.LISTEN_CALL_STATE);

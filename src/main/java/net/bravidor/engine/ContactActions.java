@@ -50,6 +50,7 @@ import net.bravidor.geocoder.support.Geocoder;
 import net.bravidor.module.contacts.contact.detail.ContactDetailActivity;
 import net.bravidor.module.contacts.group.selectmode.GroupSelectContactActivity;
 import net.bravidor.module.main.XPhoneActivity;
+import net.bravidor.module.marks.MarksActivity;
 import net.bravidor.module.setting.SettingActivity;
 import net.bravidor.netcommon.language.LanguageCode;
 import net.bravidor.utils.Analytics;
@@ -240,6 +241,10 @@ public class ContactActions {
             }
             case 10: {
                 BlackListStore.getInstance(context).block(phoneNumber);
+                // The call history's item reports the number too; the contacts' item only blocks it
+                if (originItem instanceof CallLogGroup) {
+                    context.startActivity(new Intent(context, MarksActivity.class).putExtra("phone_num", phoneNumber));
+                }
                 break;
             }
             case 11: {

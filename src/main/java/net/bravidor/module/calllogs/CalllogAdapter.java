@@ -20,20 +20,31 @@ import net.bravidor.R;
 import net.bravidor.calllog.CallLogGroup;
 import net.bravidor.calllog.CallRecord;
 import net.bravidor.calllog.Contact;
+import net.bravidor.engine.ContactActions;
 import net.bravidor.engine.DialerLauncher;
+import net.bravidor.engine.DualSimSettings.SimSlot;
 import net.bravidor.engine.LongSparseArray;
 import net.bravidor.engine.theme.ThemeManager;
+import net.bravidor.module.contacts.contact.ContactAdpter;
+import net.bravidor.module.contacts.contact.library.DoubleTapListener;
+import net.bravidor.module.contacts.contact.library.SwipeMenuRecyclerView;
 import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;
+import net.bravidor.settings.Settings2.SwipeAction;
+import net.bravidor.settings.Settings2.TapAction;
+import net.bravidor.utils.PopupMenu2;
 
 /**
  * Adapter of the call-log list, which mixes call groups and assistant items. Each row item tells
  * its own view type: a call group answers -1, an assistant item the type given by its card.
  * The calls are grouped newest first, one group per run of calls with the same number; a row
- * shows the contact's name or the number, the count, the type of the latest call and its date,
- * and a tap calls the number back.
+ * shows the contact's name or the number, the count, the type of the latest call and its date.
+ * A tap, a double tap or a long press runs the phone page's tap action of the settings, and a
+ * swipe menu item runs the history swipe action whose ordinal is its action id, as on the
+ * contacts page.
  */
-public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements SwipeMenuRecyclerView.OnMenuItemClickListener {
 
     /**
      * A row of the call-log list that knows its view type.
@@ -104,6 +115,62 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView instanceof SwipeMenuRecyclerView) {
+            ((SwipeMenuRecyclerView) recyclerView).setOnMenuItemClickListener(this);
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(int position, int direction, int actionId) {
+        if (items.get(position) instanceof CallLogGroup && actionId >= 0 && actionId < SwipeAction.values().length) {
+            performSwipeAction(SwipeAction.values()[actionId], (CallLogGroup) items.get(position));
+        }
+    }
+
+    private void performSwipeAction(SwipeAction action, CallLogGroup group) {
+        switch (action) {
+            case MAKE_CALL:      dial(group, null); break;
+            case MAKE_CALL_SIM:  dial(group, SimSlot.SIM_SELECT); break;
+            case MAKE_CALL_SIM1: dial(group, SimSlot.SIM1); break;
+            case MAKE_CALL_SIM2: dial(group, SimSlot.SIM2); break;
+            case MAKE_CALL_SIM3: dial(group, SimSlot.SIM3); break;
+            case SEND_MESSAGE:   ContactActions.handleContactAction(1, group, context); break;
+            case OPEN_CONTACT:   ContactActions.handleContactAction(3, group, context); break;
+            case OPEN_HISTORY:   ContactActions.handleContactAction(4, group, context); break;
+            case DELETE:         ContactActions.handleContactAction(12, group, context); break;
+            default: break;
+        }
+    }
+
+    private void performTapAction(TapAction action, CallLogGroup group, String title) {
+        switch (action) {
+            case MAKE_CALL:       dial(group, null); break;
+            case MAKE_CALL_SIM:   dial(group, SimSlot.SIM_SELECT); break;
+            case MAKE_CALL_SIM1:  dial(group, SimSlot.SIM1); break;
+            case MAKE_CALL_SIM2:  dial(group, SimSlot.SIM2); break;
+            case MAKE_CALL_SIM3:  dial(group, SimSlot.SIM3); break;
+            case SEND_MESSAGE:    ContactActions.handleContactAction(1, group, context); break;
+            case OPEN_CONTACT:    ContactActions.handleContactAction(3, group, context); break;
+            case OPEN_HISTORY:    ContactActions.handleContactAction(4, group, context); break;
+            case OPEN_POPUP_MENU: ContactAdpter.showMenu(context, PopupMenu2.createCallDetailsMenu(group, context), title); break;
+            default: break;
+        }
+    }
+
+    /**
+     * Calls the group's number; a null sim dials the default way. A call without a number is not
+     * called back.
+     */
+    private void dial(CallLogGroup group, SimSlot sim) {
+        String number = group.getFirstRecord().getCachedName();
+        if (!TextUtils.isEmpty(number)) {
+            DialerLauncher.dialWithSim(context, number, sim);
+        }
+    }
+
     class CallHolder extends RecyclerView.ViewHolder {
         final ImageView type;
         final TextView name;
@@ -118,13 +185,26 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             count = (TextView) itemView.findViewById(R.id.calllog_count);
             date = (TextView) itemView.findViewById(R.id.calllog_date);
             itemView.setBackgroundColor(ThemeManager.getThemeColor(R.color.list_item_bg));
-            itemView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new DoubleTapListener() {
                 @Override
-                public void onClick(View v) {
-                    String number = group == null ? null : group.getFirstRecord().getCachedName();
-                    if (!TextUtils.isEmpty(number)) {
-                        DialerLauncher.dialDefault(context, number);
+                protected TapAction getAction(boolean doubleTap) {
+                    return doubleTap ? Settings2.getPhonepadDoubleTap() : Settings2.getPhonepadShortTap();
+                }
+
+                @Override
+                protected void onTap(TapAction action) {
+                    if (group != null) {
+                        performTapAction(action, group, name.getText().toString());
                     }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (group != null) {
+                        performTapAction(Settings2.getPhonepadLongPress(), group, name.getText().toString());
+                    }
+                    return true;
                 }
             });
         }

@@ -34,6 +34,9 @@ import net.bravidor.module.calllogs.dialpad.T9EditText;
 import net.bravidor.module.contacts.contact.ContactAdpter;
 import net.bravidor.module.contacts.contact.ContactFragment;
 import net.bravidor.module.contacts.contact.ContactPresenter;
+import net.bravidor.module.contacts.contact.library.ContactRenderer;
+import net.bravidor.module.contacts.contact.library.SwipeMenu;
+import net.bravidor.module.contacts.contact.library.SwipeMenuRecyclerView;
 import net.bravidor.settings.Settings2;
 import net.bravidor.settings.SpeedDial;
 
@@ -136,6 +139,16 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
         callList = (RecyclerView) findViewById(R.id.calllog_list);
         callList.setLayoutManager(new LinearLayoutManager(this));
         callLogAdapter = new CalllogAdapter(this);
+        // The call groups' rows (view type -1) get the history swipe menus
+        final ContactRenderer historyMenus = Settings2.createContactRenderer(this);
+        ((SwipeMenuRecyclerView) callList).setSwipeMenuCreator(new ContactRenderer() {
+            @Override
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+                if (viewType == -1) {
+                    historyMenus.onCreateMenu(leftMenu, rightMenu, 1002);
+                }
+            }
+        });
         matchAdapter = new ContactAdpter(this, 1);
         callList.setAdapter(callLogAdapter);
 

@@ -1,52 +1,97 @@
 package net.bravidor.module.calllogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.CallLog;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import example.appservice.LocalServer;
+
+import java.io.File;
 import java.util.List;
 
 import net.bravidor.R;
 import net.bravidor.TestContactsProvider;
+import net.bravidor.blacklist.BlackListStore;
+import net.bravidor.blacklist.BlackListStoreTest;
 import net.bravidor.calllog.Contact;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.module.main.MainScreenDriver;
 import net.bravidor.module.main.MainScreenDriver.Launcher;
+import net.bravidor.module.marks.MarkManager;
+import net.bravidor.module.marks.MarksActivity;
+import net.bravidor.module.setting.SettingActivity;
+import net.bravidor.module.setting.SettingsFromLauncher;
+import net.bravidor.netcommon.request.ServerBase;
 import net.bravidor.settings.Settings2;
 import net.bravidor.settings.SpeedDial;
 import net.bravidor.utils.AppSettings;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
  * The phone page of the launcher: the dial pad typing into the number field, the T9 matches,
- * dialing, and the call log.
+ * dialing, and the call log with its gestures, more menu and the marks report. The app starts
+ * with the local server stand-in as its servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePageTest {
 
+    private static LocalServer server;
     private Launcher activity;
     private long bob;
+
+    @BeforeClass
+    public static void startTheServer() throws Exception {
+        server = LocalServer.start(new File(LocalServer.DEFAULT_DATA_DIR));
+        System.setProperty(ServerBase.PROPERTY, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopTheServer() {
+        server.stop();
+        System.clearProperty(ServerBase.PROPERTY);
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        BlackListStoreTest.newProcess();
+    }
 
     @After
     public void clearTheField() {
         AppSettings.getInstance().setInputText("");
         Settings2.setVibraStrength(Settings2.VibraStrength.NONE);
+        Settings2.setPhonepadDoubleTap(Settings2.TapAction.NONE);
     }
 
     private Launcher startOnThePhonePage(TestContactsProvider contacts) {
@@ -73,6 +118,25 @@ public class PhonePageTest {
         call.put(CallLog.Calls.DURATION, 30);
         call.put(CallLog.Calls.TYPE, type);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /** Clicks the item that shows the text in the latest dialog's list. */
+    private static void chooseItem(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItemAtPosition(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no item " + text);
+    }
+
+    private View callRow(String name) {
+        View list = activity.findViewById(R.id.calllog_list);
+        MainScreenDriver.idleUntilShown(activity, list, name);
+        return MainScreenDriver.row(MainScreenDriver.findText(list, name));
     }
 
     @Test
@@ -172,5 +236,97 @@ public class PhonePageTest {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         MainScreenDriver.idleUntilShown(activity, list, "Bob Baker");
         assertEquals("Bob Baker", MainScreenDriver.texts(list).get(0));
+    }
+
+    /** A double tap chosen in the gesture settings sends a message; a swipe to the right calls back. */
+    @Test
+    public void theGestureSettingsDecideWhatACallRowDoes() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        MainScreenDriver.callLogProvider();
+        addCall(601, "5550001", 5, CallLog.Calls.INCOMING_TYPE);
+        startOnThePhonePage(contacts);
+        SettingsFromLauncher.row(SettingsFromLauncher.openCategory(activity, 1, 1), 105).performClick();
+        SettingActivity gestures = SettingsFromLauncher.startNextSettings(7);
+        SettingsFromLauncher.row(gestures, 10502).performClick();
+        chooseItem(Settings2.getTapActionName(Settings2.TapAction.SEND_MESSAGE));
+
+        View row = callRow("Ann Archer");
+        row.performClick();
+        row.performClick();
+        Intent message = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, message.getAction());
+        assertEquals(Uri.fromParts("smsto", "5550001", null), message.getData());
+        MainScreenDriver.idle(400);
+        assertNull(nextStarted());
+
+        MainScreenDriver.swipeAndTap(activity.findViewById(R.id.calllog_list), row, 300, 10);
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:5550001"), call.getData());
+    }
+
+    /** A long press opens the more menu: "delete call" deletes the group once confirmed; "add to block list" blocks the number. */
+    @Test
+    public void theMoreMenuDeletesACallGroupAndBlocksTheNumber() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        MainScreenDriver.callLogProvider();
+        addCall(701, "5550001", 5, CallLog.Calls.INCOMING_TYPE);
+        addCall(702, "5550002", 10, CallLog.Calls.INCOMING_TYPE);
+        startOnThePhonePage(contacts);
+
+        callRow("Ann Archer").performLongClick();
+        chooseItem(activity.getString(R.string.item_options_menu_delete_call));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int[] left = {1};
+        MainScreenDriver.idleUntil(() -> {
+            try (Cursor calls = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "_id=701", null, null)) {
+                left[0] = calls.getCount();
+            }
+            return left[0] == 0;
+        });
+        assertEquals(0, left[0]);
+
+        callRow("Bob Baker").performLongClick();
+        chooseItem(activity.getString(R.string.item_options_menu_add_blacklist_and_report));
+        assertTrue(BlackListStore.getInstance(activity).isBlocked("5550002"));
+    }
+
+    /** "Add to block list and report" opens the marks dialog for the number, with the marks the app asked for at its start. */
+    private MarksActivity reportFromTheMoreMenu() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        MainScreenDriver.callLogProvider();
+        addCall(801, "5550002", 5, CallLog.Calls.INCOMING_TYPE);
+        startOnThePhonePage(contacts);
+        MainScreenDriver.idleUntil(MarkManager::hasMarkable);
+
+        callRow("Bob Baker").performLongClick();
+        chooseItem(activity.getString(R.string.item_options_menu_add_blacklist_and_report));
+        Intent report = nextStarted();
+        assertEquals(MarksActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("5550002", report.getStringExtra("phone_num"));
+        return Robolectric.buildActivity(MarksActivity.class, report).setup().get();
+    }
+
+    @Test
+    public void blockAndReportSendsTheChosenMarkToTheServer() {
+        MarksActivity marks = reportFromTheMoreMenu();
+        TextView fraud = (TextView) ((ViewGroup) marks.findViewById(R.id.marks_group)).getChildAt(1).findViewById(R.id.mark_label);
+        assertEquals("Fraud", fraud.getText().toString());
+        fraud.performClick();
+        marks.findViewById(R.id.btn_mark_commit).performClick();
+
+        String commit = "/marks.appservice.example/api/mark/commit?";
+        MainScreenDriver.idleUntil(() -> server.getRequests().get(server.getRequests().size() - 1).startsWith(commit));
+        String sent = server.getRequests().get(server.getRequests().size() - 1);
+        assertTrue(sent, sent.startsWith(commit) && sent.contains("markid=2") && sent.contains("phone=5550002"));
+    }
+
+    @Test
+    public void theMarksCheckWithNothingChosenAsksForAMarkAndStaysOpen() {
+        MarksActivity marks = reportFromTheMoreMenu();
+        marks.findViewById(R.id.btn_mark_commit).performClick();
+
+        assertEquals(marks.getString(R.string.no_mark_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(marks.isFinishing());
     }
 }

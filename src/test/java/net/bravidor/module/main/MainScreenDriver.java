@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -182,6 +184,27 @@ public class MainScreenDriver {
             }
         }
         return null;
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags a row of the list sideways by dx, then taps the list at tapX on that row. */
+    public static void swipeAndTap(View list, View row, float dx, float tapX) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, x + dx, y);
+        idle(400);
+        touch(list, MotionEvent.ACTION_DOWN, tapX, y);
+        touch(list, MotionEvent.ACTION_UP, tapX, y);
     }
 
     /** The list row that holds the view. */

@@ -35,6 +35,7 @@ import net.bravidor.engine.DialerLauncher;
 import net.bravidor.engine.DualSimSettings.SimSlot;
 import net.bravidor.engine.data.ContactData;
 import net.bravidor.engine.theme.ThemeManager;
+import net.bravidor.module.contacts.contact.library.DoubleTapListener;
 import net.bravidor.module.contacts.contact.library.SectionAdapter;
 import net.bravidor.module.contacts.contact.library.SwipeMenuRecyclerView;
 import net.bravidor.settings.FontManager;
@@ -50,9 +51,9 @@ import net.bravidor.utils.PopupMenu2;
  * 1), which fill a row each and get a letter header per section. The search mode (1) shows the
  * search results as contact rows, without favorites or headers. Section positions count the
  * favorites but not the tile, so a caller adds 1 for the tile when there are favorites; section
- * names are read by the contact index, without the favorites and the tile. A tap or a long press
- * runs the contacts tap action of the settings, and a swipe menu item runs the swipe action whose
- * ordinal is its action id.
+ * names are read by the contact index, without the favorites and the tile. A tap, a double tap or
+ * a long press runs the contacts tap action of the settings, and a swipe menu item runs the swipe
+ * action whose ordinal is its action id.
  */
 public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements SectionAdapter<RecyclerView.ViewHolder>, SwipeMenuRecyclerView.OnMenuItemClickListener {
@@ -316,7 +317,7 @@ public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case SEND_MESSAGE:    ContactActions.handleContactAction(1, contact, context); break;
             case OPEN_CONTACT:    ContactActions.handleContactAction(3, contact, context); break;
             case OPEN_HISTORY:    ContactActions.handleContactAction(4, contact, context); break;
-            case OPEN_POPUP_MENU: showMenu(PopupMenu2.createContactMenu(contact, context), contact.getDisplayName(Settings2.getSortOrder())); break;
+            case OPEN_POPUP_MENU: showMenu(context, PopupMenu2.createContactMenu(contact, context), contact.getDisplayName(Settings2.getSortOrder())); break;
             default: break;
         }
     }
@@ -340,7 +341,7 @@ public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Each menu item id is a ContactActions action run on the menu's tag.
      */
-    private void showMenu(final PopupMenu2 menu, String title) {
+    public static void showMenu(final Context context, final PopupMenu2 menu, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setItems(menu.getLabels(), new DialogInterface.OnClickListener() {
@@ -382,11 +383,16 @@ public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.findViewById(R.id.contact_item_mask).setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.list_icon_bg));
             itemView.findViewById(R.id.sep_line).setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.list_line_s5));
             itemView.setBackgroundColor(ThemeManager.getThemeColor(R.color.list_item_bg));
-            itemView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new DoubleTapListener() {
                 @Override
-                public void onClick(View v) {
+                protected TapAction getAction(boolean doubleTap) {
+                    return doubleTap ? Settings2.getContactsDoubleTap() : Settings2.getContactsShortTap();
+                }
+
+                @Override
+                protected void onTap(TapAction action) {
                     if (contact != null) {
-                        performTapAction(Settings2.getContactsShortTap(), contact);
+                        performTapAction(action, contact);
                     }
                 }
             });
@@ -484,7 +490,7 @@ public class ContactAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (favorite == null) {
                         return false;
                     }
-                    showMenu(PopupMenu2.createFavoriteMenu(favorite, context), favorite.getNumber());
+                    showMenu(context, PopupMenu2.createFavoriteMenu(favorite, context), favorite.getNumber());
                     return true;
                 }
             });

@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,28 +46,6 @@ public class ContactPageTest {
         return (RecyclerView) activity.findViewById(R.id.contact_list);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Drags a row of the list sideways by dx, then taps the list at tapX on that row. */
-    private static void swipeAndTap(Launcher activity, View row, float dx, float tapX) {
-        RecyclerView list = list(activity);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(list, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
-        }
-        touch(list, MotionEvent.ACTION_UP, x + dx, y);
-        MainScreenDriver.idle(400);
-        touch(list, MotionEvent.ACTION_DOWN, tapX, y);
-        touch(list, MotionEvent.ACTION_UP, tapX, y);
-    }
-
     @Test
     public void favoritesComeFirstThenTheContactsAndATapOpensTheContact() {
         TestContactsProvider contacts = MainScreenDriver.contactsProvider();
@@ -104,8 +81,8 @@ public class ContactPageTest {
         View sidebar = activity.findViewById(R.id.section_sidebar);
 
         // the bottom of the sidebar holds the last letter
-        touch(sidebar, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, sidebar.getHeight() - 2);
-        touch(sidebar, MotionEvent.ACTION_UP, sidebar.getWidth() / 2f, sidebar.getHeight() - 2);
+        MainScreenDriver.touch(sidebar, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, sidebar.getHeight() - 2);
+        MainScreenDriver.touch(sidebar, MotionEvent.ACTION_UP, sidebar.getWidth() / 2f, sidebar.getHeight() - 2);
         MainScreenDriver.idle(100);
         MainScreenDriver.layout(activity);
         int first = ((GridLayoutManager) list(activity).getLayoutManager()).findFirstVisibleItemPosition();
@@ -136,13 +113,13 @@ public class ContactPageTest {
         Launcher activity = MainScreenDriver.start(null).get();
         View row = MainScreenDriver.row(MainScreenDriver.findText(list(activity), "Ann Archer"));
 
-        swipeAndTap(activity, row, 300, 10);
+        MainScreenDriver.swipeAndTap(list(activity), row, 300, 10);
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5550001"), call.getData());
 
         MainScreenDriver.idle(400);
-        swipeAndTap(activity, row, -300, list(activity).getWidth() - 10);
+        MainScreenDriver.swipeAndTap(list(activity), row, -300, list(activity).getWidth() - 10);
         Intent message = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, message.getAction());
         assertEquals(Uri.fromParts("smsto", "5550001", null), message.getData());
