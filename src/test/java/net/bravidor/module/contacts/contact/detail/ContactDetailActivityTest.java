@@ -86,7 +86,8 @@ public class ContactDetailActivityTest {
         assertEquals(ContactDetailActivity.class.getName(), started.getComponent().getClassName());
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, started).setup().get();
         final RecyclerView history = (RecyclerView) detail.findViewById(R.id.contact_detail_history);
-        idleUntil(() -> history.getAdapter().getItemCount() > 0);
+        final TextView name = (TextView) detail.findViewById(R.id.contact_detail_name);
+        idleUntil(() -> history.getAdapter().getItemCount() > 0 && name.length() > 0);
         return detail;
     }
 
