@@ -1,5 +1,6 @@
 package net.bravidor.module.calllogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,9 @@ import net.bravidor.calllog.Contact;
 import net.bravidor.engine.DialerLauncher;
 import net.bravidor.engine.LongSparseArray;
 import net.bravidor.engine.theme.ThemeManager;
+import net.bravidor.module.assistant.card.CardAdapter;
+import net.bravidor.module.assistant.model.AssistantItem;
+import net.bravidor.module.assistant.ui.BindingViewHolder;
 import net.bravidor.settings.FontManager;
 import net.bravidor.settings.Settings2;
 
@@ -45,6 +49,9 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Context context;
     private final LayoutInflater inflater;
     private final ArrayList<ViewTypeItem> items = new ArrayList<>();
+    /** The assistant's cards shown, first in items. */
+    private final ArrayList<AssistantItem> cards = new ArrayList<>();
+    private CardAdapter cardAdapter;
 
     public CalllogAdapter(Context context) {
         this.context = context;
@@ -66,6 +73,7 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
         items.clear();
+        items.addAll(cards);
         CallLogGroup group = null;
         for (CallRecord record : sorted) {
             if (group == null || !TextUtils.equals(group.getFirstRecord().getCachedName(), record.getCachedName())) {
@@ -74,6 +82,32 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             group.addRecord(record);
         }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the assistant's cards before the call groups. CardAdapter builds and binds their rows
+     * by uiType, and its "got it" takes the welcome card out of the list it shares with them.
+     */
+    public void setCards(final List<AssistantItem> shown) {
+        for (AssistantItem card : shown) {
+            card.viewType = card.uiType;
+        }
+        cardAdapter = new CardAdapter((Activity) context, shown);
+        cardAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                showCards(shown);
+            }
+        });
+        showCards(shown);
+    }
+
+    private void showCards(List<AssistantItem> shown) {
+        items.removeAll(cards);
+        cards.clear();
+        cards.addAll(shown);
+        items.addAll(0, cards);
         notifyDataSetChanged();
     }
 
@@ -93,6 +127,9 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType != -1) {
+            return cardAdapter.onCreateViewHolder(parent, viewType);
+        }
         return new CallHolder(inflater.inflate(R.layout.calllog_item, parent, false));
     }
 
@@ -101,6 +138,8 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewTypeItem item = items.get(position);
         if (item instanceof CallLogGroup) {
             ((CallHolder) holder).bind((CallLogGroup) item);
+        } else {
+            ((BindingViewHolder) holder).bind(item);
         }
     }
 

@@ -16,7 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.dalneno.common.task.TaskCallback;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import net.bravidor.R;
@@ -28,6 +31,9 @@ import net.bravidor.engine.DialerLauncher;
 import net.bravidor.engine.ThreadedTask;
 import net.bravidor.engine.data.CallLogManager;
 import net.bravidor.engine.data.ContactData;
+import net.bravidor.module.assistant.business.CardBusiness;
+import net.bravidor.module.assistant.model.AssistantBanner;
+import net.bravidor.module.assistant.model.AssistantItem;
 import net.bravidor.module.calllogs.CalllogAdapter;
 import net.bravidor.module.calllogs.dialpad.DialpadView;
 import net.bravidor.module.calllogs.dialpad.T9EditText;
@@ -138,6 +144,7 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
         callLogAdapter = new CalllogAdapter(this);
         matchAdapter = new ContactAdpter(this, 1);
         callList.setAdapter(callLogAdapter);
+        requestCards();
 
         numberField = (T9EditText) findViewById(R.id.phone_number);
         numberField.addTextChangedListener(new TextWatcher() {
@@ -223,6 +230,42 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
         public void onLoaderReset(Loader<Cursor> loader) {
         }
     };
+
+    /**
+     * Asks the server for the life services and events, then for the assistant's cards, which go
+     * to the call list: the cards that list those two read them from the cache when they are built.
+     * Without the server no card comes, and the call list shows the calls alone.
+     */
+    private void requestCards() {
+        final CardBusiness cards = CardBusiness.getInstance(getApplicationContext());
+        final TaskCallback<List<AssistantItem>> shown = new TaskCallback<List<AssistantItem>>() {
+            @Override
+            public void onSuccess(List<AssistantItem> result) {
+                callLogAdapter.setCards(result);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+            }
+        };
+        TaskCallback<List<AssistantBanner>> lists = new TaskCallback<List<AssistantBanner>>() {
+            private int answers;
+
+            @Override
+            public void onSuccess(List<AssistantBanner> result) {
+                onFailed(null);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                if (++answers == 2) {
+                    cards.requestCardConfig(shown, 1);
+                }
+            }
+        };
+        cards.requestListService("http://config.appservice.example/api/client/lifes", lists);
+        cards.requestActivityList("http://config.appservice.example/api/client/events", lists);
+    }
 
     /**
      * Shows the phone page, or the contacts page.

@@ -1,85 +1,104 @@
 package net.bravidor.module.assistant;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.dalneno.common.task.TaskCallback;
-
 import example.appservice.LocalServer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.bravidor.R;
-import net.bravidor.module.assistant.business.CardBusiness;
-import net.bravidor.module.assistant.card.CardAdapter;
-import net.bravidor.module.assistant.model.AssistantBanner;
-import net.bravidor.module.assistant.model.AssistantItem;
+import net.bravidor.module.main.MainScreenDriver;
+import net.bravidor.module.main.MainScreenDriver.Launcher;
+import net.bravidor.module.setting.SettingsFromLauncher;
 import net.bravidor.netcommon.request.ServerBase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The assistant card list (it has no host screen yet) on the data CardBusiness fetches from the
- * local server: the card config, the life services and the events.
+ * The assistant's cards in the phone page's call list, from the launcher, on the data the local
+ * server gives: the card config, the life services and the events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardListTest {
 
-    @Test
-    public void theServersCardConfigBecomesTheCardList() throws Exception {
-        LocalServer server = LocalServer.start(new File(LocalServer.DEFAULT_DATA_DIR));
+    private LocalServer server;
+    private Launcher activity;
+    private RecyclerView list;
+
+    @Before
+    public void startTheServerAndTheLauncher() throws Exception {
+        server = LocalServer.start(new File(LocalServer.DEFAULT_DATA_DIR));
         System.setProperty(ServerBase.PROPERTY, server.getBaseUrl());
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            final List<Object> answers = new ArrayList<Object>();
-            TaskCallback callback = new TaskCallback<Object>() {
-                @Override
-                public void onSuccess(Object result) {
-                    answers.add(result);
-                }
+        MainScreenDriver.contactsProvider();
+        MainScreenDriver.callLogProvider();
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls._ID, 601);
+        call.put(CallLog.Calls.NUMBER, "5550009");
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        activity = MainScreenDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        activity.findViewById(R.id.tab_phone).performClick();
+        list = (RecyclerView) activity.findViewById(R.id.calllog_list);
+        MainScreenDriver.idleUntilShown(activity, list, activity.getString(R.string.pro_function));
+    }
 
-                @Override
-                public void onFailed(Exception e) {
-                    answers.add(e);
-                }
-            };
-            CardBusiness cards = CardBusiness.getInstance(activity);
-            cards.requestListService("http://config.appservice.example/api/client/lifes", (TaskCallback<List<AssistantBanner>>) callback);
-            cards.requestActivityList("http://config.appservice.example/api/client/events", (TaskCallback<List<AssistantBanner>>) callback);
-            cards.requestCardConfig((TaskCallback<List<AssistantItem>>) callback, 1);
-            for (int i = 0; i < 300 && answers.size() < 3; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(3, answers.size());
+    @After
+    public void stopTheServer() {
+        server.stop();
+        System.clearProperty(ServerBase.PROPERTY);
+    }
 
-            RecyclerView list = new RecyclerView(activity);
-            list.setLayoutManager(new LinearLayoutManager(activity));
-            activity.setContentView(list);
-            list.setAdapter(new CardAdapter(activity, cards.getCardConfigs()));
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 4000);
+    /** The row of the list at position, scrolled into view. */
+    private View row(int position) {
+        list.scrollToPosition(position);
+        MainScreenDriver.layout(activity);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 
-            assertEquals(4, list.getChildCount());
-            assertEquals(4, ((GridView) list.getChildAt(1).findViewById(R.id.gv_card)).getAdapter().getCount());
-            assertEquals(4, ((GridView) list.getChildAt(2).findViewById(R.id.gv_card)).getAdapter().getCount());
-            assertEquals(2, ((ListView) list.getChildAt(3).findViewById(R.id.lv_activityList)).getAdapter().getCount());
-        } finally {
-            server.stop();
-            System.clearProperty(ServerBase.PROPERTY);
+    @Test
+    public void theCardsShowInTheCallListWithTheCalls() {
+        List<String> shown = MainScreenDriver.texts(list);
+        assertEquals(activity.getString(R.string.card_welcome_title), shown.get(0));
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.card_got_it)));
+        assertEquals(4, ((GridView) row(1).findViewById(R.id.gv_card)).getChildCount());
+        assertEquals(4, ((GridView) row(2).findViewById(R.id.gv_card)).getChildCount());
+        assertEquals(2, ((ListView) row(3).findViewById(R.id.lv_activityList)).getChildCount());
+        assertTrue(MainScreenDriver.texts(row(4)).get(0).replaceAll("[^0-9]", "").endsWith("5550009"));
+    }
+
+    @Test
+    public void theProFunctionShortcutOpensTheCallRecorderSettings() {
+        View pro = MainScreenDriver.findText(list, activity.getString(R.string.pro_function));
+        while (pro.getId() != R.id.ll_main) {
+            pro = (View) pro.getParent();
         }
+        pro.performClick();
+        SettingsFromLauncher.nextSettings(9);
+    }
+
+    @Test
+    public void gotItRemovesTheWelcomeCard() {
+        MainScreenDriver.findText(list, activity.getString(R.string.card_got_it)).performClick();
+        MainScreenDriver.idle(100);
+        MainScreenDriver.layout(activity);
+        List<String> shown = MainScreenDriver.texts(list);
+        assertTrue(shown.toString(), !shown.contains(activity.getString(R.string.card_welcome_title)));
+        assertEquals(activity.getString(R.string.prefs_general_theme), shown.get(0));
     }
 }

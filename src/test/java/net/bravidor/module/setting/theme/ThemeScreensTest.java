@@ -172,7 +172,7 @@ public class ThemeScreensTest {
         // Drawn once: the section headers and the palette swatches paint themselves.
         themes.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 3000, Bitmap.Config.ARGB_8888)));
         assertTrue(server.getRequests().toString(),
-                server.getRequests().get(0).startsWith("/theme.appservice.example/api/theme/list"));
+                server.getRequests().stream().anyMatch(r -> r.startsWith("/theme.appservice.example/api/theme/list")));
     }
 
     @Test
