@@ -791,9 +791,9 @@ public class ContactActions {
             }
             case 9: {//更多
                 if (contactEntry != null) {
-                    // Opens the raw data row by its id with the entry's own MIME type, so the app
+                    // Opens the data row by its own id with the entry's own MIME type, so the app
                     // that owns that kind of data handles it. The entry must be an ExtraEntry.
-                    Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactEntry.getDataId());
+                    Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactEntry.getId());
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, ((ExtraEntry) contactEntry).getValue2());
                 }

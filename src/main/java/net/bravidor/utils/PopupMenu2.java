@@ -163,9 +163,9 @@ public class PopupMenu2 {
         CallRecord r = cl.getFirstRecord();
         boolean blocked = BlackListStore.getInstance(context).isBlocked(r.getCachedName());
 
-        // With no contact name, the number is treated as unknown and the menu offers Save in place
+        // With no contact, the number is treated as unknown and the menu offers Save in place
         // of Open and Edit contact. The remaining items are the same in both branches.
-        if (r.getContactName() == null) {
+        if (r.getGroup() == null) {
             popup.addItem(2, context.getString(R.string.item_options_menu_save));
             popup.addItem(1, context.getString(R.string.item_options_menu_message));
             popup.addItem(4, context.getString(R.string.item_options_menu_history));

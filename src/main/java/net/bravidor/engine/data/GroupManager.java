@@ -92,8 +92,7 @@ public class GroupManager {
       int deletedColumn = groupCursor.getColumnIndex(Groups.SYSTEM_ID);
       int visibleColumn = groupCursor.getColumnIndex(Groups.GROUP_VISIBLE);
       
-      // Reading starts from the cursor's current position, so rows it has already passed are not
-      // read.
+      groupCursor.moveToPosition(-1);
       while (groupCursor.moveToNext()) {
          long id = groupCursor.getLong(idColumn);
          int version = groupCursor.getInt(versionColumn);

@@ -21,9 +21,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.dalneno.common.prefs.Preferences;
 import com.dalneno.common.task.TaskCallback;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -320,6 +322,11 @@ public class XPhoneActivity extends BaseActivity<MainPresenter> implements MainV
         final TaskCallback<List<AssistantItem>> shown = new TaskCallback<List<AssistantItem>>() {
             @Override
             public void onSuccess(List<AssistantItem> result) {
+                if (Preferences.getBoolean(XPhoneActivity.this, "GOT_IT", false)) {
+                    for (Iterator<AssistantItem> it = result.iterator(); it.hasNext(); ) {
+                        if (it.next().uiType == 1) it.remove();
+                    }
+                }
                 callLogAdapter.setCards(result);
             }
 

@@ -92,13 +92,21 @@ public class CardListTest {
         SettingsFromLauncher.nextSettings(9);
     }
 
+    /** "Got it" removes the welcome card, and a new start of the main screen leaves it out; the other cards stay. */
     @Test
-    public void gotItRemovesTheWelcomeCard() {
+    public void gotItRemovesTheWelcomeCardForGood() {
         MainScreenDriver.findText(list, activity.getString(R.string.card_got_it)).performClick();
         MainScreenDriver.idle(100);
         MainScreenDriver.layout(activity);
         List<String> shown = MainScreenDriver.texts(list);
         assertTrue(shown.toString(), !shown.contains(activity.getString(R.string.card_welcome_title)));
         assertEquals(activity.getString(R.string.prefs_general_theme), MainScreenDriver.texts(row(1)).get(0));
+
+        activity = MainScreenDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        activity.findViewById(R.id.tab_phone).performClick();
+        list = (RecyclerView) activity.findViewById(R.id.calllog_list);
+        MainScreenDriver.idleUntilShown(activity, list, activity.getString(R.string.pro_function));
+        assertEquals(activity.getString(R.string.prefs_general_theme), MainScreenDriver.texts(row(1)).get(0));
+        assertEquals(4, ((GridView) row(2).findViewById(R.id.gv_card)).getChildCount());
     }
 }

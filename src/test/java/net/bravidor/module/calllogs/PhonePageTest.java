@@ -291,6 +291,46 @@ public class PhonePageTest {
         assertTrue(BlackListStore.getInstance(activity).isBlocked("5550002"));
     }
 
+    /** The texts of the latest dialog's list. */
+    private static List<String> menuItems() {
+        ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            texts.add(items.getItemAtPosition(i).toString());
+        }
+        return texts;
+    }
+
+    /** A number in no contact offers "Save" in its more menu, which opens the choice of a new or an existing contact; a contact's calls keep "Contact" and "Edit contact". */
+    @Test
+    public void theMoreMenuOfANumberInNoContactSavesIt() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        MainScreenDriver.callLogProvider();
+        addCall(901, "5550001", 5, CallLog.Calls.INCOMING_TYPE);
+        addCall(902, "5550009", 10, CallLog.Calls.INCOMING_TYPE);
+        startOnThePhonePage(contacts);
+        String save = activity.getString(R.string.item_options_menu_save);
+        String contact = activity.getString(R.string.item_options_menu_contact);
+        String edit = activity.getString(R.string.item_options_menu_edit_contact);
+
+        callRow("Ann Archer").performLongClick();
+        assertTrue(menuItems().toString(), menuItems().containsAll(List.of(contact, edit)) && !menuItems().contains(save));
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        View list = activity.findViewById(R.id.calllog_list);
+        String number = null;
+        for (String text : MainScreenDriver.texts(list)) {
+            if (text.replaceAll("[^0-9]", "").endsWith("5550009")) number = text;
+        }
+        MainScreenDriver.row(MainScreenDriver.findText(list, number)).performLongClick();
+        assertTrue(menuItems().toString(), menuItems().contains(save) && !menuItems().contains(contact) && !menuItems().contains(edit));
+        chooseItem(save);
+        chooseItem(activity.getString(R.string.menu_contacts_contact_new));
+        Intent add = nextStarted();
+        assertEquals(Intent.ACTION_INSERT, add.getAction());
+        assertEquals("5550009", add.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+    }
+
     /** "Add to block list and report" opens the marks dialog for the number, with the marks the app asked for at its start. */
     private MarksActivity reportFromTheMoreMenu() {
         TestContactsProvider contacts = MainScreenDriver.contactsProvider();

@@ -153,6 +153,36 @@ public class GroupScreensTest {
         assertEquals(Arrays.asList("Family (0)"), rows(groups));
     }
 
+    /** A group opened from the launcher shows the new count when the user comes back to it after adding a member with "+", and stays open on each later return. */
+    @Test
+    public void theGroupScreenStaysOpenOnReturnAndShowsTheAddedMember() throws Exception {
+        main.findViewById(R.id.contacts_tab_groups).performClick();
+        ((ListView) main.findViewById(R.id.contacts_groups)).performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<GroupDetailActivity> detail =
+                Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(main, GroupDetailActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.get().findViewById(R.id.action_add_contact).performClick();
+        Intent add = nextStarted(detail.get(), GroupSelectContactActivity.class);
+        detail.pause().stop();
+
+        GroupSelectContactActivity select = Robolectric.buildActivity(GroupSelectContactActivity.class, add).setup().get();
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.select_contact_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        select.findViewById(R.id.action_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        detail.restart().start().resume();
+        TextView count = (TextView) detail.get().findViewById(R.id.count);
+        idleUntil(() -> count.getText().toString().equals("(3)"));
+        assertEquals("(3)", count.getText().toString());
+
+        detail.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!detail.get().isFinishing());
+        assertEquals("(3)", count.getText().toString());
+    }
+
     /** A group id opens the group: its members sorted by name; "+" and the menu start the pickers. */
     @Test
     public void aGroupShowsItsMembersAndStartsThePickers() throws Exception {

@@ -12,18 +12,29 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 
 import net.bravidor.R;
 import net.bravidor.TestContactsProvider;
@@ -43,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
@@ -162,6 +175,70 @@ public class ContactDetailActivityTest {
         row.moveToFirst();
         assertEquals(1, row.getInt(0));
         row.close();
+    }
+
+    /** A parser of the contacts structure that declares the MIME type with data1 as its detail, as an app's resources hand it out. */
+    private static XmlResourceParser contactsStructure(String mimeType) throws Exception {
+        XmlPullParser xml = Xml.newPullParser();
+        xml.setInput(new StringReader("<ContactsSource><ContactsDataKind mimeType=\"" + mimeType + "\" detailColumn=\"data1\"/></ContactsSource>"));
+        AttributeSet attrs = Xml.asAttributeSet(xml);
+        return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+                new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("close")) return null;
+                    if (method.getDeclaringClass() == Object.class) return method.invoke(xml, args);
+                    Class<?> type = method.getDeclaringClass() == AttributeSet.class ? AttributeSet.class : XmlPullParser.class;
+                    return type.getMethod(method.getName(), method.getParameterTypes()).invoke(type == AttributeSet.class ? attrs : xml, args);
+                });
+    }
+
+    /** Another app's sync adapter, as the system lists it, whose contacts structure declares the MIME type. */
+    private static void addSyncAdapterDeclaring(String mimeType) {
+        PackageInfo sync = new PackageInfo();
+        sync.packageName = "org.example.sync";
+        sync.applicationInfo = new ApplicationInfo();
+        sync.applicationInfo.packageName = sync.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sync);
+        Resources app = RuntimeEnvironment.getApplication().getResources();
+        ShadowPackageManager.resources.put("org.example.sync", new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+            @Override
+            public XmlResourceParser getXml(int id) {
+                try {
+                    return contactsStructure(mimeType);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = "org.example.sync";
+        service.name = "org.example.sync.SyncService";
+        service.applicationInfo = sync.applicationInfo;
+        service.metaData = new Bundle();
+        service.metaData.putInt("android.provider.CONTACTS_STRUCTURE", 1);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = service;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("android.content.SyncAdapter"), info);
+    }
+
+    /** From the contacts page: an entry of another app's MIME type views its own data row, with that type. */
+    @Test
+    public void anExtraEntryViewsItsOwnDataRow() throws Exception {
+        String mimeType = "vnd.android.cursor.item/vnd.org.example.profile";
+        addSyncAdapterDeclaring(mimeType);
+        long ann = MainScreenDriver.addContact(contacts, "Ann Archer", "5550001");
+        addEntry(ann, 6, mimeType, "Ann's profile");
+        calls.addCall("5550001", now, 42, CallLog.Calls.OUTGOING_TYPE);
+        XPhoneActivity main = MainScreenDriver.start(null).get();
+        MainScreenDriver.row(MainScreenDriver.findText(main.findViewById(R.id.contact_list), "Ann Archer")).performClick();
+        ContactDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+
+        View entry = MainScreenDriver.findText(detail.findViewById(R.id.contact_detail_entries), "Ann's profile");
+        while (entry.getParent() != detail.findViewById(R.id.contact_detail_entries)) entry = (View) entry.getParent();
+        entry.performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.android.contacts/data/" + (ann * 10 + 6), view.getData().toString());
+        assertEquals(mimeType, view.getType());
     }
 
     /** A number of no contact (blacklist, call log) shows the number and only its calls. */
