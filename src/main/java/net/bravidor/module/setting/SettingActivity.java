@@ -322,17 +322,9 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
             labels[i] = Settings2.getGestureName(gestures.get(i));
             checked[i] = Settings2.getEnabledGestures().contains(gestures.get(i));
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.prefs_call_confirmation);
-        builder.setMultiChoiceItems(labels, checked, new DialogInterface.OnMultiChoiceClickListener() {
+        showChoicesDialog(R.string.prefs_call_confirmation, labels, checked, new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                checked[which] = isChecked;
-            }
-        });
-        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void run() {
                 HashSet<Settings2.Gesture> enabled = new HashSet<>();
                 enabled.add(Settings2.Gesture.NONE);
                 for (int i = 0; i < gestures.size(); i++) {
@@ -341,11 +333,8 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
                     }
                 }
                 Settings2.setEnabledGestures(enabled);
-                refresh();
             }
         });
-        builder.setNegativeButton(R.string.btn_cancel, null);
-        builder.show();
     }
 
     /**
@@ -361,8 +350,26 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
             labels[i] = Settings2.getContactFieldName(fields[i]);
             checked[i] = Settings2.getPhonepadSearchFields().contains(fields[i]);
         }
+        showChoicesDialog(R.string.prefs_phone_t9_contact_fields, labels, checked, new Runnable() {
+            @Override
+            public void run() {
+                TreeSet<ContactSearch.SearchField> chosen = new TreeSet<>();
+                for (int i = 0; i < fields.length; i++) {
+                    if (checked[i]) {
+                        chosen.add(fields[i]);
+                    }
+                }
+                Settings2.setPhonepadSearchFields(chosen);
+            }
+        });
+    }
+
+    /**
+     * A multi-choice dialog whose ticks go into checked; OK runs save and shows the rows again.
+     */
+    private void showChoicesDialog(int title, String[] labels, final boolean[] checked, final Runnable save) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.prefs_phone_t9_contact_fields);
+        builder.setTitle(title);
         builder.setMultiChoiceItems(labels, checked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -372,13 +379,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TreeSet<ContactSearch.SearchField> chosen = new TreeSet<>();
-                for (int i = 0; i < fields.length; i++) {
-                    if (checked[i]) {
-                        chosen.add(fields[i]);
-                    }
-                }
-                Settings2.setPhonepadSearchFields(chosen);
+                save.run();
                 refresh();
             }
         });

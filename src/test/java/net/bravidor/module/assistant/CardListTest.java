@@ -52,6 +52,11 @@ public class CardListTest {
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());
         call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        startTheLauncherOnThePhonePage();
+    }
+
+    /** Starts the launcher as its icon does and waits for the cards in the phone page's list. */
+    private void startTheLauncherOnThePhonePage() {
         activity = MainScreenDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         activity.findViewById(R.id.tab_phone).performClick();
         list = (RecyclerView) activity.findViewById(R.id.calllog_list);
@@ -102,10 +107,7 @@ public class CardListTest {
         assertTrue(shown.toString(), !shown.contains(activity.getString(R.string.card_welcome_title)));
         assertEquals(activity.getString(R.string.prefs_general_theme), MainScreenDriver.texts(row(1)).get(0));
 
-        activity = MainScreenDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
-        activity.findViewById(R.id.tab_phone).performClick();
-        list = (RecyclerView) activity.findViewById(R.id.calllog_list);
-        MainScreenDriver.idleUntilShown(activity, list, activity.getString(R.string.pro_function));
+        startTheLauncherOnThePhonePage();
         assertEquals(activity.getString(R.string.prefs_general_theme), MainScreenDriver.texts(row(1)).get(0));
         assertEquals(4, ((GridView) row(2).findViewById(R.id.gv_card)).getChildCount());
     }

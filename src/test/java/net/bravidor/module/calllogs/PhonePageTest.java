@@ -120,17 +120,21 @@ public class PhonePageTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
     }
 
+    /** The texts of the latest dialog's list. */
+    private static List<String> menuItems() {
+        ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            texts.add(items.getItemAtPosition(i).toString());
+        }
+        return texts;
+    }
+
     /** Clicks the item that shows the text in the latest dialog's list. */
     private static void chooseItem(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (text.equals(items.getItemAtPosition(i).toString())) {
-                shadowOf(dialog).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + text);
+        int i = menuItems().indexOf(text);
+        if (i < 0) fail("no item " + text);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(i);
     }
 
     private View callRow(String name) {
@@ -289,16 +293,6 @@ public class PhonePageTest {
         callRow("Bob Baker").performLongClick();
         chooseItem(activity.getString(R.string.item_options_menu_add_blacklist_and_report));
         assertTrue(BlackListStore.getInstance(activity).isBlocked("5550002"));
-    }
-
-    /** The texts of the latest dialog's list. */
-    private static List<String> menuItems() {
-        ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) {
-            texts.add(items.getItemAtPosition(i).toString());
-        }
-        return texts;
     }
 
     /** A number in no contact offers "Save" in its more menu, which opens the choice of a new or an existing contact; a contact's calls keep "Contact" and "Edit contact". */
