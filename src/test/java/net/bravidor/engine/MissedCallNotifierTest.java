@@ -38,11 +38,10 @@ public class MissedCallNotifierTest {
 
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "5550004");
-        call.put(CallLog.Calls.DATE, TimeUtils.now() + 1000);
+        call.put(CallLog.Calls.DATE, TimeUtils.now());
         call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         call.put(CallLog.Calls.NEW, 1);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         for (int i = 0; i < 100 && posted.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
