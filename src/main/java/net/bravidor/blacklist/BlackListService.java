@@ -45,7 +45,8 @@ public class BlackListService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
-        phoneListener = new PhoneCallListener();
+        if (phoneListener == null)
+            phoneListener = new PhoneCallListener();
         try {
             TelephonyManager telex = XPhoneApp.getTelephonyManager();
             if (telex != null)
