@@ -601,6 +601,7 @@ public final class Contact implements Serializable {
             }
 
             if (this.isPrimary() && !o.isPrimary()) return true;
+            if (!this.isPrimary() && o.isPrimary()) return false;
             if (this.getType() == 0 ||
                     (this.getType() == ContactsContract.CommonDataKinds.Email.TYPE_OTHER &&
                             o.getType() != 0)) return false;
