@@ -86,7 +86,7 @@ public class CallRecordAdapter extends BaseAdapter {
         }
         // The flag is flipped only after starting or pausing, so the branch above reads the old
         // state.
-        recordings.get(position).playing = !recordings.get(position).playing;
+        recordings.get(position).playing = !recordings.get(position).playing && player != null;
         // This is set after startPlayback, which compares against the previous row, so the saved
         // offset is reused only when the same row is tapped again. Example: pause row 2 at 12000
         // ms and tap it again, and playback seeks to 12000; tap row 5 instead, and it starts from
@@ -107,7 +107,8 @@ public class CallRecordAdapter extends BaseAdapter {
             player = null;
             player = new MediaPlayer();
         }
-        // Failures are only logged, and the listeners below are attached either way.
+        // Failures are logged, the player is released and the row returns to the play icon.
+        boolean started = false;
         try {
             player.setDataSource(file);
             player.prepare();
@@ -115,6 +116,7 @@ public class CallRecordAdapter extends BaseAdapter {
                 player.seekTo(playPosition);
             }
             player.start();
+            started = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -124,14 +126,23 @@ public class CallRecordAdapter extends BaseAdapter {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (!started) {
+            player.release();
+            player = null;
+            imageView.setImageBitmap(playIcon);
+            imageView.getDrawable().setColorFilter(ThemeManager.getThemeColor(R.color.main_color_icon), PorterDuff.Mode.SRC_IN);
+            return;
+        }
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // On completion the row returns to the play icon, and the next start begins at 0.
                 callRecorderBean.playing = false;
                 playPosition = 0;
-                player.release();
-                player = null;
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
                 imageView.setImageBitmap(playIcon);
                 imageView.getDrawable().setColorFilter(ThemeManager.getThemeColor(R.color.main_color_icon), PorterDuff.Mode.SRC_IN);
             }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.bravidor.R;
@@ -41,12 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,19 +160,23 @@ public class CallRecorderTest {
         assertEquals(1, RecordingManager.getInstance(app).getRecordings().size());
     }
 
-    /** Settings -> call recorder: the saved recordings are listed, and the switch starts the recorder service. */
-    @Test
-    public void theRecorderScreenListsRecordingsAndItsSwitchStartsTheService() throws Exception {
+    /** Settings -> call recorder (category 9, as the assistant opens it, and its row 701), three recordings saved before. */
+    private PrefsCallRecorderActivity openRecorderScreen() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "PixelPhone/callRecorder");
         dir.mkdirs();
         writeAmr(new File(dir, "5550177-1-1700000000000-1699999990000.amr"), 150);
         writeAmr(new File(dir, "5550188-7-1700000000000-1699999990000.amr"), 150);
         writeAmr(new File(dir, "5550199-0-1600000000000-1599999990000.amr"), 150);
 
-        // Category 9 (the call recorder's settings, as the assistant opens them) and its row 701.
         ContactActions.openSettings(SettingsFromLauncher.startMain(), 9);
         Intent recorder = SettingsFromLauncher.clickRow(SettingsFromLauncher.startNextSettings(9), 701);
-        PrefsCallRecorderActivity activity = Robolectric.buildActivity(PrefsCallRecorderActivity.class, recorder).setup().get();
+        return Robolectric.buildActivity(PrefsCallRecorderActivity.class, recorder).setup().get();
+    }
+
+    /** Settings -> call recorder: the saved recordings are listed, and the switch starts the recorder service. */
+    @Test
+    public void theRecorderScreenListsRecordingsAndItsSwitchStartsTheService() throws Exception {
+        PrefsCallRecorderActivity activity = openRecorderScreen();
         ListView list = (ListView) activity.findViewById(R.id.lv_call_recorder_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
@@ -179,5 +187,22 @@ public class CallRecorderTest {
         activity.findViewById(R.id.cb_main_isOpen).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TelService.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A playback error on the recorder screen ends the playing; the next tap plays the recording again. */
+    @Test
+    public void aRecordingThatFailsWhilePlayingPlaysAgainOnTheNextTap() throws Exception {
+        ListView list = (ListView) openRecorderScreen().findViewById(R.id.lv_call_recorder_list);
+        File file = RecordingManager.getInstance(app).getRecordings().get(0).file;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        View play = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_play);
+
+        play.performClick();
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        play.performClick();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }
