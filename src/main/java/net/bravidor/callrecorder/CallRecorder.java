@@ -220,13 +220,15 @@ public class CallRecorder extends PhoneStateListener implements FloatingRecordBu
 					showResultNotification();
 					recording = false;
 				}
+				if (isOffHook) {
+					releaseRecorder(recorder);
+					recorder = null;
+				}
 				// Called on every idle; RecordingManager drops empty and repeated paths.
 				if (savedListener != null) {
 					savedListener.onRecordingSaved(outputPath);
 				}
 				if (isOffHook) {
-					releaseRecorder(recorder);
-					recorder = null;
 					isOffHook = false;
 					// Clearing outputPath keeps a later idle from reporting the same file again.
 					if (!TextUtils.isEmpty(outputPath) && needsSave) {
