@@ -132,6 +132,8 @@ public class FloatingRecordButton {
 
 		private float downRawX;
 		private float downRawY;
+		private float startRawX;
+		private float startRawY;
 		private long downTime;
 
 		@Override
@@ -146,11 +148,13 @@ public class FloatingRecordButton {
 				downTime = System.currentTimeMillis();
 				downRawX = event.getRawX();
 				downRawY = event.getRawY();
+				startRawX = downRawX;
+				startRawY = downRawY;
 				break;
 			case MotionEvent.ACTION_UP:
 				final float rawX = event.getRawX();
 				final float rawY = event.getRawY();
-				if (System.currentTimeMillis() - downTime > 300 || (Math.abs(rawX - downRawX) > 5 && Math.abs(rawY - downRawY) > 5)) {
+				if (System.currentTimeMillis() - downTime > 300 || Math.abs(rawX - startRawX) > 5 || Math.abs(rawY - startRawY) > 5) {
 					// Returning true consumes the up event, so the click listener does not fire
 					// for it.
 					returnValue = true;
