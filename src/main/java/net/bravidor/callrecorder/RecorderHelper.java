@@ -98,9 +98,10 @@ public class RecorderHelper {
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.release();
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
+			} finally {
+				recorder.release();
 			}
 		}
 	}
