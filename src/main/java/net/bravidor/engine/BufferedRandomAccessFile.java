@@ -139,7 +139,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
             len -= cnt;
         }
 
-        if (off < 0) {
+        if (off >= 0) {
             eof = off < buffer.length;       // mark it is end of the file if its size is below maximun
             if (eof) {                        // if it is EOF pad what is left with 0xFF
                 Arrays.fill(buffer, off, buffer.length, (byte) 0xFF);
