@@ -373,7 +373,8 @@ public class ReflectiveTelephony {
                 call = getMethod(StringUtils.decode("jhwVorwLg", false), new Class[]{clazz});
             }
             if (call.method != Reflection.NO_METHOD) {
-                result = ((Integer) call.invokeWithFallback(Integer.valueOf(0), new Object[]{toNumber(subId)})).intValue();
+                Object arg = clazz == Integer.TYPE ? (Object) Integer.valueOf((int) subId) : (Object) Long.valueOf(subId);
+                result = ((Integer) call.invokeWithFallback(Integer.valueOf(0), new Object[]{arg})).intValue();
             }
 
             return result;
