@@ -707,7 +707,14 @@ public class CallLogManager extends UriObserver {
     @Override
     protected Snapshot loadSnapshot() {
         Cursor result = queryCursor();
-        return result == null ? null : readCursor(result);
+        if (result == null) {
+            return null;
+        }
+        try {
+            return readCursor(result);
+        } finally {
+            result.close();
+        }
     }
 
     @Override
