@@ -1010,13 +1010,21 @@ public class ContactData {
             try {
                 AssetFileDescriptor fd = contentResolver.openAssetFileDescriptor(photoUri, "r");
                 if (fd != null) {
-                    InputStream is = fd.createInputStream();
-                    if (is != null) {
-                        photo = BitmapUtils.decodeStream(is);
-                        if (photo != null) {
-                            if (shouldCache) cachePhoto(contactId, photo);
-                            return photo;
+                    try {
+                        InputStream is = fd.createInputStream();
+                        if (is != null) {
+                            try {
+                                photo = BitmapUtils.decodeStream(is);
+                                if (photo != null) {
+                                    if (shouldCache) cachePhoto(contactId, photo);
+                                    return photo;
+                                }
+                            } finally {
+                                is.close();
+                            }
                         }
+                    } finally {
+                        fd.close();
                     }
                 }
             } catch (Exception ignored) {
@@ -1026,10 +1034,17 @@ public class ContactData {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactUri);
         if (is != null) {
-            photo = BitmapUtils.decodeStream(is);
-            if (photo != null) {
-                if (shouldCache) cachePhoto(contactId, photo);
-                return photo;
+            try {
+                photo = BitmapUtils.decodeStream(is);
+                if (photo != null) {
+                    if (shouldCache) cachePhoto(contactId, photo);
+                    return photo;
+                }
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         // 从Data表中提取特定的图片信息, 优先使用UNION查询
@@ -1160,6 +1175,7 @@ public class ContactData {
                             disappearingContact.setPhotoUri(newPhotoUri);
                             disappearingContact.setPhotoId(p);
                             disappearingContact.setStarred(isStarred);
+                            changedContacts.add(disappearingContact);
                         }
                     } else {
                         // 新增
@@ -1171,10 +1187,12 @@ public class ContactData {
                     e.printStackTrace();
                 }
             }
-            // Removed contacts leave the contacts list and are reported through removedContacts.
+            // Removed contacts leave the contacts list and the id map, and are reported through
+            // removedContacts.
             for (Contact contact : disappearingContacts) {
                 removedContacts.add(contact);
                 contacts.remove(contact);
+                contactsById.remove(contact.getId());
             }
 
             // The list is sorted by name after every load. Newly added contacts are appended
