@@ -277,7 +277,11 @@ public class GroupManager {
 
                      @Override
                      public int compare(ContactGroup field1, ContactGroup field2) {
-                        return field1.getName().compareTo(field2.getName());
+                        String name1 = field1.getName();
+                        String name2 = field2.getName();
+                        if (name1 == null || name2 == null)
+                           return name1 == null ? (name2 == null ? 0 : -1) : 1;
+                        return name1.compareTo(name2);
                      }
 
                   });
