@@ -29,9 +29,13 @@ public class FavoriteProvider extends ContentProvider{
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // Delete and update use only the caller's selection, whatever the URI. A null selection
-        // affects every row.
+        // For an item URI, delete and update replace the caller's selection with the id filter.
+        // On the table URI a null selection affects every row.
         db = dbHelper.getWritableDatabase();
+        if(URI_MATCHER.match(uri)==1){
+            selection = "id = ?";
+            selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri)) };
+        }
         int count = db.delete("favorite_info", selection, selectionArgs);
         return count;
     }
@@ -98,6 +102,10 @@ public class FavoriteProvider extends ContentProvider{
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         db = dbHelper.getWritableDatabase();
+        if(URI_MATCHER.match(uri)==1){
+            selection = "id = ?";
+            selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri)) };
+        }
         int count = db.update("favorite_info", values, selection, selectionArgs);
         return count;
     }
