@@ -46,7 +46,7 @@ public class ThemeItem implements Serializable {
         if (authorObj != null) {
             author = authorObj.optString("name");
         }
-        int picLen = pics.length();
+        int picLen = pics != null ? pics.length() : 0;
         // With no pictures, both lists stay null rather than empty.
         if (picLen > 0) {
             smallPics = new ArrayList<String>();
