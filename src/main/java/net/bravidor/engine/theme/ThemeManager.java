@@ -206,6 +206,10 @@ public class ThemeManager {
     }
 
     public static boolean getThemeBoolean(int id) {
+        int res;
+        if ((res = currentPackage.getResourceId(id, "bool")) != 0) {
+            return currentPackage.context.getResources().getBoolean(res);
+        }
         return context.getResources().getBoolean(id);
     }
 
@@ -437,7 +441,9 @@ public class ThemeManager {
         }
 
         public int getMainColor() {
-            return ResourceCache.getCachedSize(R.color.main_color_normal);
+            int res = getResourceId(R.color.main_color_normal, "color");
+            return (res != 0) ? context.getResources().getColor(res) :
+                    XPhoneApp.getAppContext().getResources().getColor(R.color.main_color_normal);
         }
 
         public String getDeveloper() {
