@@ -92,7 +92,7 @@ public class UrlBuilder {
     }
 
     public String build() {
-        final StringBuilder sb = new StringBuilder(base);
+        final StringBuilder sb = new StringBuilder(base != null ? base : new StringBuilder());
         final String query = buildQuery();
         if (!TextUtils.isEmpty(query)) {
             sb.append("?");
