@@ -288,15 +288,19 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @BindView(R.id.ll_main)
         public View ll_main;
 
+        private AssistantItem item;
+
         public CardTypeViewHolder_FUNCITON(View itemView) {
             super(itemView);
         }
 
         /**
-         * Applies theme colours and the click listener only; no field of the item is read.
+         * Keeps the item for "got it" and applies theme colours and the click listener; no field of
+         * the item is read.
          */
         @Override
         public void bind(AssistantItem item) {
+            this.item = item;
             ll_main.setBackgroundColor(ThemeManager.getThemeColor(R.color.card_bg_1));
             tv_got_it.setOnClickListener(this);
             tv_got_it.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.got_it_btn_bg));
@@ -307,9 +311,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void dismissGotIt(){
-            // Removes whatever is at index 0, not the bound item, so this card must be first in
-            // items.
-            items.remove(0);
+            // Removes the item bound to this holder, wherever it stands in items.
+            items.remove(item);
             com.dalneno.common.prefs.Preferences.putBoolean(activity, "GOT_IT", true);
             notifyDataSetChanged();
         }
