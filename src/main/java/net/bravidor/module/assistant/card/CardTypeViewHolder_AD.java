@@ -139,7 +139,7 @@ public class CardTypeViewHolder_AD extends BindingViewHolder<AssistantItem> impl
                     return false;
                 }
 
-            }).into(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight()));
+            }).override(Integer.parseInt(nativeAd.getIcon().getWidth()),Integer.parseInt(nativeAd.getIcon().getHeight())).into(image);
 
             //添加adTag
 
