@@ -24,15 +24,15 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Follows a non-market link in an off-screen WebView. The first market link is passed to the store
- * app or a browser. If loading finishes with no market link, the final page is opened in a
+ * app or a browser. If loading finishes with no market link, the finished page is opened in a
  * browser. Both paths post "MARKET_REDIRECT_FINISH" on EventBus.
  */
 public class MarketRedirectWebViewClient extends WebViewClient {
 
     private Context context;
     /**
-     * Set once a market link has been handled. After that, onPageFinished neither opens a browser
-     * nor posts the finish event.
+     * Set once a market link has been handled or a finished page has been handed to a browser.
+     * After that, onPageFinished neither opens a browser nor posts the finish event.
      */
     private boolean redirected = false;
 
@@ -69,6 +69,7 @@ public class MarketRedirectWebViewClient extends WebViewClient {
         // If no market link has been seen by the time a page finishes, the loaded page is handed
         // to an external browser instead.
         if (!redirected) {
+            redirected = true;
             Uri intentUri = Uri.parse(url);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, intentUri);
             if (!AppInstallChecker.canResolveIntent(context, browserIntent)) {
