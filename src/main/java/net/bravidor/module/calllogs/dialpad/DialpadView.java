@@ -236,14 +236,15 @@ public class DialpadView extends FrameLayout implements View.OnClickListener, Vi
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int btnHeight = T9Key.getBackgroundHeight();
-        // Spare height beyond four keys is split evenly, and a row is never shorter than a key.
-        // With 500 px and 100 px keys, (500 - 400) / 4 = 25, so rows are 125.
-        int height = Math.max(0, ((bottom - top) - (btnHeight * 4)) / 4) + btnHeight;
+        int shadowSize = DensityUtils.dpToPx(ThemeManager.getThemeInteger(R.integer.pad_shadow));
+        // Spare height below the shadow strip beyond four keys is split evenly, and a row is never
+        // shorter than a key. With 500 px below the strip and 100 px keys, (500 - 400) / 4 = 25,
+        // so rows are 125.
+        int height = Math.max(0, ((bottom - top) - shadowSize - (btnHeight * 4)) / 4) + btnHeight;
         // The middle column takes the rounding remainder. With width 1000, the columns are 0-333,
         // 333-667 and 667-1000.
         int col3Start = width / 3;
         int col1Start = width - col3Start;
-        int shadowSize = DensityUtils.dpToPx(ThemeManager.getThemeInteger(R.integer.pad_shadow));
         int row1Start = shadowSize;
         int row1End = row1Start + height;
         findViewById(R.id.id_btn_1).layout(0, row1Start, col3Start, row1End);
