@@ -284,8 +284,8 @@ public class GroupDetailActivity extends BaseActivity<GroupDetailPresenter> impl
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (group != null) {
-                // loadGroupData starts the loaders only once. After that, each CursorLoader
-                // re-queries on its own when its data changes.
+                // loadGroupData binds the loaders and restarts the group loader for this group.
+                // Besides, each CursorLoader re-queries on its own when its data changes.
                 presenter.loadGroupData(group);
             }
         }

@@ -91,8 +91,8 @@ public class GroupDetailPresenter extends BasePresenter<GroupDetailView> impleme
     }
 
     /**
-     * Loaders start only while no group loader exists. Later calls just replace this.group and
-     * restart nothing.
+     * Binds this presenter to the contacts and fields loaders, and starts or restarts the group
+     * loader so its rows match this.group.
      */
     public void loadGroupData(ContactGroup group) {
         this.group = group;
@@ -101,12 +101,14 @@ public class GroupDetailPresenter extends BasePresenter<GroupDetailView> impleme
             final int INIT_FIELDS = 18;
             final int INIT_GROUP = 16;
             Loader<Cursor> groupLoader = loaderManager.getLoader(INIT_GROUP);
+            // Start order does not matter, because tryDeliverData waits on the flags of all
+            // three results.
+            loaderManager.initLoader(INIT_CONTACTS, null, contactsLoaderCallbacks);
+            loaderManager.initLoader(INIT_FIELDS, null, fieldsLoaderCallbacks);
             if (groupLoader == null) {
-                // Start order does not matter, because tryDeliverData waits on the flags of all
-                // three results.
-                loaderManager.initLoader(INIT_CONTACTS, null, contactsLoaderCallbacks);
-                loaderManager.initLoader(INIT_FIELDS, null, fieldsLoaderCallbacks);
                 loaderManager.initLoader(INIT_GROUP, null, groupLoaderCallbacks);
+            } else {
+                loaderManager.restartLoader(INIT_GROUP, null, groupLoaderCallbacks);
             }
         }
     }
