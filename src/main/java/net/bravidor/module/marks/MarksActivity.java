@@ -88,6 +88,8 @@ public class MarksActivity extends Activity implements View.OnClickListener, Com
             country = locale.getCountry();
         }
 
+        radioButtons.clear();
+        selectedMark = null;
         setContentView(R.layout.marks_layout);
 
         TextView markDesc = (TextView) findViewById(R.id.marks_desc);
