@@ -41,9 +41,18 @@ public class ShortcutDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", type);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // setType and setPresenter must be called before the dialog is created. A null type or
-        // presenter throws here or further down.
+        // setType and setPresenter must be called before the dialog is first created. The type is
+        // kept across recreation; the presenter is not.
+        if (type == null && savedInstanceState != null) {
+            type = (SettingActivity.LaunchTarget) savedInstanceState.getSerializable("type");
+        }
         View body = getActivity().getLayoutInflater().inflate(R.layout.dialog_shortcut, null);
         int titleId = 0;
         switch (type) {
@@ -84,7 +93,9 @@ public class ShortcutDialogFragment extends DialogFragment {
         list.add(Pair.<String, Integer>create(null,R.drawable.icon_shortcut_favorite_4));
 
         // Icons from installed apps that handle this target are appended after the built-in ones.
-        presenter.addShortcutIcons(type,list);
+        if (presenter != null) {
+            presenter.addShortcutIcons(type,list);
+        }
 
         icons.setIcons(list);
         final EditText input = (EditText) body.findViewById(R.id.shortcut_name);

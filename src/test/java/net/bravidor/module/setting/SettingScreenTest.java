@@ -45,6 +45,7 @@ import net.bravidor.settings.Settings2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -251,6 +252,19 @@ public class SettingScreenTest {
         // The launcher's intent opens the main screen.
         assertEquals(XPhoneActivity.class.getName(),
                 shortcuts.getPackageManager().resolveActivity(made.getIntent(), 0).activityInfo.name);
+    }
+
+    /** Turned while the shortcut dialog is open, the screen shows it again, and OK still makes the phone's shortcut. */
+    @Test
+    public void theShortcutDialogStillMakesItsShortcutAfterTheScreenTurns() {
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        ActivityController<SettingActivity> turned = SettingsFromLauncher.categoryController(SettingsFromLauncher.startMain(), 4, 3);
+        row(turned.get(), 402).performClick();
+        latestDialog();
+        turned.recreate();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("net.bravidor.LaunchPhone", lastPinnedShortcut().getIntent().getAction());
     }
 
     @Test

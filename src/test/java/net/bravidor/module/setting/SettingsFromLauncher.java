@@ -51,11 +51,15 @@ public final class SettingsFromLauncher {
     }
 
     /** The root list from the main screen, then its row rootRow, which opens category. */
-    public static SettingActivity openCategory(Activity main, int rootRow, int category) {
+    public static ActivityController<SettingActivity> categoryController(Activity main, int rootRow, int category) {
         main.findViewById(R.id.main_settings).performClick();
         SettingActivity root = startNextSettings(0);
         row(root, rootRow).performClick();
-        return startNextSettings(category);
+        return nextSettings(category);
+    }
+
+    public static SettingActivity openCategory(Activity main, int rootRow, int category) {
+        return categoryController(main, rootRow, category).get();
     }
 
     /** The dual SIM settings (category 6): the function settings' row 102. */
