@@ -65,6 +65,12 @@ public class SimIconDialogFragment extends DialogFragment {
         this.slot = slot;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("slot", slot);
+    }
+
     public void setSimColor(SimIconStyle sim_alice_color) {
         switch (slot) {
             case SIM1:
@@ -114,6 +120,9 @@ public class SimIconDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("slot") != null) {
+            slot = (SimSlot) savedInstanceState.getSerializable("slot");
+        }
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.choose_sim_icon_layout, null);
 

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +80,23 @@ public class SimIconDialogFragmentTest {
         assertEquals(2, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+    }
+
+    /** Turned while the dialog of SIM2 is open, the screen's new dialog still edits SIM2, not SIM1. */
+    @Test
+    public void theDialogOfSim2StillEditsSim2AfterTheScreenTurns() {
+        String sim1 = DualSimSettings.getSimOneName();
+        SettingsFromLauncher.row(SettingsFromLauncher.openCategory(SettingsFromLauncher.startMain(), 1, 1), 102).performClick();
+        ActivityController<SettingActivity> turned = SettingsFromLauncher.nextSettings(6);
+        open(turned.get());
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.sim_name_input)).setText("Work");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Work", DualSimSettings.getSimTwoName());
+        assertEquals(sim1, DualSimSettings.getSimOneName());
     }
 
     /** The image picked in the gallery (result 2 on the settings screen) becomes SIM2's icon. */
