@@ -135,14 +135,18 @@ public class ContactAssocSimAdapter extends RecyclerView.Adapter implements Sect
         } else {
             Pair<SimSlot, String> m = assocList.get(position - 1);
 
-            // Lookup uses the number stripped of non-dial characters; without a match the name,
-            // info and icon are not set in this bind.
+            // Lookup uses the number stripped of non-dial characters; without a match the raw
+            // number is shown as the name.
             Pair<Contact, Integer> c = ContactSearch.findBestPhoneContact(ContactSearch.stripNonDialChars(m.second));
             if (c != null) {
                 holder.name.setText(c.first.getDisplayName(Settings2.getSortOrder()));
                 // c.second is the index of the matched phone entry inside the contact.
                 Contact.PhoneEntry p = (Contact.PhoneEntry) c.first.getEntryAt(Contact.DataKind.PHONE, c.second.intValue());
                 holder.info_text.setText(ContactSearch.applyPrefix(m.second, p.getFormattedNumber()));
+                holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
+            } else {
+                holder.name.setText(m.second);
+                holder.info_text.setText("");
                 holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
             }
         }
