@@ -112,7 +112,7 @@ public class PrefsActivity extends BasePrefsActivity implements TaskListener {
 			CharSequence entries[]      = new CharSequence[lt.size() + 3];
 			CharSequence entriesNames[] = new CharSequence[entries.length]; 
 			int i = 0;
-			entries[0]      = def.getTitle();
+			entries[0]      = def.getPackage();
 			entriesNames[0] = Strings.getString(R.string.prefs_general_theme_default_light);
 			i++;
 			entries[1]      = "net.bravidor.theme.defaultdark";
