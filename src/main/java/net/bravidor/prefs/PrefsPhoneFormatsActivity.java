@@ -66,8 +66,17 @@ public class PrefsPhoneFormatsActivity extends BasePrefsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			selectedIndex = savedInstanceState.getInt("selectedIndex", -1);
+		}
 		addPreferencesFromResource(R.xml.prefs_backup_restore);
 		buildFormatList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 	@Override
