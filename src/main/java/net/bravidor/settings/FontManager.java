@@ -962,7 +962,7 @@ public class FontManager implements DataPreferencesManager.DataPreferenceListene
 		final int type = TextRole.LIST_TITLE.ordinal();
 
 		// The key is "FontParams.13", formatted with Locale.US so its digits stay ASCII. onSave
-		// writes only this flag and the size, not bold or underline.
+		// writes this flag, the size, bold and underline.
 		if (prefs.getBoolean(String.format(Locale.US,"FontParams.%02d",type), false))
 		{
 			// A stored index outside FontSize's range throws ArrayIndexOutOfBoundsException.
@@ -992,6 +992,8 @@ public class FontManager implements DataPreferencesManager.DataPreferenceListene
 		if (currentStyle != null)
 		{
 			edit.putInt(String.format(Locale.US,"FontParams.%02d.size",type),currentStyle.size.ordinal());
+			edit.putBoolean(String.format(Locale.US,"FontParams.%02d.bold",type),currentStyle.bold);
+			edit.putBoolean(String.format(Locale.US,"FontParams.%02d.underline",type),currentStyle.underline);
 		}
 	}
 	@Override
