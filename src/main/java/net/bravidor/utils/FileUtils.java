@@ -76,11 +76,12 @@ public class FileUtils {
         return index == -1 ? normalized : normalized.substring(index + 1);
     }
 
-    // the extension position is taken from the file name but applied to the given string
+    // the extension position is taken from the file name and offset into the given string
     public static String stripExtension(String filename) {
-        int lastExtension = getFileName(filename).lastIndexOf('.');
+        String name = getFileName(filename);
+        int lastExtension = name.lastIndexOf('.');
         if (lastExtension != -1)
-            return filename.substring(0, lastExtension);
+            return filename.substring(0, filename.length() - name.length() + lastExtension);
         else
             return filename;
     }
