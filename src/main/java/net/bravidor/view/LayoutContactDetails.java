@@ -250,7 +250,8 @@ public class LayoutContactDetails extends FrameLayout implements View.OnClickLis
             int index;
             for (index = 0; index < getChildCount(); index++) {
                 View child = getChildAt(index);
-                if (child != scrollBar) {
+                if (child != scrollBar && (child != fullAvatarView
+                        || DataManager.getDetailsMode() == DataManager.DetailsMode.PREVIEW_AVATAR)) {
                     child.setVisibility(VISIBLE);
                 }
             }
