@@ -80,8 +80,8 @@ public class LayoutPhonepad extends FrameLayout implements Observer, ActivityLis
         // (INVISIBLE) or when GONE.
         boolean visibility = (getVisibility() == View.VISIBLE);
         if (!visibility) return;
-        // The dialpad follows auto, but is always set not visible when animations are disabled.
-        t9Layout.setVisible(auto && !DataManager.isAnimationsDisabled());
+        // The dialpad follows auto.
+        t9Layout.setVisible(auto);
     }
 
     private void hideT9() {
