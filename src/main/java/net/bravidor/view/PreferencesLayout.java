@@ -168,9 +168,10 @@ public class PreferencesLayout extends FrameLayout implements Observer, Activity
             for (int i = 0, cnt = getChildCount(); i < cnt; i++)
                 getChildAt(i).setVisibility(View.GONE);
         } else if (visibility == View.VISIBLE) {
-            // The header is always shown again. The list and empty view follow the BLACK_LIST
-            // empty-state rule.
+            // The header and scroll bar are always shown again. The list and empty view follow the
+            // BLACK_LIST empty-state rule.
             headerView.setVisibility(View.VISIBLE);
+            scrollBar.setVisibility(View.VISIBLE);
             if (type == PreferencesLayout.Type.BLACK_LIST) {
                 if (DataManager.getBlackList().getItems().size() > 0) {
                     emptyView.setVisibility(View.INVISIBLE);
@@ -179,7 +180,10 @@ public class PreferencesLayout extends FrameLayout implements Observer, Activity
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.INVISIBLE);
                 }
-            } else emptyView.setVisibility(View.INVISIBLE);
+            } else {
+                emptyView.setVisibility(View.INVISIBLE);
+                listView.setVisibility(View.VISIBLE);
+            }
             // Re-link the scroll bar each time the page becomes visible.
             listView.setScrollBar(scrollBar);
         }
