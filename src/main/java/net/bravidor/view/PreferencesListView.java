@@ -1131,7 +1131,6 @@ public final class PreferencesListView extends ScrollWindow implements ActivityE
                 } else {
                     items.add(new ScrollWindow$Item(PreferencesListView$ItemType.PHONE_DUAL_SIM_HISTORY_INVERSE, measureItemHeight(w, PreferencesListView$ItemType.PHONE_DUAL_SIM_HISTORY_INVERSE), null, true, groupId));
                 }
-                groupId = items.size();
                 items.add(new ScrollWindow$Item(PreferencesListView$ItemType.PHONE_DUAL_SIM_SHOW_TOAST, measureItemHeight(w, PreferencesListView$ItemType.PHONE_DUAL_SIM_SHOW_TOAST), null, true, groupId));
             }
             break;
@@ -2732,7 +2731,7 @@ public final class PreferencesListView extends ScrollWindow implements ActivityE
         if (!isScrolling()) {
             ScrollWindow$Item item = getItemAt(index);
             if (item != null && item.isSelectable()) {
-                activateSelected(false);
+                releasePressed(true);
                 pressedIndex = index;
                 int width = ResourcesManager.getDrawableWidth(2130837894);
                 if (item.getType() == PreferencesListView$ItemType.ITEM_BLACK_LIST) {
