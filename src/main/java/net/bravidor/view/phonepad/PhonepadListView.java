@@ -1203,9 +1203,6 @@ public final class PhonepadListView
         // Despite its name, direction is the index of the touched row.
         ScrollWindow$Item pressed_item = getListItem(direction);
         if (pressed_item != null && pressed_item.isEnabled()) {
-            if (selectMode) {
-                handleItemClick(Settings.getHistoryClickAction(), false, Settings$CallConfirmation.SINGLE_TAP);
-            }
             pressedItem = direction;
             int icon_padding = ResourcesManager.getWidth(2130837894);
             // The right strip is one icon wide and the left area is one item height wide. The
@@ -1228,6 +1225,9 @@ public final class PhonepadListView
                 }
                 default:
                     break;
+            }
+            if (selectMode) {
+                handleItemClick(Settings.getHistoryClickAction(), false, Settings$CallConfirmation.SINGLE_TAP);
             }
             return true;
         }
@@ -2083,9 +2083,9 @@ public final class PhonepadListView
             }
             if (group != null) {
                 boolean single_line = valid_line_counter == 1;
-                int group_offset = (clip.height() - titleTextHeight - valueTextHeight - DisplayUtils.padding / 2) / 2;
+                int group_offset = clip.top + (clip.height() - titleTextHeight - valueTextHeight - DisplayUtils.padding / 2) / 2;
                 int calls_group_cy = single_line ? group_offset + titleTextHeight / 2 : drawRect.centerY();
-                int data_cy = single_line ? clip.height() - valueTextHeight - DisplayUtils.padding / 2 : drawRect.top;
+                int data_cy = single_line ? clip.bottom - valueTextHeight - DisplayUtils.padding / 2 : drawRect.top;
 
                 Call primary_call = group.getMainCall();
                 if (i == 0) {
