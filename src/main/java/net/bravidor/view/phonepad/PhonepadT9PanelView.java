@@ -1,6 +1,8 @@
 package net.bravidor.view.phonepad;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.View;
 
 import net.bravidor.engine.ActivityEvents;
@@ -10,6 +12,16 @@ import net.bravidor.engine.DisplayUtils;
 
 public class PhonepadT9PanelView extends View implements ActivityEvents$ActivityListener
 {
+    public PhonepadT9PanelView(Context context)
+    {
+        super(context);
+    }
+
+    public PhonepadT9PanelView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+    }
+
     @Override
     public void onAppEvent(ActivityEvents$ActivityListener$AppEvent appevent)
     {
