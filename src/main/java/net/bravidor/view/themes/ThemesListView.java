@@ -24,7 +24,7 @@ public final class ThemesListView extends ScrollWindow implements ActivityEvents
     private int panelOffset;
     private int selectedIndex;
     private int pressPosition;
-    private ArrayList<ThemesListView$ThemeItem> themes;
+    private ArrayList<ThemesListView$ThemeItem> themes = new ArrayList<>();
 
     // Places the theme with the given index inside its row, columns spread evenly across the width
     private void computeThemeBounds(int width, int height, int themeIndex, Rect result)
