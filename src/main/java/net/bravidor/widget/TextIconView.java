@@ -99,6 +99,7 @@ public class TextIconView extends View {
         else
             suffixWidth = (int) paint.measureText(suffix);
         iconsWidth = 0;
+        iconHeight = 0;
         if (leftIcon != null && !leftIcon.isRecycled()) {
             iconsWidth += (leftIcon.getWidth() + iconSpacing);
             iconHeight = leftIcon.getHeight();
@@ -147,7 +148,7 @@ public class TextIconView extends View {
             int layoutHeight = Math.max(secondLayout.getHeight(), iconHeight);
             canvas.save();
             // The second line is clipped to its own width and to layoutHeight.
-            canvas.translate(-secondLayout.getLineLeft(0), layoutHeight);
+            canvas.translate(-secondLayout.getLineLeft(0), firstLayout.getHeight());
             Rect cr = new Rect(0, 0, secondLayout.getWidth(), layoutHeight);
             canvas.clipRect(cr);
             secondLayout.draw(canvas);
@@ -182,8 +183,13 @@ public class TextIconView extends View {
         // one.
         if (paint == null) {
             Paint innerPaint = new Paint();
+            innerPaint.setAntiAlias(true);
             paint = new TextPaint(innerPaint);
-            paint.setShadowLayer(1, 2, 2, 0xFF000000);
+            paint.setColor(textColor);
+            int color = ThemeManager.getThemeColor(R.color.text_shadow_color);
+            if (color != 0) {
+                paint.setShadowLayer(1, 1, 1, color);
+            }
         }
 
         // text stays null until setContent, so until then the view measures 0x0.
