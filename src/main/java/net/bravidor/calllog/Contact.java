@@ -1262,7 +1262,7 @@ public final class Contact implements Serializable {
         return starred;
     }
 
-    public String getPhoneticName() {
+    public String getLookupKey() {
         return lookupKey;
     }
 

@@ -617,7 +617,7 @@ public class ContactActions {
             Analytics.getInstance().trackEvent("联系人首页&通话历史页", "共享联系人-点击", "联系人页 - All & 通话历史页：任一联系人 - 更多菜单 - 共享联系人 - vCard格式");
 
             //以名片形式展现
-            Uri shareUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contact.getPhoneticName());
+            Uri shareUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contact.getLookupKey());
             // The vCard is addressed by the contact's lookup key, appended to the provider's vCard
             // URI. The receiver reads the card itself from EXTRA_STREAM.
             Intent intentVcardShare = new Intent(android.content.Intent.ACTION_SEND);

@@ -912,11 +912,11 @@ public class ContactData {
         // its key matches, otherwise contacts are scanned by key. If no key matches, the id hit is
         // returned as it is, which may be null.
         if (lookupKey != null) {
-            if (contact == null || !contact.getPhoneticName().equals(lookupKey)) {
+            if (contact == null || !contact.getLookupKey().equals(lookupKey)) {
                 final List<Contact> contacts = getInstance().contacts;
                 for (int i = contacts.size() - 1; i >= 0; --i) {
                     Contact cachedContact = contacts.get(i);
-                    if (lookupKey.equals(cachedContact.getPhoneticName())) {
+                    if (lookupKey.equals(cachedContact.getLookupKey())) {
                         return cachedContact;
                     }
                 }
@@ -1157,7 +1157,7 @@ public class ContactData {
                     if (disappearingContact != null) {
                         boolean isContactChanged = false;
                         // A null lookup key or name in the cursor is never treated as a change.
-                        if (lookupKey != null && !lookupKey.equals(disappearingContact.getPhoneticName())) {
+                        if (lookupKey != null && !lookupKey.equals(disappearingContact.getLookupKey())) {
                             isContactChanged = true;
                         } else if (isStarred != disappearingContact.isStarred()
                                 || p != disappearingContact.getPhotoId()) {
