@@ -129,7 +129,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
     private static DualSimSettings.SwapMode dualSimSelection = DualSimSettings.SwapMode.NONE;
 
     // Instance vars
-    private String userInfoLabel = "";
+    private String uiLanguage = "";
     private boolean[] flags;
     private Enum<?> defaultCategory;
     private final Enum<?> languageCategory;
@@ -839,8 +839,8 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
     /**
      * This reads the singleton directly, so getInstance() must have run before this is called.
      */
-    public static String getUserInfoLabel() {
-        return instance.userInfoLabel;
+    public static String getUiLanguage() {
+        return instance.uiLanguage;
     }
 
     public static NameFormat getDefaultSortOrder() {
@@ -1030,7 +1030,7 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
             e.putInt("s_cc2" + i, g.ordinal());
             i++;
         }
-        e.putString("s_g_uil", userInfoLabel);
+        e.putString("s_g_uil", uiLanguage);
 
         // Save accounts
         ContactData.saveAccounts(e);
@@ -1081,16 +1081,16 @@ public class Settings2 implements DataPreferencesManager.DataPreferenceListener 
         DualSimSettings.loadSettings(p);
         // notify is false so that loading does not fire listeners. The locale and marks are still
         // refreshed if the label differs from the current one.
-        setUserInfoLabel(p.getString("s_g_uil", ""), false);
+        setUiLanguage(p.getString("s_g_uil", ""), false);
         // Skin
         ThemeManager.applyPackageByName(theme, index);
         ContactData.loadAccounts(p);
     }
 
-    public void setUserInfoLabel(final String value, final boolean notify) {
-        if (!TextUtils.equals(value, userInfoLabel)) {
-            userInfoLabel = value;
-            AppUtils.setLocale(XPhoneApp.getContext(), userInfoLabel);
+    public void setUiLanguage(final String value, final boolean notify) {
+        if (!TextUtils.equals(value, uiLanguage)) {
+            uiLanguage = value;
+            AppUtils.setLocale(XPhoneApp.getContext(), uiLanguage);
             if (notify) {
                 notifyListeners(languageCategory);
             }

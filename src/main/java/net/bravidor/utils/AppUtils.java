@@ -114,7 +114,7 @@ public class AppUtils {
      */
     public static void applyConfiguration(Configuration newConfig) {
         ScreenUtils.init(XPhoneApp.getContext());
-        setLocale(XPhoneApp.getContext(), Settings2.getUserInfoLabel());
+        setLocale(XPhoneApp.getContext(), Settings2.getUiLanguage());
         ThemeManager.onConfigurationChanged(newConfig);
     }
 

@@ -392,7 +392,7 @@ public class PopupMenu2 {
         for (int i = 0; i < dataset.size(); ++i) {
             Pair<String, Integer> s = dataset.get(i);
             popup.addItem(i, context.getString(s.second));
-            if (Settings2.getUserInfoLabel().equals(s.first)) {
+            if (Settings2.getUiLanguage().equals(s.first)) {
                 popup.selected = i;
             }
         }

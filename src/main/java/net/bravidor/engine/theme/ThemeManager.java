@@ -474,7 +474,7 @@ public class ThemeManager {
             try {
                 // Applies the user's locale first so the theme name is resolved in that language.
                 // Falls back to the package name.
-                AppUtils.setLocale(context, Settings2.getUserInfoLabel());
+                AppUtils.setLocale(context, Settings2.getUiLanguage());
                 int id = context.getResources().getIdentifier("theme_name", "string", context.getPackageName());
                 if (id != 0) {
                     return context.getResources().getString(id);

@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements S
         }
         switch (item) {
             case 3:
-                Settings2.getInstance().setUserInfoLabel(LanguageHelper.languageEntries.get(id).first, true);
+                Settings2.getInstance().setUiLanguage(LanguageHelper.languageEntries.get(id).first, true);
                 // Every text of the screen changes with the language.
                 recreate();
                 break;

@@ -214,7 +214,7 @@ public class SettingItemHelper {
                 break;
 
             case 3:
-                v.setContent(R.drawable.setting_language, context.getString(R.string.prefs_general_ui_language), context.getString(LanguageHelper.getLanguageResId(Settings2.getUserInfoLabel())));
+                v.setContent(R.drawable.setting_language, context.getString(R.string.prefs_general_ui_language), context.getString(LanguageHelper.getLanguageResId(Settings2.getUiLanguage())));
                 break;
 
             case 4:

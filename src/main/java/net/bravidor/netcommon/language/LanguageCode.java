@@ -18,7 +18,7 @@ public enum LanguageCode {
      */
     public static String currentLanguage() {
         String language = NetworkStatus.getLanguage();
-        String currentLabel = Settings2.getUserInfoLabel();
+        String currentLabel = Settings2.getUiLanguage();
         if (currentLabel != null && currentLabel.length() > 0) {
             int pos = currentLabel.indexOf("_");
             if (currentLabel.toLowerCase().equals("zh_tw")) {
@@ -43,7 +43,7 @@ public enum LanguageCode {
      * "BR"). "en" or "zh_Hant_TW" keep the device default.
      */
     public static Locale currentLocale() {
-        String currentLabel = Settings2.getUserInfoLabel();
+        String currentLabel = Settings2.getUiLanguage();
         Locale locale = Locale.getDefault();
         if (!TextUtils.isEmpty(currentLabel)) {
             String[] localeArray = currentLabel.split("_");

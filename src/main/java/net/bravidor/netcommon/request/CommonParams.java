@@ -96,7 +96,7 @@ public class CommonParams {
         putParam("lan", LanguageCode.currentLanguage());
         // A non-empty user label replaces the language code put just above. When the label is
         // empty, the code stays.
-        putParam("lan", Settings2.getUserInfoLabel());
+        putParam("lan", Settings2.getUiLanguage());
         putParam("imei", SystemInfo.androidId);
         putParam("osv", SystemInfo.imei);
         putParam("nt", SystemInfo.networkCode);

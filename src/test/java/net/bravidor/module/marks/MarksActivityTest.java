@@ -43,7 +43,7 @@ public class MarksActivityTest {
         LocalServer server = LocalServer.start(new File(LocalServer.DEFAULT_DATA_DIR));
         System.setProperty(ServerBase.PROPERTY, server.getBaseUrl());
         try {
-            Settings2.getInstance().setUserInfoLabel("fr", true);
+            Settings2.getInstance().setUiLanguage("fr", true);
             idleUntil(MarkManager::hasMarkable);
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarksActivity.class).putExtra("phone_num", "5550142");
