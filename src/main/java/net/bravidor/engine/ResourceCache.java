@@ -16,7 +16,7 @@ import net.bravidor.utils.BitmapUtils;
  */
 public final class ResourceCache {
 	
-    private final static SparseIntArray sizeCache = new SparseIntArray(32);
+    private final static SparseIntArray colorCache = new SparseIntArray(32);
 	private final static SparseArray<ThemeColors> styleCache = new SparseArray<ThemeColors>(32);
 	private final static SparseArray<WeakReference<Bitmap>> bitmapCache = new SparseArray<WeakReference<Bitmap>>(1024);
 	private final static SparseArray<Pair<Integer, Integer>> pairCache = new SparseArray<Pair<Integer, Integer>>(1024);
@@ -40,7 +40,7 @@ public final class ResourceCache {
 			BitmapUtils.recycle(bitmapCache.valueAt(i).get());
 		}
 		bitmapCache.clear();
-		sizeCache.clear();
+		colorCache.clear();
 		styleCache.clear();
 		pairCache.clear();
     }
@@ -49,11 +49,11 @@ public final class ResourceCache {
 		return ThemeManager.getThemeInteger(resId);
     }
 
-	public synchronized static int getCachedSize(int resId) {
-		int r = sizeCache.get(resId, -1);
+	public synchronized static int getCachedColor(int resId) {
+		int r = colorCache.get(resId, -1);
 		if (r == -1) {
 			r = ThemeManager.getThemeColor(resId);
-			sizeCache.put(resId, r);
+			colorCache.put(resId, r);
 		}
 		return r;
     }

@@ -200,7 +200,7 @@ public class DialpadView extends FrameLayout implements View.OnClickListener, Vi
     protected void onDraw(Canvas canvas) {
         // A strip shadowSize tall at the top holds the gradient; pad content starts below it.
         int shadowSize = DensityUtils.dpToPx(ThemeManager.getThemeInteger(R.integer.pad_shadow));
-        int[] grad = {ResourceCache.getCachedSize(R.color.panel_phonepad_gradient_top), ResourceCache.getCachedSize(R.color.panel_phonepad_gradient_bottom)};
+        int[] grad = {ResourceCache.getCachedColor(R.color.panel_phonepad_gradient_top), ResourceCache.getCachedColor(R.color.panel_phonepad_gradient_bottom)};
         DrawUtils.drawGradient(canvas, grad, 0, 0, 0, shadowSize, 0, 0, getWidth(), shadowSize, Shader.TileMode.CLAMP);
         int bgcolor = ThemeManager.getThemeColor(R.color.t9_pad_bg);
         // A theme colour of 0 means the theme bitmap is used as the background instead.
