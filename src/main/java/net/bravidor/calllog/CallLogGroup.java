@@ -94,7 +94,7 @@ public class CallLogGroup implements CalllogAdapter.ViewTypeItem {
      * Also requires a non-empty group.
      */
     public String getDisplayName() {
-        return getFirstRecord().getCachedName();
+        return getFirstRecord().getPhoneNumber();
     }
 
     public String getDateLabel() {

@@ -30,20 +30,20 @@ public final class CallRecord {
 
     // 通话记录原始信息
     private String number;
-    private String displayName;
+    private String phoneNumber;
 
-    public CallRecord(long id, long date, long duration, int type, String name, String number) {
+    public CallRecord(long id, long date, long duration, int type, String phone, String number) {
         callId = id;
         this.date = date;
         this.duration = duration;
         this.type = type;
         this.number = number;
-        // displayName is never null, so equals can call displayName.equals without a check.
-        if (name == null) displayName = "";
+        // phoneNumber is never null, so equals can call phoneNumber.equals without a check.
+        if (phone == null) phoneNumber = "";
         else {
             // 将过滤后只有一个字符的也当做空处理
-            name = ContactSearch.stripNonDialChars(name);
-            displayName = name.length() <= 1 ? "" : name;
+            phone = ContactSearch.stripNonDialChars(phone);
+            phoneNumber = phone.length() <= 1 ? "" : phone;
         }
     }
 
@@ -71,23 +71,23 @@ public final class CallRecord {
         return duration;
     }
 
-    public String getCachedName() {
-        return displayName;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     /**
-     * If the group's phone entry at groupPosition has the same number as the display name,
+     * If the group's phone entry at groupPosition has the same number as this call,
      * that entry's formatted number is shown instead.
      */
-    public String getContactName() {
+    public String getFormattedNumber() {
         // 如果设置了群组，则尝试获取主要信息用于显示
         if (group != null) {
             Contact.PhoneEntry entry = (Contact.PhoneEntry) group.getEntryAt(Contact.DataKind.PHONE, groupPosition);
-            if (entry != null && TextUtils.equals(entry.getNumber(), displayName)) {
+            if (entry != null && TextUtils.equals(entry.getNumber(), phoneNumber)) {
                 return entry.getFormattedNumber();
             }
         }
-        return ContactSearch.applyPrefix(displayName, null);
+        return ContactSearch.applyPrefix(phoneNumber, null);
     }
 
     public int getType() {
@@ -120,7 +120,7 @@ public final class CallRecord {
         if (obj instanceof CallRecord) {
             CallRecord cr = (CallRecord) obj;
             return callId == cr.callId && date == cr.date && duration == cr.duration && type == cr.type
-                    && displayName.equals(cr.displayName);
+                    && phoneNumber.equals(cr.phoneNumber);
         }
         return false;
     }
@@ -132,7 +132,7 @@ public final class CallRecord {
                 "Call: id=%d, date=%s %s, duration=%s, type=%d, phone=%s",
                 callId, TimeUtils.getInstance().formatDate(date, TimeUtils.DateStyle.SHORT),
                 TimeUtils.getInstance().formatDate(date, Settings2.getInstance().isFlagEnabled(Settings2.Flag.HISTORY_24_HOUR_FORMAT)),
-                TimeUtils.formatDuration(duration), type, displayName
+                TimeUtils.formatDuration(duration), type, phoneNumber
         );
     }
 

@@ -147,7 +147,7 @@ public class RecordingManager implements CallRecorder.OnRecordingSavedListener {
 			Long recordTime;
 			for (int i = 0; i < size; i++) {
 				recording = recordings.get(i);
-				if (recording.number.equals(record.getCachedName())) {
+				if (recording.number.equals(record.getPhoneNumber())) {
 					if (record.getType() == CallLog.Calls.INCOMING_TYPE && recording.type.equals("0")) {// Incoming呼入
 						// Incoming: the call date must be within 30 s of the ring start and before
 						// the recording ends. A recording that already fits the previous call of

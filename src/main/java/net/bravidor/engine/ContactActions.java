@@ -101,12 +101,12 @@ public class ContactActions {
 
         if (originItem instanceof CallLogGroup) {
             record = ((CallLogGroup) originItem).getFirstRecord();
-            phoneNumber = record.getCachedName();
+            phoneNumber = record.getPhoneNumber();
             contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallRecord) {
             record = (CallRecord) originItem;
-            phoneNumber = record.getCachedName();
+            phoneNumber = record.getPhoneNumber();
             contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallLogInfo) {
@@ -152,7 +152,7 @@ public class ContactActions {
                 if (contactId > 0) {
                     openContactDetail(context, contactId, "");
                 } else if (record != null) {
-                    openContactDetail(context, contactId, record.getCachedName());
+                    openContactDetail(context, contactId, record.getPhoneNumber());
                 }
                 break;
             }
@@ -216,8 +216,8 @@ public class ContactActions {
                         }
                     });
                     builder.show();
-                } else if (record != null && !TextUtils.isEmpty(record.getCachedName())) {
-                    shareText(record.getCachedName());
+                } else if (record != null && !TextUtils.isEmpty(record.getPhoneNumber())) {
+                    shareText(record.getPhoneNumber());
                 }
                 break;
             }

@@ -299,13 +299,13 @@ public class MissedCallNotifier {
                     if (record.isMissed()) {
                         missedCallState.count++;
                         if (TextUtils.isEmpty(missedCallState.number)) {
-                            // Only the newest missed call fills these fields. If its cached name
+                            // Only the newest missed call fills these fields. If its phone number
                             // is empty, number stays empty and the notification falls back to the
                             // count.
                             if (missedCallState.timestamp == 0) {
                                 missedCallState.timestamp = record.getDate();
-                                missedCallState.number = record.getCachedName();
-                                Pair<Contact, Integer> pair = ContactSearch.findBestPhoneContact(record.getCachedName());
+                                missedCallState.number = record.getPhoneNumber();
+                                Pair<Contact, Integer> pair = ContactSearch.findBestPhoneContact(record.getPhoneNumber());
                                 if (pair != null) {
                                     missedCallState.name = pair.first.getDisplayName(Settings2.getSortOrder());
                                     Contact.PhoneEntry phoneEntry = (Contact.PhoneEntry) pair.first.getEntryAt(Contact.DataKind.PHONE, pair.second);
@@ -331,10 +331,10 @@ public class MissedCallNotifier {
                                         }
                                     }
                                 } else {
-                                    missedCallState.name = record.getContactName();
+                                    missedCallState.name = record.getFormattedNumber();
                                 }
                             }
-                            if (missedCallState.count > 1 && TextUtils.equals(missedCallState.number, record.getCachedName())) {
+                            if (missedCallState.count > 1 && TextUtils.equals(missedCallState.number, record.getPhoneNumber())) {
                                 missedCallState.number = "";
                                 missedCallState.name = "";
                                 missedCallState.photo = null;

@@ -152,7 +152,7 @@ public class PopupMenu2 {
     }
 
     /**
-     * Only the first record of the group decides the items, and its cached name is the key for the
+     * Only the first record of the group decides the items, and its phone number is the key for the
      * blacklist lookup.
      */
     public static PopupMenu2 createCallDetailsMenu(CallLogGroup cl, Context context) {
@@ -161,7 +161,7 @@ public class PopupMenu2 {
         popup.setTag(cl);
 
         CallRecord r = cl.getFirstRecord();
-        boolean blocked = BlackListStore.getInstance(context).isBlocked(r.getCachedName());
+        boolean blocked = BlackListStore.getInstance(context).isBlocked(r.getPhoneNumber());
 
         // With no contact, the number is treated as unknown and the menu offers Save in place
         // of Open and Edit contact. The remaining items are the same in both branches.
@@ -170,8 +170,8 @@ public class PopupMenu2 {
             popup.addItem(1, context.getString(R.string.item_options_menu_message));
             popup.addItem(4, context.getString(R.string.item_options_menu_history));
             popup.addItem(6, context.getString(R.string.item_options_menu_edit_and_call));
-            // Copy is offered only when there is a cached name to copy.
-            if (!TextUtils.isEmpty(r.getCachedName()))
+            // Copy is offered only when there is a phone number to copy.
+            if (!TextUtils.isEmpty(r.getPhoneNumber()))
                 popup.addItem(7, context.getString(R.string.item_options_calllog_copy));
             popup.addItem(8, context.getString(R.string.item_options_menu_send_contact));
             popup.addItem(9, context.getString(R.string.menu_details_contact_appointment));
@@ -188,7 +188,7 @@ public class PopupMenu2 {
             popup.addItem(1, context.getString(R.string.item_options_menu_message));
             popup.addItem(4, context.getString(R.string.item_options_menu_history));
             popup.addItem(6, context.getString(R.string.item_options_menu_edit_and_call));
-            if (!TextUtils.isEmpty(r.getCachedName()))
+            if (!TextUtils.isEmpty(r.getPhoneNumber()))
                 popup.addItem(7, context.getString(R.string.item_options_calllog_copy));
             popup.addItem(8, context.getString(R.string.item_options_menu_send_contact));
             popup.addItem(9, context.getString(R.string.menu_details_contact_appointment));

@@ -136,7 +136,7 @@ public class CallRecorderTest {
         String text = shadowOf(notifications).getNotification(1).extras.getCharSequence("android.text").toString();
         assertEquals(app.getString(R.string.recorder_duration, "09s"), text);
 
-        // The contact's call history asks for the recordings of this call (number in the name column).
+        // The contact's call history asks for the recordings of this call (its phone number).
         CallRecord call = new CallRecord(1, ringStart + 500, 10, CallLog.Calls.INCOMING_TYPE, "5550123", "");
         assertEquals(recordings, RecordingManager.getInstance(app).findMatchingRecordings(call, null));
     }

@@ -253,7 +253,7 @@ public class CallLogManager extends UriObserver {
         } else {
             // With no reference record, the best phone match is searched. No match leaves a null
             // contact and position -1.
-            Pair<Contact, Integer> best = ContactSearch.findBestPhoneContact(target.getCachedName());
+            Pair<Contact, Integer> best = ContactSearch.findBestPhoneContact(target.getPhoneNumber());
             target.setGroup(best == null ? null : best.first, best == null ? -1 : best.second);
         }
     }
@@ -434,10 +434,10 @@ public class CallLogManager extends UriObserver {
                     for (int i = 0; i < idx; i++) {
                         CallRecord item = changes.added.valueAt(i);
                         cachedRecords.append(item.getCallId(), item);
-                        Set<CallRecord> set = recordsByNumber.get(item.getCachedName());
+                        Set<CallRecord> set = recordsByNumber.get(item.getPhoneNumber());
                         if (set == null) {
                             set = new HashSet<>(6);
-                            recordsByNumber.put(item.getCachedName(), set);
+                            recordsByNumber.put(item.getPhoneNumber(), set);
                         }
                         // A new record copies the contact and position of any record already
                         // stored under the same number. A contact search runs only for the first
@@ -456,13 +456,13 @@ public class CallLogManager extends UriObserver {
                         CallRecord item = changes.removed.valueAt(idx);
                         cachedRecords.removeAndGet(item.getCallId());
 
-                        Set<CallRecord> set = recordsByNumber.get(item.getCachedName());
+                        Set<CallRecord> set = recordsByNumber.get(item.getPhoneNumber());
                         if (set != null) {
                             set.remove(item);
                             if (set.isEmpty()) {
                                 // A number whose last record is removed is dropped from the map,
                                 // so empty sets do not collect.
-                                recordsByNumber.remove(item.getCachedName());
+                                recordsByNumber.remove(item.getPhoneNumber());
                             }
                         }
                     }
@@ -731,7 +731,7 @@ public class CallLogManager extends UriObserver {
             // The first record stands for all records of the number, since they share one contact.
             // Contacts are compared by identity, and a position of -1 means no contact.
             CallRecord record = numberRecords.iterator().next();
-            Pair<Contact, Integer> best = ContactSearch.findBestPhoneContact(record.getCachedName());
+            Pair<Contact, Integer> best = ContactSearch.findBestPhoneContact(record.getPhoneNumber());
             Contact group = best == null ? null : best.first;
             int position = group == null ? -1 : best.second;
             // Every record of the number is reassigned only when the contact or position changed,
@@ -804,10 +804,10 @@ public class CallLogManager extends UriObserver {
                     // Records read here are never added to the per-number sets. A reference
                     // contact is found only among records already stored by applySnapshot, so a
                     // number seen only here triggers a fresh contact search each time.
-                    Set<CallRecord> set = recordsByNumber.get(record.getCachedName());
+                    Set<CallRecord> set = recordsByNumber.get(record.getPhoneNumber());
                     if (set == null) {
                         set = new HashSet<>(6);
-                        recordsByNumber.put(record.getCachedName(), set);
+                        recordsByNumber.put(record.getPhoneNumber(), set);
                     }
                     applyLocation(set.isEmpty() ? null : set.iterator().next(), record);
                     result.append(callId, record);

@@ -86,7 +86,7 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items.clear();
         CallLogGroup group = null;
         for (CallRecord record : sorted) {
-            if (group == null || !TextUtils.equals(group.getFirstRecord().getCachedName(), record.getCachedName())) {
+            if (group == null || !TextUtils.equals(group.getFirstRecord().getPhoneNumber(), record.getPhoneNumber())) {
                 group = new CallLogGroup(true);
                 items.add(group);
             }
@@ -204,7 +204,7 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * called back.
      */
     private void dial(CallLogGroup group, SimSlot sim) {
-        String number = group.getFirstRecord().getCachedName();
+        String number = group.getFirstRecord().getPhoneNumber();
         if (!TextUtils.isEmpty(number)) {
             DialerLauncher.dialWithSim(context, number, sim);
         }
@@ -252,7 +252,7 @@ public class CalllogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.group = group;
             CallRecord record = group.getFirstRecord();
             Contact contact = group.getGroup();
-            name.setText(contact != null ? contact.getDisplayName(Settings2.getSortOrder()) : record.getContactName());
+            name.setText(contact != null ? contact.getDisplayName(Settings2.getSortOrder()) : record.getFormattedNumber());
             count.setText(group.getCount() > 1 && Settings2.getInstance().isFlagEnabled(Settings2.Flag.HISTORY_SHOW_COUNT_OF_CALLS)
                     ? "(" + group.getCount() + ")" : "");
             date.setText(group.getDateLabel());

@@ -278,7 +278,7 @@ public class ContactDetailActivity extends BaseActivity<ContactDetailPresenter> 
      * contact, the number the screen was started with.
      */
     private boolean isOwnCall(CallRecord record) {
-        String number = record.getCachedName();
+        String number = record.getPhoneNumber();
         if (TextUtils.isEmpty(number)) {
             return false;
         }

@@ -486,7 +486,7 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Shows the long-press action list. The title is the contact's display name in the configured
-     * sort order, else the cached name, else the unknown-contact string. actionMenu is kept for
+     * sort order, else the phone number, else the unknown-contact string. actionMenu is kept for
      * menuClickListener.
      */
     private void showCallMenu(CallRecord record) {
@@ -497,10 +497,10 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter {
         if (g != null) {
             title = g.getDisplayName(Settings2.getSortOrder());
         } else {
-            if (TextUtils.isEmpty(record.getCachedName())) {
+            if (TextUtils.isEmpty(record.getPhoneNumber())) {
                 title = context.getString(R.string.calls_unknown_contact);
             } else {
-                title = record.getCachedName();
+                title = record.getPhoneNumber();
             }
         }
         builder.setTitle(title);
@@ -629,8 +629,8 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter {
 
             this.number.setTextColor(ThemeManager.getThemeColor(R.color.list_second_text));
             time.setText(TimeUtils.getInstance().formatTime(callItem.getDate()));
-            // Shows getContactName when a cached name exists, otherwise the unknown-number string.
-            this.number.setText(TextUtils.isEmpty(callItem.getCachedName()) ? context.getString(R.string.unknown_number) : callItem.getContactName());
+            // Shows getFormattedNumber when a phone number exists, otherwise the unknown-number string.
+            this.number.setText(TextUtils.isEmpty(callItem.getPhoneNumber()) ? context.getString(R.string.unknown_number) : callItem.getFormattedNumber());
 
             int shadow = ThemeManager.getThemeColor(R.color.text_shadow_color);
             // A theme colour of 0 means no shadow is applied.
@@ -701,7 +701,7 @@ public class ContactCallHistoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Analytics.getInstance().trackEvent("\u8054\u7cfb\u4eba\u8be6\u60c5\u9875", "\u62e8\u53f7-\u70b9\u51fb",
                             "\u8054\u7cfb\u4eba\u8be6\u60c5\u9875 - call history\uff1a\u4efb\u4e00\u901a\u8bdd\u5386\u53f2");
-                    DialerLauncher.dialDefault(context, callItem.getCachedName());
+                    DialerLauncher.dialDefault(context, callItem.getPhoneNumber());
                     EventReporter.reportEvent(context, 100005);
                 }
             });
