@@ -1013,15 +1013,8 @@ public class ContactData {
                     try {
                         InputStream is = fd.createInputStream();
                         if (is != null) {
-                            try {
-                                photo = BitmapUtils.decodeStream(is);
-                                if (photo != null) {
-                                    if (shouldCache) cachePhoto(contactId, photo);
-                                    return photo;
-                                }
-                            } finally {
-                                is.close();
-                            }
+                            photo = decodePhoto(is, contactId, shouldCache);
+                            if (photo != null) return photo;
                         }
                     } finally {
                         fd.close();
@@ -1034,18 +1027,8 @@ public class ContactData {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactUri);
         if (is != null) {
-            try {
-                photo = BitmapUtils.decodeStream(is);
-                if (photo != null) {
-                    if (shouldCache) cachePhoto(contactId, photo);
-                    return photo;
-                }
-            } finally {
-                try {
-                    is.close();
-                } catch (Exception ignored) {
-                }
-            }
+            photo = decodePhoto(is, contactId, shouldCache);
+            if (photo != null) return photo;
         }
         // 从Data表中提取特定的图片信息, 优先使用UNION查询
         final String[] ROW_PROJECTION = new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO};
@@ -1093,6 +1076,22 @@ public class ContactData {
         // lookups then return null without querying, until clearPhotoCache runs.
         missingPhotoIds.add(contactId);
         return null;
+    }
+
+    /**
+     * Decodes the stream and closes it. A decoded photo is cached when shouldCache is set.
+     */
+    private static Bitmap decodePhoto(InputStream is, long contactId, boolean shouldCache) {
+        try {
+            Bitmap photo = BitmapUtils.decodeStream(is);
+            if (photo != null && shouldCache) cachePhoto(contactId, photo);
+            return photo;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private static void cachePhoto(long contactId, Bitmap photo) {
