@@ -3,7 +3,6 @@ package net.bravidor.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -77,13 +76,7 @@ public class TextIconView extends View {
         this.leftIcon = leftIcon;
         this.rightIcon = rightIcon;
         if (paint == null) {
-            paint = new TextPaint();
-            paint.setColor(textColor);
-            paint.setAntiAlias(true);
-            int color = ThemeManager.getThemeColor(R.color.text_shadow_color);
-            if (color != 0) {
-                paint.setShadowLayer(1, 1, 1, color);
-            }
+            createPaint();
         }
         paint.setTextSize(textSize);
         firstLine = "";
@@ -182,14 +175,7 @@ public class TextIconView extends View {
         // Fallback paint, so measuring has a paint even before setContent or setTextColor creates
         // one.
         if (paint == null) {
-            Paint innerPaint = new Paint();
-            innerPaint.setAntiAlias(true);
-            paint = new TextPaint(innerPaint);
-            paint.setColor(textColor);
-            int color = ThemeManager.getThemeColor(R.color.text_shadow_color);
-            if (color != 0) {
-                paint.setShadowLayer(1, 1, 1, color);
-            }
+            createPaint();
         }
 
         // text stays null until setContent, so until then the view measures 0x0.
@@ -375,13 +361,21 @@ public class TextIconView extends View {
     public void setTextColor(int textColor) {
         this.textColor = textColor;
         if (paint == null) {
-            paint = new TextPaint();
-            paint.setAntiAlias(true);
-            int color = ThemeManager.getThemeColor(R.color.text_shadow_color);
-            if (color != 0) {
-                paint.setShadowLayer(1, 1, 1, color);
-            }
+            createPaint();
         }
         paint.setColor(textColor);
+    }
+
+    /**
+     * The themed paint: antialiased, in textColor, with the theme's text shadow when it has one.
+     */
+    private void createPaint() {
+        paint = new TextPaint();
+        paint.setColor(textColor);
+        paint.setAntiAlias(true);
+        int color = ThemeManager.getThemeColor(R.color.text_shadow_color);
+        if (color != 0) {
+            paint.setShadowLayer(1, 1, 1, color);
+        }
     }
 }
