@@ -143,12 +143,11 @@ public class ContactAssocSimAdapter extends RecyclerView.Adapter implements Sect
                 // c.second is the index of the matched phone entry inside the contact.
                 Contact.PhoneEntry p = (Contact.PhoneEntry) c.first.getEntryAt(Contact.DataKind.PHONE, c.second.intValue());
                 holder.info_text.setText(ContactSearch.applyPrefix(m.second, p.getFormattedNumber()));
-                holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
             } else {
                 holder.name.setText(m.second);
                 holder.info_text.setText("");
-                holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
             }
+            holder.icon.setImageBitmap(DualSimSettings.getSimIcon(m.first));
         }
         holder.name.setTextColor(ThemeManager.getThemeColor(R.color.list_main_text));
         holder.info_text.setTextColor(ThemeManager.getThemeColor(R.color.list_second_text));
