@@ -63,9 +63,13 @@ public final class SettingsFromLauncher {
     }
 
     /** The dual SIM settings (category 6): the function settings' row 102. */
-    public static SettingActivity openDualSim(Activity main) {
+    public static ActivityController<SettingActivity> dualSimController(Activity main) {
         row(openCategory(main, 1, 1), 102).performClick();
-        return startNextSettings(6);
+        return nextSettings(6);
+    }
+
+    public static SettingActivity openDualSim(Activity main) {
+        return dualSimController(main).get();
     }
 
     public static View row(SettingActivity activity, int item) {

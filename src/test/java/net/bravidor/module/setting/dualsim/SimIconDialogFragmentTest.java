@@ -86,8 +86,7 @@ public class SimIconDialogFragmentTest {
     @Test
     public void theDialogOfSim2StillEditsSim2AfterTheScreenTurns() {
         String sim1 = DualSimSettings.getSimOneName();
-        SettingsFromLauncher.row(SettingsFromLauncher.openCategory(SettingsFromLauncher.startMain(), 1, 1), 102).performClick();
-        ActivityController<SettingActivity> turned = SettingsFromLauncher.nextSettings(6);
+        ActivityController<SettingActivity> turned = SettingsFromLauncher.dualSimController(SettingsFromLauncher.startMain());
         open(turned.get());
         turned.recreate();
         shadowOf(Looper.getMainLooper()).idle();
