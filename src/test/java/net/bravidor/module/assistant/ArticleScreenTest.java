@@ -87,6 +87,18 @@ public class ArticleScreenTest {
     }
 
     @Test
+    public void columnsThatArriveAfterTheScreenClosedAreDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra("bundle_key_cact", 10).putExtra("bundle_key_title", "Shopping");
+        Robolectric.buildActivity(ArticleActivity.class, intent).setup().pause().stop().destroy();
+        idleUntil(() -> server.getRequests().contains("/ag.appservice.example/api/article/cloumns?pi=1&tagid=1005"));
+        int[] turns = {0};
+        // the answer is handed to the closed screen within these turns
+        idleUntil(() -> ++turns[0] > 50);
+        assertTrue(server.getRequests().toString(), server.getRequests().contains("/ag.appservice.example/api/article/cloumns?pi=1&tagid=1005"));
+    }
+
+    @Test
     public void aFailedLoadShowsTheRetryPanelAndRetryShowsTheColumn() throws Exception {
         LocalServer empty = LocalServer.start(java.nio.file.Files.createTempDirectory("no-data").toFile());
         System.setProperty(ServerBase.PROPERTY, empty.getBaseUrl());

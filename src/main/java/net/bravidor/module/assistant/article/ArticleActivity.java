@@ -366,9 +366,13 @@ public class ArticleActivity extends BaseActivity implements ItemClickListener {
 
     /**
      * A new adapter is created on every successful load, replacing the old one, using the flipper
-     * view from the latest loadColumns call. Posting 1002 then switches to content.
+     * view from the latest loadColumns call. Posting 1002 then switches to content. A load that
+     * returns after the activity is destroyed binds nothing.
      */
     void bindAdapter() {
+        if (mRecyclerView == null) {
+            return;
+        }
         adapter = new net.bravidor.module.assistant.article.adapter.ArticleAdapter(activity2, columns, cardType);
         adapter.setFlipperView(flipperView);
         adapter.setItemClickListener(this);
