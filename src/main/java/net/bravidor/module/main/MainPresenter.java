@@ -36,8 +36,8 @@ import net.bravidor.utils.Logger2;
 
 /**
  * Joins five cursor loaders and rebuilds the contact, group and favorite models in two stages.
- * Contacts, raw contacts and data must all arrive first; groups must then arrive before the second
- * stage runs.
+ * Contacts, raw contacts and data must all arrive first; groups and a first favorites cursor must
+ * then arrive before the second stage runs.
  */
 public class MainPresenter extends BasePresenter<MainView> {
     /**
@@ -172,8 +172,8 @@ public class MainPresenter extends BasePresenter<MainView> {
             return new CursorLoader(XPhoneApp.getAppContext(), FavoriteProvider.CONTENT_URI, null, null, null, "favorite_time ASC");
         }
 
-        // Favorites have no loaded flag, so favoriteCursor can still be null when the second stage
-        // runs. Its arrival only re-checks readiness.
+        // The second stage waits for the first favorites cursor, so its arrival re-checks
+        // readiness.
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             favoriteCursor = data;
@@ -218,7 +218,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     /**
      * First stage: all three contact cursors are needed. dataReady carries its completion to the
-     * second stage, which also needs groups. Flags are reset after each stage, so every stage
+     * second stage, which also needs groups and favorites. Flags are reset after each stage, so every stage
      * waits for fresh deliveries.
      */
     private void updateIfReady() {
@@ -245,7 +245,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         // Both flags are cleared, so this runs once per pairing of a finished first stage with a
         // groups delivery.
-        if (dataReady && groupLoaded) {
+        if (dataReady && groupLoaded && favoriteCursor != null) {
             groupLoaded = false;
             dataReady = false;
             GroupManager.loadGroups(groupCursor);
