@@ -110,7 +110,8 @@ public class ContactActions {
             contact = record.getGroup();
             contactId = contact != null ? contact.getId() : -1;
         } else if (originItem instanceof CallLogInfo) {
-            phoneNumber = ((CallLogInfo) originItem).getNumber();
+            // A favorite: the label holds its number and startTime its contact id (FavoriteManager).
+            phoneNumber = ((CallLogInfo) originItem).getLabel();
             contactId = ((CallLogInfo) originItem).getStartTime();
         } else if (originItem instanceof Contact) {
             contact = (Contact) originItem;

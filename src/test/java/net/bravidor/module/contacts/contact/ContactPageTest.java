@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The contacts page of the launcher: favorites and contacts, the letter sidebar, search, swipe and
@@ -69,6 +70,26 @@ public class ContactPageTest {
         Intent detail = nextStarted();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bob, detail.getLongExtra("contactId", -1));
+    }
+
+    @Test
+    public void aFavoritesMenuSendsTheMessageToItsNumber() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        long ann = MainScreenDriver.addContact(contacts, "Ann Archer", "5550001");
+        CallLogInfo favorite = new CallLogInfo();
+        favorite.setStartTime(ann);
+        favorite.setNumber("Ann Archer");
+        favorite.setLabel("5550001");
+        favorite.setTimestamp(MainScreenDriver.phoneId(ann));
+        FavoriteManager.insertFavorite(favorite);
+        Launcher activity = MainScreenDriver.start(null).get();
+
+        // the first "Ann Archer" is the favorite tile; its menu: contact, message, unfavorite
+        MainScreenDriver.row(MainScreenDriver.findText(list(activity), "Ann Archer")).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent message = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, message.getAction());
+        assertEquals(Uri.fromParts("smsto", "5550001", null), message.getData());
     }
 
     @Test
