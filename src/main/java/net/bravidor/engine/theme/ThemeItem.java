@@ -66,10 +66,11 @@ public class ThemeItem implements Serializable {
     }
     
     /**
-     * Throws JSONException when data is not a JSON object or an item is not an object.
+     * Throws JSONException when data is not a JSON object, has no items array or an item is not an
+     * object.
      */
     public static List<ThemeItem> parseThemes(String data) throws JSONException {
-        JSONArray items = new JSONObject(data).optJSONArray("items");
+        JSONArray items = new JSONObject(data).getJSONArray("items");
         ArrayList<ThemeItem> result = new ArrayList<ThemeItem>();
         int len = items.length();
         for (int i = 0; i < len; ++i) {
