@@ -251,7 +251,12 @@ public class ContactActions {
             }
             case 11: {
                 Analytics.getInstance().trackEvent("通话历史页", "黑名单操作-点击", "通话历史页：任一通话历史 - 更多菜单 - 将该联系人移出黑名单");
-                BlackListStore.getInstance(context).unblock(phoneNumber);
+                // A contact's menu offers this when any of its numbers is blocked, so all are freed
+                if (originItem instanceof Contact) {
+                    BlackListStore.getInstance(context).unblockContacts(contact);
+                } else {
+                    BlackListStore.getInstance(context).unblock(phoneNumber);
+                }
                 AppUtils.showToast(context.getText(R.string.tip_delete_blacklist_success), false);
                 break;
             }

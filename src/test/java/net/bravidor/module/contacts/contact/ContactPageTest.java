@@ -1,24 +1,30 @@
 package net.bravidor.module.contacts.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import java.util.Collections;
 import java.util.List;
 
 import net.bravidor.R;
 import net.bravidor.TestContactsProvider;
+import net.bravidor.blacklist.BlackListStore;
 import net.bravidor.calllog.CallLogInfo;
 import net.bravidor.engine.data.FavoriteManager;
 import net.bravidor.module.contacts.contact.detail.ContactDetailActivity;
@@ -90,6 +96,32 @@ public class ContactPageTest {
         Intent message = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, message.getAction());
         assertEquals(Uri.fromParts("smsto", "5550001", null), message.getData());
+    }
+
+    @Test
+    public void aContactsMenuUnblocksItsBlockedSecondNumber() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        long cora = MainScreenDriver.addContact(contacts, "Cora Cole", "5550003");
+        ContentValues work = new ContentValues();
+        work.put("_id", cora * 10 + 3);
+        work.put("raw_contact_id", cora);
+        work.put("contact_id", cora);
+        work.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        work.put("data1", "5550033");
+        contacts.insert(ContactsContract.Data.CONTENT_URI, work);
+        BlackListStore blackList = BlackListStore.getInstance(RuntimeEnvironment.getApplication());
+        blackList.block("5550033");
+        Launcher activity = MainScreenDriver.start(null).get();
+
+        MainScreenDriver.row(MainScreenDriver.findText(list(activity), "Cora Cole")).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        int remove = 0;
+        while (!activity.getString(R.string.item_options_menu_remove_blacklist).equals(items.getItem(remove).toString())) {
+            remove++;
+        }
+        shadowOf(menu).clickOnItem(remove);
+        assertFalse(blackList.isBlocked("5550033"));
     }
 
     @Test
