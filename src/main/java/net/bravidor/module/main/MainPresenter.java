@@ -218,8 +218,8 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     /**
      * First stage: all three contact cursors are needed. dataReady carries its completion to the
-     * second stage, which also needs groups and favorites. Flags are reset after each stage, so every stage
-     * waits for fresh deliveries.
+     * second stage, which also needs groups and favorites. Flags are reset after each stage, so
+     * every stage waits for fresh deliveries.
      */
     private void updateIfReady() {
         if (contactLoaded && rawContactLoaded && dataLoaded) {

@@ -53,17 +53,22 @@ public class ContactPageTest {
         return (RecyclerView) activity.findViewById(R.id.contact_list);
     }
 
-    @Test
-    public void favoritesComeFirstThenTheContactsAndATapOpensTheContact() {
-        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+    /** Adds Ann Archer (5550001) with her number as a favorite. */
+    private static void addFavoriteAnn(TestContactsProvider contacts) {
         long ann = MainScreenDriver.addContact(contacts, "Ann Archer", "5550001");
-        long bob = MainScreenDriver.addContact(contacts, "Bob Baker", "5550002");
         CallLogInfo favorite = new CallLogInfo();
         favorite.setStartTime(ann);
         favorite.setNumber("Ann Archer");
         favorite.setLabel("5550001");
         favorite.setTimestamp(MainScreenDriver.phoneId(ann));
         FavoriteManager.insertFavorite(favorite);
+    }
+
+    @Test
+    public void favoritesComeFirstThenTheContactsAndATapOpensTheContact() {
+        TestContactsProvider contacts = MainScreenDriver.contactsProvider();
+        addFavoriteAnn(contacts);
+        long bob = MainScreenDriver.addContact(contacts, "Bob Baker", "5550002");
         Launcher activity = MainScreenDriver.start(null).get();
 
         List<String> shown = MainScreenDriver.texts(list(activity));
@@ -81,13 +86,7 @@ public class ContactPageTest {
     @Test
     public void aFavoritesMenuSendsTheMessageToItsNumber() {
         TestContactsProvider contacts = MainScreenDriver.contactsProvider();
-        long ann = MainScreenDriver.addContact(contacts, "Ann Archer", "5550001");
-        CallLogInfo favorite = new CallLogInfo();
-        favorite.setStartTime(ann);
-        favorite.setNumber("Ann Archer");
-        favorite.setLabel("5550001");
-        favorite.setTimestamp(MainScreenDriver.phoneId(ann));
-        FavoriteManager.insertFavorite(favorite);
+        addFavoriteAnn(contacts);
         Launcher activity = MainScreenDriver.start(null).get();
 
         // the first "Ann Archer" is the favorite tile; its menu: contact, message, unfavorite
